@@ -1,0 +1,11 @@
+package com.xi.mediation.mediator.waterfall.preloader
+
+import com.xi.mediation.advertisement.Advertisement
+
+/**
+ * Exposes the full configured list and the advertisements currently in the queue.
+ */
+internal interface PreloadQueue : PreloadQueuePublicAction, PreloadQueueInternalAction {
+    val advertisements: List<Advertisement>
+    val preloadedAdvertisements: List<Advertisement>
+}

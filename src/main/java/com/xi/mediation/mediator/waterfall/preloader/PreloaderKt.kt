@@ -1,0 +1,1 @@
+package com.xi.mediation.mediator.waterfall.preloader
