@@ -1,0 +1,6 @@
+package com.evrito.deviceid.logging;
+
+public enum MessageType {
+    I,
+    E
+}
