@@ -45,7 +45,7 @@ class AdHandlerWrapper {
             AdModuleHandler.settings.appsflyerId = appsflyerId
             AdModuleHandler.settings.deviceId = deviceId
             AdModuleHandler.settings.userId = userId
-            AdModuleHandler.settings.gdprConsent = isGDPRConsent
+            AdModuleHandler.settings.isGDPRConsent = isGDPRConsent
             // The banner view comes from BannerManipulator; deinit clears it again.
             AdModuleHandler.settings.container = _bannerManipulator.adContainer
             AdModuleHandler.listeners.networks.addListener(_networkListener)

@@ -116,7 +116,7 @@ abstract class AdvertisementImpl(
         pushIngaEvent(IngaEventType.REQUEST)
     }
 
-    override fun isReadyForPreload(): Boolean {
+    override val isReadyForPreload: Boolean get() {
         var retValue = false
         if (
             (state is AdState.IDLE)
@@ -166,7 +166,7 @@ abstract class AdvertisementImpl(
     }
 
     private fun _preload() {
-        if (isReadyForPreload()) {
+        if (isReadyForPreload) {
             _state = AdState.PRELOADING()
             doPreload()
         } else {

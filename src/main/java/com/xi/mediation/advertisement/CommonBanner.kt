@@ -3,6 +3,7 @@ package com.xi.mediation.advertisement
 abstract class CommonBanner : Banner {
     override var listener: BannerListener? = null
     private var _isRecycled = false
+    @get:JvmName("recycled")
     private val isRecycled: Boolean
     get() = _isRecycled
 

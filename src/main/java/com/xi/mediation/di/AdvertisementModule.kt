@@ -27,8 +27,22 @@ import org.kodein.di.erased.bind
 import org.kodein.di.erased.factory
 import org.kodein.di.erased.instance
 
+private val adMobFactory = MultiArgFactory(AdMobAdvertisementCreator)
+private val unityFactory = MultiArgFactory(UnityAdvertisementFactory)
+private val facebookFactory = MultiArgFactory(FacebookAdvertisementFactory)
+private val adColonyFactory = MultiArgFactory(AdColonyAdvertisementFactory)
+private val ironsourceFactory = MultiArgFactory(IronsourceAdvertisementFactory)
+private val vungleFactory = MultiArgFactory(VungleAdvertisementFactory)
+private val adTrueFactory = MultiArgFactory(AdTrueAdvertisementFactory)
+private val applovinFactory = MultiArgFactory(ApplovinAdvertisementFactory)
+private val yandexFactory = MultiArgFactory(YandexAdvertisementCreator)
+private val inMobiFactory = MultiArgFactory(InMobiAdvertisementCreator)
+private val smaatoFactory = MultiArgFactory(SmaatoAdvertisementCreator)
+private val fyberMarketplaceFactory = MultiArgFactory(FyberAdvertisementCreator)
+private val chartboostFactory = MultiArgFactory(ChartboostAdvertisementCreator)
+
 // Each adapter's advertisement factory is bound under the adapter's simple class name.
-val advertisementModule = Kodein.Module {
+val advertisementModule = Kodein.Module("advertisement") {
     // Each tag is the adapter's simple class name, so renaming an adapter class changes its key,
     // and any lookup by that string must change with it. Two adapters with the same simple name
     // would bind one tag twice, which Kodein rejects unless overriding is allowed.

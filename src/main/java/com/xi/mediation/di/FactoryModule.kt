@@ -28,13 +28,13 @@ val factoryModule = Kodein.Module("factory") {
         NetworksFactoryImpl(instance())
     }
 
-    bind<AdvertisementFactory>() with singleton {
+    bind<AdvertisementFactory<*>>() with singleton {
         // Receives the container itself rather than resolved dependencies, as do the adapter and
         // stream factories below.
         AdvertisementFactoryImpl(kodein.direct)
     }
 
-    bind<AdapterFactory>() with singleton {
+    bind<AdapterFactory<*>>() with singleton {
         AdapterFactoryImpl(kodein.direct)
     }
 

@@ -10,7 +10,7 @@ import com.xi.mediation.analytics.inga.IngaAnalytics
 import com.xi.mediation.backend.model.AdvertisementSettings
 import com.xi.mediation.utils.Optional
 
-import org.kodein.di.ClassTypeToken
+import org.kodein.di.TT as ClassTypeToken
 import org.kodein.di.bindings.BindingKodein
 
 object IronsourceAdvertisementFactory : (BindingKodein<*>, AdapterBase, AdvertisementSettings, AdFormat) -> Optional<Advertisement> {

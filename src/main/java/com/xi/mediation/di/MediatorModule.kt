@@ -12,10 +12,10 @@ import com.xi.mediation.mediator.waterfall.stream.StreamImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import org.kodein.di.Kodein
-import org.kodein.di.generic.bind
-import org.kodein.di.generic.factory
-import org.kodein.di.generic.instance
-import org.kodein.di.generic.provider
+import org.kodein.di.erased.bind
+import org.kodein.di.erased.factory
+import org.kodein.di.erased.instance
+import org.kodein.di.erased.provider
 
 val mediatorModule = Kodein.Module("mediator") {
     // Provider, not singleton, so every injection gets its own MainScope, and cancelling one

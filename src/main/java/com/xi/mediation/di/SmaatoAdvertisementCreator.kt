@@ -9,7 +9,7 @@ import com.xi.mediation.advertisement.smaato.SmaatoRewardedAdvertisement
 import com.xi.mediation.analytics.inga.IngaAnalytics
 import com.xi.mediation.backend.model.AdvertisementSettings
 import com.xi.mediation.utils.Optional
-import org.kodein.di.ClassTypeToken
+import org.kodein.di.TT as ClassTypeToken
 import org.kodein.di.bindings.BindingKodein
 
 /**

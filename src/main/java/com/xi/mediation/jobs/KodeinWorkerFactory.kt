@@ -11,8 +11,8 @@ import com.xi.mediation.store.Repository
 import timber.log.Timber
 
 /**
- * Every worker built here shares this one Repository. createWorker never returns null: a class
- * name that is missing or not a BaseWorker subclass throws instead.
+ * Every worker built here shares this one Repository. Workers that are not BaseWorker subclasses
+ * get null, so WorkManager's default factory makes them.
  */
 internal class KodeinWorkerFactory(
     private val repository: Repository
@@ -26,7 +26,7 @@ internal class KodeinWorkerFactory(
     override fun createWorker(appContext: Context,
                               workerClassName: String,
                               workerParameters: WorkerParameters): ListenableWorker? =
-        Class.forName(workerClassName).asSubclass(BaseWorker::class.java)
-                .getDeclaredConstructor(Context::class.java, WorkerParameters::class.java, Repository::class.java)
-                .newInstance(appContext, workerParameters, repository)
+        Class.forName(workerClassName).takeIf { BaseWorker::class.java.isAssignableFrom(it) }?.asSubclass(BaseWorker::class.java)
+                ?.getDeclaredConstructor(Context::class.java, WorkerParameters::class.java, Repository::class.java)
+                ?.newInstance(appContext, workerParameters, repository)
 }

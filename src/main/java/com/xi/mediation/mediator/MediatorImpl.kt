@@ -119,8 +119,8 @@ class MediatorImpl(
                 }
                 // This is reached even when no settings were found, so the listener gets
                 // onWarmedUp with the waterfall just cleared.
-                Timber.d(_waterfall.getSnapshot().toString())
-                mediatorListener?.onWarmedUp(_waterfall.getSnapshot())
+                Timber.d(_waterfall.snapshot.toString())
+                mediatorListener?.onWarmedUp(_waterfall.snapshot)
             } catch (e: CancellationException) {
                 cleanWatefall()
                 cleanNetworks()
@@ -163,13 +163,13 @@ class MediatorImpl(
     internal suspend fun waterfallSettingsOrDefault(): WaterfallSettings? = withContext(Dispatchers.Default) {
         Timber.d("get module settings. timeout (${mediationSettings.waitMediationSettingsTimeout} ms)")
 
-        var settings = mediationSettings.getWaterfallSettings()
+        var settings = mediationSettings.waterfallSettings
         if (settings != null) return@withContext settings
 
         // A non-positive timeout means no waiting: the local defaults are returned right away.
         if (mediationSettings.waitMediationSettingsTimeout <= 0) {
-            Timber.d("default local settings ${mediationSettings.getDefaultWaterfallSettings()}")
-            return@withContext mediationSettings.getDefaultWaterfallSettings()
+            Timber.d("default local settings ${mediationSettings.defaultWaterfallSettings}")
+            return@withContext mediationSettings.defaultWaterfallSettings
         }
 
         // Polls every 500 ms until the settings appear or the timeout expires. For example, a 3000
@@ -177,16 +177,16 @@ class MediatorImpl(
         // used.
         settings = withTimeoutOrNull(mediationSettings.waitMediationSettingsTimeout) {
             // poll until the remote settings arrive
-            while (mediationSettings.getWaterfallSettings() == null) {
+            while (mediationSettings.waterfallSettings == null) {
                 Timber.d("waite module settings")
                 delay(500)
             }
             Timber.d("remote settings")
-            mediationSettings.getWaterfallSettings()
+            mediationSettings.waterfallSettings
         }
         if (settings == null) {
-            Timber.d("timeout. default local settings ${mediationSettings.getDefaultWaterfallSettings()}")
-            settings = mediationSettings.getDefaultWaterfallSettings()
+            Timber.d("timeout. default local settings ${mediationSettings.defaultWaterfallSettings}")
+            settings = mediationSettings.defaultWaterfallSettings
         }
 
         return@withContext settings
@@ -201,7 +201,7 @@ class MediatorImpl(
             networksSettings.forEach {
                 Timber.d("create network by name ${it.name}")
                 networksFactory.create(
-                    settings = it,
+                    networkSettings = it,
                     isGDPRConsent = mediationSettings.isGDPRConsent
                 )?.let { netw ->
                     networks.add(netw)
@@ -243,11 +243,11 @@ class MediatorImpl(
         Timber.d("------------------WATERFALL-------------------")
         _waterfall.fillUp(
             networks = networks,
-            settings = mediationSettings,
+            mediation = mediationSettings,
             mode = mode,
-            waterfallWindowSize = this.mediationSettings.waterfallWindowSize,
-            waterfallReloadTimeout = this.mediationSettings.waterfallReloadTimeout,
-            advertisementReloadTimeout = this.mediationSettings.advertisementPreloadTimeout
+            windowSize = this.mediationSettings.waterfallWindowSize,
+            windowReloadTimeout = this.mediationSettings.waterfallReloadTimeout,
+            advertisePreloadTimeout = this.mediationSettings.advertisementPreloadTimeout
         )
     }
 

@@ -101,7 +101,7 @@ abstract class AdModuleCommonImpl(private val application: Application) :
         // initialized; that case is only logged, and the custom factory is then not installed.
         initWorkManager()
 
-        (settings as? ModuleSettingsListenerInterface)?.setListener(this)
+        (settings as? ModuleSettingsListenerInterface)?.listener = this
 
         // The flipper is registered on both listener sets before they are handed to the mediator
         // below, so it sees the mediator's callbacks.
@@ -109,11 +109,11 @@ abstract class AdModuleCommonImpl(private val application: Application) :
 
         listeners.mediator.addListener(bannerFlipper)
 
-        loggerManager.setListener(listeners.logs)
+        loggerManager.listener = listeners.logs
 
-        mediator.setMediatorListener(listeners.mediator)
+        mediator.mediatorListener = listeners.mediator
 
-        mediator.setNetworkListener(listeners.networks)
+        mediator.networkListener = listeners.networks
     }
 
     /**
@@ -149,12 +149,12 @@ abstract class AdModuleCommonImpl(private val application: Application) :
         loggerManager.logLevel = settings.logLevel
         loggerManager.logSize = settings.logSize
 
-        loggerManager.setEnableConsoleLogging(ms.enableConsoleLogging)
-        loggerManager.setEnableFileLogging(ms.enableFileLogging)
+        loggerManager.enableConsoleLogging = ms.enableConsoleLogging
+        loggerManager.enableFileLogging = ms.enableFileLogging
 
-        ingaAnalytics.setEnable(ms.enableIngaLogging)
+        ingaAnalytics.enable = ms.enableIngaLogging
 
-        bannerFlipper.setContainer(ms.container)
+        bannerFlipper.container = ms.container
         Timber.d(ms.toString())
 
     }
@@ -192,11 +192,11 @@ abstract class AdModuleCommonImpl(private val application: Application) :
     }
 
     override fun onContainerChange(settings: ModuleSettings) {
-        bannerFlipper.setContainer(settings.container)
+        bannerFlipper.container = settings.container
     }
 
     override fun onConsoleLoggingStateChange(settings: ModuleSettings) {
-        loggerManager.setEnableConsoleLogging(settings.enableConsoleLogging)
+        loggerManager.enableConsoleLogging = settings.enableConsoleLogging
     }
 
     override fun onFileLoggingStateChange(settings: ModuleSettings) {
@@ -204,11 +204,11 @@ abstract class AdModuleCommonImpl(private val application: Application) :
         // the current values.
         loggerManager.logLevel = settings.logLevel
         loggerManager.logSize = settings.logSize
-        loggerManager.setEnableFileLogging(settings.enableFileLogging)
+        loggerManager.enableFileLogging = settings.enableFileLogging
     }
 
     override fun onIngaLoggingStateChange(settings: ModuleSettings) {
-        ingaAnalytics.setEnable(settings.enableIngaLogging)
+        ingaAnalytics.enable = settings.enableIngaLogging
     }
 
 }

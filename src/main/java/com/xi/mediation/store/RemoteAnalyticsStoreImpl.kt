@@ -24,7 +24,7 @@ internal class RemoteAnalyticsStoreImpl(
 
     override suspend fun pushIngaEventsParcel(events: List<IngaEvent>): Result<Void> {
         // Checked before any service is built, so an empty URL fails fast with a Result.Error.
-        if (endpointManager.current.isEmpty()) {
+        if (endpointManager.getCurrent().isEmpty()) {
             Timber.w("api URL is empty for environment: [${settings.environment}]")
             return Result.Error(BackendException("api URL is empty"))
         }
@@ -32,12 +32,12 @@ internal class RemoteAnalyticsStoreImpl(
         // Exceptions from building the service, creating the parcel or the call are returned as
         // Result.Error rather than thrown.
         try {
-            Timber.d("[INGA] Run event synchronization.  Current url ${endpointManager.current}")
+            Timber.d("[INGA] Run event synchronization.  Current url ${endpointManager.getCurrent()}")
 
             // Built on each call from the current endpoint, so a switch made elsewhere applies to
             // the next push.
             val api = apiFactory.createWebService(
-                endpointManager.current,
+                endpointManager.getCurrent(),
                 IngaAnalyticsApi::class.java
             )
             val parcel = IngaEventsParcel.create(settings, events)

@@ -18,19 +18,19 @@ internal class RemoteMediatorSettingsStoreImpl(
 
     init {
         Timber.d("init")
-        Timber.d("current url ${endpointManager.current}")
+        Timber.d("current url ${endpointManager.getCurrent()}")
     }
 
     override suspend fun settings(): Result<RemoteModuleSettings> {
         // Remembered so the loop stops after one full pass over the endpoints.
-        val startEndpoint = endpointManager.current
+        val startEndpoint = endpointManager.getCurrent()
         var result: Result<RemoteModuleSettings>
         // On failure switch to the next endpoint until it wraps back to the starting one
         do {
             result = try {
                 // Rebuilt on every pass because the current endpoint changes between attempts.
                 val api = apiFactory.createWebService(
-                    endpointManager.current,
+                    endpointManager.getCurrent(),
                     ModuleSettingsApi::class.java
                 )
                 Timber.d(
@@ -38,7 +38,7 @@ internal class RemoteMediatorSettingsStoreImpl(
                         appendln("")
                         this.appendln("===========================================")
                         this.appendln("Load module settings with next params")
-                        this.appendln("endpoint ${endpointManager.current}")
+                        this.appendln("endpoint ${endpointManager.getCurrent()}")
                         this.appendln("app: ${settings.app}")
                         this.appendln("platform: ${settings.platform}")
                         this.appendln("===========================================")
@@ -62,7 +62,7 @@ internal class RemoteMediatorSettingsStoreImpl(
                     Timber.e("settings load error ${result.exception}")
                 }
             }
-        } while (result !is Result.Success && startEndpoint != endpointManager.next)
+        } while (result !is Result.Success && startEndpoint != endpointManager.getNext())
 
         // This is the last attempt's result, which is an error if every endpoint failed.
         return result

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 
 import timber.log.Timber
 
-class RepositoryImpl(
+internal class RepositoryImpl(
         private val remoteMediatorStoreImpl: RemoteMediatorSettingsStore,
         private val settings: RemoteModuleSettingsInterface,
         private val localAnalyticsStore: LocalAnalyticsStore,
@@ -33,7 +33,7 @@ class RepositoryImpl(
                 result.data?.let {
                     withContext(Dispatchers.Main) {
                         Timber.d("push new settings {$it} to local store $this@RepositoryImpl")
-                        settings.setRemoteModuleSettings(it)
+                        settings.remoteModuleSettings = it
                     }
                 }
                 Success()

@@ -9,7 +9,7 @@ import timber.log.Timber
 /**
  * Every call delegates straight to the DAO of the analytics database.
  */
-class RoomAnalyticStoreImpl(
+internal class RoomAnalyticStoreImpl(
     private val database: AnalyticsDatabase
 ) :
     LocalAnalyticsStore {

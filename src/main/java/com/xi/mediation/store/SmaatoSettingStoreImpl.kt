@@ -13,9 +13,9 @@ private const val SUBJECT_TO_GDPR = "IABConsent_SubjectToGDPR"
 
 private const val CMP_PRESENT = "IABConsent_CMPPresent"
 
-private const val VENDORS = "IABConsent_ParsedPurposeConsents"
+private const val VENDORS = "IABConsent_ParsedVendorConsents"
 
-private const val PURPOSES = "IABConsent_ParsedVendorConsents"
+private const val PURPOSES = "IABConsent_ParsedPurposeConsents"
 
 private const val EMPTY_DEFAULT_STRING = ""
 

@@ -46,7 +46,7 @@ class InMobiNativeBannerAdvertisement(
         adBody?.text = nativeAd.adDescription
 
         Picasso
-            .get()
+            .with(adview.context)
             .load(nativeAd.adIconUrl)
             .into(adAppIcon)
 

@@ -15,7 +15,7 @@ interface WaterfallAction {
 
     fun forcePreload()
 
-    suspend fun showAdvertisement(format: AdFormat, timeout: Long): Boolean?
+    suspend fun showAdvertisement(format: AdFormat, timeout: Long): Boolean
 
     fun isPreparedAdvertisement(format: AdFormat): Boolean
 

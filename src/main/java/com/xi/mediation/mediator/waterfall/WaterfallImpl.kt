@@ -8,8 +8,6 @@ import com.xi.mediation.mediator.waterfall.stream.Stream
 import com.xi.mediation.mediator.waterfall.stream.StreamFactory
 import com.xi.mediation.networks.Network
 
-import java.text.Format
-
 import timber.log.Timber
 
 class WaterfallImpl(private val streamFactory: StreamFactory): Waterfall {
@@ -24,7 +22,7 @@ class WaterfallImpl(private val streamFactory: StreamFactory): Waterfall {
 
     @Suppress("UNCHECKED_CAST")
     override val snapshot: Snapshot
-        get() = Snapshot.Builder(_streams as? Map<Format, Stream>).build()
+        get() = Snapshot.Builder(_streams as? Map<AdFormat, Stream>).build()
 
     override fun fillUp(networks: List<Network>, mediation: List<MediationSettings>, mode: String,
             windowSize: Int, windowReloadTimeout: Long, advertisePreloadTimeout: Long) {
@@ -113,11 +111,11 @@ class WaterfallImpl(private val streamFactory: StreamFactory): Waterfall {
     }
 
     private fun addStreams(format: AdFormat, stream: Stream) {
-        _streams[format]?.free(reset = false)
+        _streams[format]?.free(resetAdvertisement = false)
         _streams[format] = stream
     }
     private fun removeStream(format: AdFormat) {
-        _streams[format]?.free(reset = false)
+        _streams[format]?.free(resetAdvertisement = false)
         _streams.remove(format)
     }
 

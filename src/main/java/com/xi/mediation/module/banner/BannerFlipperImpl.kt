@@ -97,7 +97,7 @@ class BannerFlipperImpl(
             cleanContainer()
             Timber.d("onAdEvent BANNER flipBanner")
             currentBanner = banner
-            val view = banner.view
+            val view = banner.getView()
             if (view != null) {
                 setBanner(view, container)
                 Timber.d("next banner after $visibleTimeout")
@@ -118,7 +118,7 @@ class BannerFlipperImpl(
         container?.removeAllViews()
         currentBanner?.let {
             // The check prevents recycling the same banner twice.
-            if (!it.isRecycled) {
+            if (!it.isRecycled()) {
                 it.recycle()
             }
         }

@@ -25,8 +25,8 @@ abstract class ListenerHandlerImpl<LISTENER> internal constructor(
         }
     }
 
-    fun getListeners(): List<LISTENER> =
-        refListeners.mapNotNull { it.get() }
+    val listeners: List<LISTENER>
+        get() = refListeners.mapNotNull { it.get() }
 
     protected fun removeAllListeners() = refListeners.clear()
 }

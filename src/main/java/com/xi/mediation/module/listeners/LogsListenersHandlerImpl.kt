@@ -13,7 +13,7 @@ internal class LogsListenersHandlerImpl : LogsListenersHandler() {
     ) {
         // Iterates a fresh list, so adding or removing a listener during dispatch doesn't change
         // this call.
-        getListeners().forEach {
+        listeners.forEach {
             it.onLog(priority, time, tag, message, t)
         }
     }

@@ -11,25 +11,25 @@ import com.xi.mediation.mediator.waterfall.snapshot.Snapshot
 internal class MediatorListenersHandlerImpl : MediatorListenersHandler() {
 
     override fun onWarmedUp(snapshot: Snapshot) {
-        getListeners().forEach {
+        listeners.forEach {
             it.onWarmedUp(snapshot)
         }
     }
 
     override fun onCooledDown() {
-        getListeners().forEach {
+        listeners.forEach {
             it.onCooledDown()
         }
     }
 
     override fun onError(ex: MediatorException) {
-        getListeners().forEach {
+        listeners.forEach {
             it.onError(ex)
         }
     }
 
     override fun onShowFail(format: AdFormat, ex: MediatorException) {
-        getListeners().forEach {
+        listeners.forEach {
             it.onShowFail(format, ex)
         }
     }

@@ -14,61 +14,61 @@ internal class NetworkListenersHandlerImpl : NetworkListenersHandler() {
     override fun onAdLoaded(advertise: AdvertisementBase) {
         // The list is built before the loop, so a listener removed during dispatch still gets this
         // call and one added during it doesn't.
-        getListeners().forEach {
+        listeners.forEach {
             it.onAdLoaded(advertise)
         }
     }
 
     override fun onAdBanner(advertise: AdvertisementBannerBase, banner: Banner) {
-        getListeners().forEach {
+        listeners.forEach {
             it.onAdBanner(advertise, banner)
         }
     }
 
     override fun onAdClicked(advertise: AdvertisementBase) {
-        getListeners().forEach {
+        listeners.forEach {
             it.onAdClicked(advertise)
         }
     }
 
     override fun onAdOpen(advertise: AdvertisementBase) {
-        getListeners().forEach {
+        listeners.forEach {
             it.onAdOpen(advertise)
         }
     }
 
     override fun onAdClose(advertise: AdvertisementBase) {
-        getListeners().forEach {
+        listeners.forEach {
             it.onAdClose(advertise)
         }
     }
 
     override fun onAdStart(advertise: AdvertisementBase) {
-        getListeners().forEach {
+        listeners.forEach {
             it.onAdStart(advertise)
         }
     }
 
     override fun onAdStop(advertise: AdvertisementBase) {
-        getListeners().forEach {
+        listeners.forEach {
             it.onAdStop(advertise)
         }
     }
 
     override fun onAdRewarded(advertise: AdvertisementBase) {
-        getListeners().forEach {
+        listeners.forEach {
             it.onAdRewarded(advertise)
         }
     }
 
     override fun onAdSkip(advertise: AdvertisementBase) {
-        getListeners().forEach {
+        listeners.forEach {
             it.onAdSkip(advertise)
         }
     }
 
     override fun onAdStateChange(advertise: AdvertisementBase) {
-        getListeners().forEach {
+        listeners.forEach {
             it.onAdStateChange(advertise)
         }
     }
@@ -77,7 +77,7 @@ internal class NetworkListenersHandlerImpl : NetworkListenersHandler() {
         advertise: AdvertisementBase,
         error: AdvertisementException,
     ) {
-        getListeners().forEach {
+        listeners.forEach {
             it.onAdError(advertise, error)
         }
     }

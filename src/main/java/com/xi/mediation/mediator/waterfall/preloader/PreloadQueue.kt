@@ -5,7 +5,7 @@ import com.xi.mediation.advertisement.Advertisement
 /**
  * Exposes the full configured list and the advertisements currently in the queue.
  */
-internal interface PreloadQueue : PreloadQueuePublicAction, PreloadQueueInternalAction {
+interface PreloadQueue : PreloadQueuePublicAction, PreloadQueueInternalAction {
     val advertisements: List<Advertisement>
     val preloadedAdvertisements: List<Advertisement>
 }

@@ -2,7 +2,7 @@ package com.xi.mediation.mediator.waterfall.preloader
 
 import com.xi.mediation.advertisement.Advertisement
 
-internal interface PreloadQueueInternalAction {
+interface PreloadQueueInternalAction {
     fun forceReload()
     /**
      * The default keeps the advertisements usable. true also frees each one.

@@ -3,8 +3,6 @@ package com.xi.mediation.mediator.waterfall.snapshot
 import com.xi.mediation.advertisement.AdFormat
 import com.xi.mediation.mediator.waterfall.stream.Stream
 
-import java.text.Format
-
 /**
  * Instances come only from Builder, so entities are filled only through addEntity.
  */
@@ -62,14 +60,14 @@ class Snapshot private constructor() {
     }
 
     data class Builder(
-        val map: Map<Format, Stream>?
+        val map: Map<AdFormat, Stream>?
     ) {
         fun build(): Snapshot {
             val snapshot = Snapshot()
             // A null map gives an empty snapshot. Entries are grouped by each advertisement's own
             // format, not by the map key, and state is recorded as its class's simple name.
             map?.entries?.forEach { item ->
-                item.value.getAdvertisements().forEach { advertisement ->
+                item.value.advertisements.forEach { advertisement ->
                     snapshot.addEntity(
                         advertisement.format,
                         Entity(

@@ -2,7 +2,7 @@ package com.xi.mediation.mediator.waterfall.stream
 
 import com.xi.mediation.advertisement.Advertisement
 
-import org.kodein.di.ClassTypeToken
+import org.kodein.di.TT as ClassTypeToken
 import org.kodein.di.CompositeTypeToken
 import org.kodein.di.DKodein
 import org.kodein.di.Multi4

@@ -39,16 +39,16 @@ class StreamImpl constructor(
         preloadQueue.stop()
     }
 
-    override fun isStarted(): Boolean {
-        return preloadQueue.isStarted()
+    override val isStarted: Boolean get() {
+        return preloadQueue.isStarted
     }
 
-    override fun getAdvertisements(): List<Advertisement> {
-        return preloadQueue.getAdvertisements()
+    override val advertisements: List<Advertisement> get() {
+        return preloadQueue.advertisements
     }
 
-    override fun getPreloadedAdvertisements(): List<Advertisement> {
-        return preloadQueue.getPreloadedAdvertisements()
+    override val preloadedAdvertisements: List<Advertisement> get() {
+        return preloadQueue.preloadedAdvertisements
     }
 
     override fun advertisementByGUID(guid: String): Advertisement? {
