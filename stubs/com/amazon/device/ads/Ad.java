@@ -1,0 +1,5 @@
+// Plain stand-in for the Amazon Mobile Ads SDK: not the real SDK.
+package com.amazon.device.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,7 @@
+// Plain stand-in for the Amazon Mobile Ads SDK: not the real SDK.
+package com.amazon.device.ads;
+
+public final class AdProperties {
+    AdProperties() {
+    }
+}

@@ -1,0 +1,5 @@
+// Plain stand-in for the OpenX-style ad SDK API under com.elrilor.view.plugplay: not the real SDK.
+package com.elrilor.view.plugplay.models;
+
+public class AdDetails {
+}

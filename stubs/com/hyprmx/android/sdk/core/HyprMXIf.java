@@ -1,0 +1,10 @@
+// Plain stand-in for the HyprMX SDK: not the real SDK.
+package com.hyprmx.android.sdk.core;
+
+public interface HyprMXIf {
+    interface HyprMXInitializationListener {
+        void initializationComplete();
+
+        void initializationFailed();
+    }
+}

@@ -1,0 +1,5 @@
+// Plain stand-in for the Tapjoy SDK: not the real SDK.
+package com.tapjoy;
+
+public interface TJActionRequest {
+}
