@@ -1,0 +1,5 @@
+// Plain stand-in for the AdColony SDK's user metadata: not the real SDK.
+package com.adcolony.sdk;
+
+public class AdColonyUserMetadata {
+}

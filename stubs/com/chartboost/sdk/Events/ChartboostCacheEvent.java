@@ -1,0 +1,5 @@
+// Plain stand-in for the Chartboost SDK's banner cache event: not the real SDK.
+package com.chartboost.sdk.Events;
+
+public class ChartboostCacheEvent {
+}

@@ -1,0 +1,58 @@
+// Plain stand-in for the legacy Smaato SDK's interstitial: not the real SDK.
+package com.smaato.soma.interstitial;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.smaato.soma.AdSettings;
+
+/** A positive adspace id fills; show reports will-show then will-close; showing nothing fails. */
+public class Interstitial {
+    private final AdSettings adSettings = new AdSettings();
+    private InterstitialAdListener listener;
+    private boolean ready;
+
+    public Interstitial(Context context) {
+    }
+
+    public void setInterstitialAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public AdSettings getAdSettings() {
+        return adSettings;
+    }
+
+    public void asyncLoadNewBanner() {
+        post(() -> {
+            ready = adSettings.getAdspaceId() > 0;
+            if (listener == null) return;
+            if (ready) listener.onReadyToShow();
+            else listener.onFailedToLoadAd();
+        });
+    }
+
+    public void show() {
+        post(() -> {
+            boolean wasReady = ready;
+            ready = false;
+            if (listener == null) return;
+            if (!wasReady) {
+                listener.onFailedToLoadAd();
+                return;
+            }
+            listener.onWillShow();
+            listener.onWillClose();
+        });
+    }
+
+    public void destroy() {
+        listener = null;
+        ready = false;
+    }
+
+    private static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+}
