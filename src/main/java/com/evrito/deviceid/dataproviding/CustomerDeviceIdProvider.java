@@ -65,6 +65,7 @@ public class CustomerDeviceIdProvider {
                             JSONObject request_json = generateRequestJson(idArray);
 
                             con.setRequestMethod("POST");
+                            con.setDoOutput(true);
                             con.setRequestProperty("Content-Type", "application/json");
                             con.setConnectTimeout(5000);
 
