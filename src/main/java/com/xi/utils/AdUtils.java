@@ -253,7 +253,12 @@ public class AdUtils {
         Map<String, List<String>> headerMap = fetchHttpUrlHeaders(urlStr, userAgent, postData, headers);
 
         if (headerMap != null) {
-            headerVal = headerMap.get(headerId);
+            // Header names are case-insensitive (a server may send "Set-cookie").
+            for (Map.Entry<String, List<String>> entry : headerMap.entrySet()) {
+                if (headerId.equalsIgnoreCase(entry.getKey())) {
+                    headerVal = entry.getValue();
+                }
+            }
         }
         return headerVal;
     }
