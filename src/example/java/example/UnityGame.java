@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.evrito.deviceid.IAsyncTaskHandler;
+import com.evrito.deviceid.dataproviding.CustomerDeviceIdProvider;
 import com.evrito.deviceid.dataproviding.IdSetCacheProvider;
 import com.evrito.deviceid.dataproviding.IdfaProvider;
 import com.evrito.deviceid.dataproviding.SharedData;
@@ -15,11 +16,14 @@ import com.evrito.systemexit.SystemExit;
 import com.evrito.webview.WebViewPlugin;
 import com.unity3d.player.UnityPlayerActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +41,7 @@ public class UnityGame {
 
     @Test
     public void play() throws Exception {
+        StandInServer.start();
         Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         System.out.println("Game activity: " + activity.getClass().getName());
 
@@ -59,6 +64,8 @@ public class UnityGame {
         IdSetCacheProvider cache = new IdSetCacheProvider(activity);
         cache.setUidShared(new UidProvider(activity).getDeviceUid());
         System.out.println("Cached shared uid: " + cache.uidShared());
+        new CustomerDeviceIdProvider("https://deviceid.example")
+                .getCustomerDeviceIdServer(new JSONArray().put(new UidProvider(activity).getDeviceUid()), printer("Customer device id"));
         waitFor(2);
     }
 
