@@ -1,0 +1,5 @@
+// Plain stand-in for the AppLovin MAX SDK: not the real SDK.
+package com.applovin.mediation;
+
+public interface MaxReward {
+}

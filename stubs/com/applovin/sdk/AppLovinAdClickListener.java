@@ -1,0 +1,6 @@
+// Plain stand-in for the AppLovin SDK: not the real SDK.
+package com.applovin.sdk;
+
+public interface AppLovinAdClickListener {
+    void adClicked(AppLovinAd ad);
+}
