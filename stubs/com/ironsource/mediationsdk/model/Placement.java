@@ -1,0 +1,6 @@
+// Plain stand-in for the ironSource SDK: not the real SDK.
+package com.ironsource.mediationsdk.model;
+
+/** The placement that a reward or click belongs to. */
+public class Placement {
+}

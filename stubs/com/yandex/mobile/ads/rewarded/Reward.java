@@ -1,0 +1,5 @@
+// Plain stand-in for the Yandex Mobile Ads SDK: not the real SDK.
+package com.yandex.mobile.ads.rewarded;
+
+public interface Reward {
+}
