@@ -147,7 +147,7 @@ public final class IronSource {
                 l.onRewardedVideoAdOpened();
                 l.onRewardedVideoAdStarted();
                 l.onRewardedVideoAdEnded();
-                l.onRewardedVideoAdRewarded(new Placement());
+                l.onRewardedVideoAdRewarded(new Placement("default"));
                 l.onRewardedVideoAdClosed();
             }
         });

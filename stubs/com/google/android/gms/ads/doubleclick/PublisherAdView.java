@@ -15,6 +15,7 @@ import com.google.android.gms.ads.AdSize;
 public class PublisherAdView extends TextView {
     private AdListener adListener;
     private String adUnitId;
+    private AdSize adSize;
 
     public PublisherAdView(Context context) {
         super(context);
@@ -24,15 +25,28 @@ public class PublisherAdView extends TextView {
         setGravity(Gravity.CENTER);
     }
 
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    /** Sized as the first size asked. */
-    public void setAdSizes(AdSize... sizes) {
+    public AdSize getAdSizes() {
+        return adSize;
+    }
+
+    /** Both callers ask for one size. */
+    public void setAdSizes(AdSize size) {
+        adSize = size;
         float density = getResources().getDisplayMetrics().density;
-        setMinimumWidth((int) (sizes[0].getWidth() * density));
-        setMinimumHeight((int) (sizes[0].getHeight() * density));
+        setMinimumWidth((int) (size.getWidth() * density));
+        setMinimumHeight((int) (size.getHeight() * density));
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
     }
 
     public void setAdUnitId(String adUnitId) {

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 
 /** An empty ad unit id gets no fill (code 3); showing with nothing loaded fails to show (code 2, not ready). */
 public class RewardedAd {
@@ -17,7 +18,15 @@ public class RewardedAd {
         this.adUnitId = adUnitId;
     }
 
-    public void loadAd(AdRequest request, final RewardedAdLoadCallback callback) {
+    public void loadAd(AdRequest request, RewardedAdLoadCallback callback) {
+        load(callback);
+    }
+
+    public void loadAd(PublisherAdRequest request, RewardedAdLoadCallback callback) {
+        load(callback);
+    }
+
+    private void load(final RewardedAdLoadCallback callback) {
         final boolean fill = adUnitId != null && !adUnitId.isEmpty();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
