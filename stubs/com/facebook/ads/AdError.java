@@ -2,11 +2,9 @@
 package com.facebook.ads;
 
 public class AdError {
-    private final int errorCode;
     private final String errorMessage;
 
-    AdError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
+    private AdError(String errorMessage) {
         this.errorMessage = errorMessage;
     }
 
@@ -15,11 +13,6 @@ public class AdError {
     }
 
     static AdError noFill() {
-        return new AdError(1001, "No Fill");
-    }
-
-    @Override
-    public String toString() {
-        return errorCode + " " + errorMessage;
+        return new AdError("No Fill");
     }
 }
