@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evrito.ad_handler_wrapper.AdHandlerWrapper;
+import com.evrito.ad_handler_wrapper.IAdWrapperCallbackListener;
 import com.evrito.deviceid.IAsyncTaskHandler;
 import com.evrito.deviceid.dataproviding.CustomerDeviceIdProvider;
 import com.evrito.deviceid.dataproviding.IdSetCacheProvider;
@@ -15,6 +17,9 @@ import com.evrito.nativenetworkutils.NetworkUtils;
 import com.evrito.systemexit.SystemExit;
 import com.evrito.webview.WebViewPlugin;
 import com.unity3d.player.UnityPlayerActivity;
+import com.xi.mediation.module.handler.AdModuleHandlerInitializer;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -42,10 +47,13 @@ public class UnityGame {
     @Test
     public void play() throws Exception {
         StandInServer.start();
+        // The host creates the plug-ins' content providers before the game's activity.
+        Robolectric.setupContentProvider(AdModuleHandlerInitializer.class);
         Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         System.out.println("Game activity: " + activity.getClass().getName());
 
         evritoUtilities(activity);
+        mediation(activity);
 
         SystemExit.exit();
     }
@@ -67,6 +75,47 @@ public class UnityGame {
         new CustomerDeviceIdProvider("https://deviceid.example")
                 .getCustomerDeviceIdServer(new JSONArray().put(new UidProvider(activity).getDeviceUid()), printer("Customer device id"));
         waitFor(2);
+    }
+
+    /** The mediation plug-in: Unity hands in its listener and calls AdHandlerWrapper as the game does. */
+    private void mediation(Activity activity) throws Exception {
+        AdHandlerWrapper ads = new AdHandlerWrapper(new MediationListener(), activity);
+        ads.initialize("example_game", "device-1", "user-1", "appsflyer-1", true, "default");
+        waitFor(8);
+        System.out.println("isFullScreenAdReady(0): " + ads.isFullScreenAdReady(0) + ", (1): " + ads.isFullScreenAdReady(1));
+        ads.showInterstitial();
+        waitFor(3);
+        ads.showRewarded();
+        waitFor(3);
+        ads.createBanner(1);
+        waitFor(3);
+        ads.setBannerPosition(2);
+        waitFor(1);
+        System.out.println("Banner visible " + ads.getBannerVisible() + " " + ads.getBannerWidth() + "x" + ads.getBannerHeight());
+        ads.switchMode("default");
+        waitFor(3);
+        ads.setBannerVisible(false);
+        ads.deinit();
+        waitFor(2);
+    }
+
+    /** Unity's listener (an AndroidJavaProxy): prints each call. */
+    private static class MediationListener implements IAdWrapperCallbackListener {
+        @Override public void OnSnapshotObtained(String snapshotInfo) { System.out.println("OnSnapshotObtained " + snapshotInfo); }
+        @Override public void OnAdInitCompleted() { System.out.println("OnAdInitCompleted"); }
+        @Override public void OnBannerCreated() { System.out.println("OnBannerCreated"); }
+        @Override public void OnAdLoaded(String format, String netId, String placementId) { print("OnAdLoaded", format, netId, placementId); }
+        @Override public void OnAdShown(String format, String netId, String placementId) { print("OnAdShown", format, netId, placementId); }
+        @Override public void OnAdFailed(String format, String netId, String placementId, String message) { print("OnAdFailed", format, netId, placementId, message); }
+        @Override public void OnAdClosed(String format, String netId, String placementId) { print("OnAdClosed", format, netId, placementId); }
+        @Override public void OnBannerAttached(String netId, String placementId) { print("OnBannerAttached", netId, placementId); }
+        @Override public void OnRewardedReceivedReward(String netId, String placementId) { print("OnRewardedReceivedReward", netId, placementId); }
+        @Override public void OnRewardedSkipped(String netId, String placementId) { print("OnRewardedSkipped", netId, placementId); }
+        @Override public void OnLog(int priority, String tag, String message) { print("OnLog " + priority, tag, message); }
+
+        private static void print(String call, String... values) {
+            System.out.println(call + " " + String.join(" | ", values));
+        }
     }
 
     private static <T> IAsyncTaskHandler<T> printer(String what) {
@@ -95,7 +144,7 @@ public class UnityGame {
     /** Lets the plug-ins' threads and the main looper run for the given seconds. */
     private static void waitFor(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
     }

@@ -7,4 +7,8 @@ public final class AdSettings {
 
     public static void setDebugBuild(boolean debugBuild) {
     }
+
+    public static boolean isTestMode(android.content.Context context) {
+        return false;
+    }
 }

@@ -26,11 +26,7 @@ class FacebookAdapter(context: Context,
                       adFactory: AdvertisementFactory<out Advertisement>,
                       settings: NetworkSettings,
                       isGDPRConsent: Boolean): AdapterImpl(context, adFactory, settings, isGDPRConsent) {
-    private val sdkVersion = "5.9.0"
-
-    override fun getSdkVersion(): String {
-        return sdkVersion
-    }
+    override val sdkVersion = "5.9.0"
 
     override suspend fun doInit() {
         AudienceNetworkAds.isInAdsProcess(context)

@@ -17,11 +17,7 @@ class FyberMarketplaceAdapter(context: Context,
                               adFactory: AdvertisementFactory<out Advertisement>,
                               settings: NetworkSettings,
                               isGDPRConsent: Boolean): AdapterImpl(context, adFactory, settings, isGDPRConsent) {
-    private val sdkVersion = "7.5.4"
-
-    override fun getSdkVersion(): String {
-        return sdkVersion
-    }
+    override val sdkVersion = "7.5.4"
 
     override suspend fun doInit() {
         // The block's value is non-null whenever it finishes, so null here means only that the

@@ -66,7 +66,7 @@ val advertisementModule = Kodein.Module("advertisement") {
             AdFormat.BANNER -> Optional.of(
                     MyTargetBannerAdvertisement(
                             settings = settings,
-                            adapterBase = adapter,
+                            adapter = adapter,
                             ingaAnalytics = instance()
                     )
             )
@@ -75,14 +75,14 @@ val advertisementModule = Kodein.Module("advertisement") {
             AdFormat.INTERSTITIAL -> Optional.of(
                     MyTargetInterstitialAdvertisement(
                             settings = settings,
-                            adapterBase = adapter,
+                            adapter = adapter,
                             ingaAnalytics = instance()
                     )
             )
             AdFormat.REWARDED -> Optional.of(
                     MyTargetReardedAdvertisement(
                             settings = settings,
-                            adapterBase = adapter,
+                            adapter = adapter,
                             ingaAnalytics = instance()
                     )
             )

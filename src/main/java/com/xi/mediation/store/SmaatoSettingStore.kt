@@ -6,8 +6,10 @@ import com.smaato.sdk.core.gdpr.SubjectToGdpr
  * Consent settings used by the Smaato SDK.
  */
 interface SmaatoSettingStore {
-    var cmpPresentValue: Boolean
-    var subjectToGdpr: SubjectToGdpr
+    fun getCmpPresentValue(): Boolean
+    fun setCmpPresentValue(cmpPresent: Boolean)
+    fun getSubjectToGdpr(): SubjectToGdpr
+    fun setSubjectToGdpr(subjectToGdpr: SubjectToGdpr)
     /**
      * String getters are nullable because a value may never have been set.
      */

@@ -5,8 +5,8 @@ import com.google.android.gms.ads.AdView
 import com.xi.mediation.advertisement.CommonBanner
 
 class AdMobBanner(private var adView: AdView?) : CommonBanner() {
-    override val view: View?
-        get() = adView
+    override fun getView(): View? =
+            adView
 
     /**
      * Detaches the listener before destroying the view. After this, view returns null.

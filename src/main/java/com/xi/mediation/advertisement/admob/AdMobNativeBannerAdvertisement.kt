@@ -25,7 +25,7 @@ class AdMobNativeBannerAdvertisement(
     override val layoutId: Int
         get() = R.layout.banner_admob_native_layout
 
-    override val bannerTtl: Long = adapter.getBannerTtl()
+    override val bannerTtl: Long = adapter.bannerTtl
 
     private var banner: com.xi.mediation.advertisement.admob.NativeBanner? = null
 
@@ -67,7 +67,7 @@ class AdMobNativeBannerAdvertisement(
         // A new NativeBanner is made for each load, and this class receives its recycle and flip
         // callbacks.
         banner = NativeBanner(adview)
-        banner?.setListener(this)
+        banner?.listener = this
     }
 
     override fun doShow() {
@@ -75,14 +75,14 @@ class AdMobNativeBannerAdvertisement(
         // Without a bound banner no state change or listener call happens, but the request timer
         // is still reset.
         banner?.let { banner ->
-            set_state(AdState.ATTACHED_BANNER())
+            _state = AdState.ATTACHED_BANNER()
             listeners.forEach { it.onAdAttachedBanner(this, banner) }
         }
         resetRequestTimer()
     }
 
     override fun onRecycle() {
-        set_state(AdState.DETACHED_BANNER())
+        _state = AdState.DETACHED_BANNER()
         listeners.forEach { it.onAdDetachedBanner(this) }
     }
 
@@ -100,7 +100,7 @@ class AdMobNativeBannerAdvertisement(
         // NativeBanner. The listener is then detached so the released instance gets no more
         // callbacks.
         banner?.recycle()
-        banner?.setListener(null)
+        banner?.listener = null
         banner = null
     }
 

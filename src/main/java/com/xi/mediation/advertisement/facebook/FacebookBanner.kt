@@ -9,8 +9,8 @@ class FacebookBanner(adView: AdView?) : CommonBanner() {
 
     private var adView: AdView? = adView
 
-    override val view: View?
-        get() = adView
+    override fun getView(): View? =
+            adView
 
     /**
      * Detaches the listener before destroying so no callbacks arrive after recycle. Later calls

@@ -27,8 +27,7 @@ class InMobiNativeBannerAdvertisement(
     /**
      * Read once at construction, so later changes to the adapter's TTL are not seen here.
      */
-    private val bannerTtl: Long = adapter.getBannerTtl()
-    override fun getBannerTtl(): Long = bannerTtl
+    override val bannerTtl: Long = adapter.bannerTtl
 
     override fun getLayoutId(): Int = R.layout.banner_native_layout
 
@@ -55,7 +54,7 @@ class InMobiNativeBannerAdvertisement(
         // Each inflation replaces the banner, and this object listens to it so recycle and flip
         // events come back here.
         banner = NativeBanner(adview).apply {
-            setListener(this@InMobiNativeBannerAdvertisement)
+            listener = this@InMobiNativeBannerAdvertisement
         }
     }
 
@@ -65,14 +64,14 @@ class InMobiNativeBannerAdvertisement(
         // With no inflated banner there is no state change and no listener call, but the request
         // timer is still reset.
         banner?.let { bnr ->
-            set_state(AdState.ATTACHED_BANNER())
+            _state = AdState.ATTACHED_BANNER()
             listeners.forEach { it.onAdAttachedBanner(this, bnr) }
         }
         resetRequestTimer()
     }
 
     override fun onRecycle() {
-        set_state(AdState.DETACHED_BANNER())
+        _state = AdState.DETACHED_BANNER()
         listeners.forEach { it.onAdDetachedBanner(this) }
     }
 
@@ -89,7 +88,7 @@ class InMobiNativeBannerAdvertisement(
         super.doReleaseResources()
         banner?.run {
             recycle()
-            setListener(null)
+            listener = null
         }
         banner = null
     }

@@ -8,8 +8,8 @@ import com.xi.mediation.advertisement.CommonBanner
  * Detaching the listener before destroy keeps later callbacks from reaching a recycled banner.
  */
 class MyTargetBanner(private var myTargetView: MyTargetView?) : CommonBanner() {
-    override val view: View?
-        get() = myTargetView
+    override fun getView(): View? =
+            myTargetView
 
     override fun recycle() {
         myTargetView?.run {

@@ -5,8 +5,8 @@ import com.smaato.sdk.banner.widget.BannerView
 import com.xi.mediation.advertisement.CommonBanner
 
 class SmaatoBanner(private var smaatoBannerView: BannerView?) : CommonBanner() {
-    override val view: View?
-        get() = smaatoBannerView
+    override fun getView(): View? =
+            smaatoBannerView
 
     /**
      * The event listener is cleared before destroy, so late callbacks cannot reach a recycled

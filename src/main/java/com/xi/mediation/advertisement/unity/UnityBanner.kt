@@ -7,8 +7,8 @@ import com.xi.mediation.advertisement.CommonBanner
 
 class UnityBanner constructor(private var _view: View?) : CommonBanner() {
 
-    override val view: View?
-        get() = _view
+    override fun getView(): View? =
+            _view
 
     /**
      * UnityBanners is called statically, so recycling clears its listener and destroys its banner,
