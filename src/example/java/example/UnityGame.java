@@ -1,7 +1,10 @@
 package example;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.evrito.ad_handler_wrapper.AdHandlerWrapper;
@@ -27,6 +30,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import server.StandInServer;
 
@@ -79,9 +83,10 @@ public class UnityGame {
 
     /** The mediation plug-in: Unity hands in its listener and calls AdHandlerWrapper as the game does. */
     private void mediation(Activity activity) throws Exception {
+        online(activity);
         AdHandlerWrapper ads = new AdHandlerWrapper(new MediationListener(), activity);
         ads.initialize("example_game", "device-1", "user-1", "appsflyer-1", true, "default");
-        waitFor(8);
+        waitFor(14);
         System.out.println("isFullScreenAdReady(0): " + ads.isFullScreenAdReady(0) + ", (1): " + ads.isFullScreenAdReady(1));
         ads.showInterstitial();
         waitFor(3);
@@ -92,11 +97,20 @@ public class UnityGame {
         ads.setBannerPosition(2);
         waitFor(1);
         System.out.println("Banner visible " + ads.getBannerVisible() + " " + ads.getBannerWidth() + "x" + ads.getBannerHeight());
-        ads.switchMode("default");
+        ads.switchMode("all");
         waitFor(3);
         ads.setBannerVisible(false);
         ads.deinit();
         waitFor(2);
+    }
+
+    /** The device's network is up and validated (WorkManager's network constraint asks for both). */
+    private static void online(Activity activity) {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
     }
 
     /** Unity's listener (an AndroidJavaProxy): prints each call. */
