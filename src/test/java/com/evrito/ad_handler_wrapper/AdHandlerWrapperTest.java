@@ -1,0 +1,248 @@
+package com.evrito.ad_handler_wrapper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.xi.mediation.advertisement.AdFormat;
+import com.xi.mediation.module.handler.AdModuleHandler;
+import com.xi.mediation.module.handler.AdModuleHandlerInitializer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+import timber.log.Timber;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The mediation jobs as Unity runs them: AdHandlerWrapper over AdModuleHandler, the SDK stand-ins and the server. */
+@RunWith(RobolectricTestRunner.class)
+public class AdHandlerWrapperTest {
+    static final String SETTINGS_HOST = "optimizer.mediation.example";
+    private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    private Activity activity;
+    private AdHandlerWrapper ads;
+
+    @Before
+    public void setUp() {
+        StandInServer.start();
+        StandInServer.reset();
+        WorkManagerImpl.setDelegate(null);
+        ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+        Robolectric.setupContentProvider(AdModuleHandlerInitializer.class);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ads = new AdHandlerWrapper(new Recorder(), activity);
+    }
+
+    @After
+    public void tearDown() {
+        Timber.uprootAll();
+    }
+
+    /** Settings with the given networks, each with a banner, an interstitial and a rewarded placement, all in mode "default". */
+    static String settings(String... networks) throws Exception {
+        JSONArray nets = new JSONArray();
+        JSONArray banner = new JSONArray(), interstitial = new JSONArray(), rewarded = new JSONArray();
+        int id = 0;
+        for (String n : networks) {
+            String name = n.replace("!", "");
+            JSONArray placements = new JSONArray();
+            for (String type : new String[]{"Banner", "Interstitial", "RewardedVideo"}) {
+                String guid = name + "-" + type;
+                placements.put(new JSONObject().put("guid", guid).put("type", type)
+                        .put("configuration", new JSONObject().put("placement_id", n.endsWith("!") ? "" : guid)));
+                JSONArray stream = type.equals("Banner") ? banner : type.equals("Interstitial") ? interstitial : rewarded;
+                stream.put(new JSONObject().put("guid", guid).put("priority", stream.length()).put("mode", new JSONArray().put("default")));
+            }
+            nets.put(new JSONObject().put("id", ++id).put("name", name).put("placements", placements).put("configuration",
+                    new JSONObject().put("app_id", name + "-app").put("banner_ttl", 1).put("antispam_delay", 0).put("app_signature", "s")));
+        }
+        return new JSONObject().put("networks", nets)
+                .put("mediation", new JSONArray().put(stream("Banner", banner)).put(stream("Interstitial", interstitial)).put(stream("RewardedVideo", rewarded)))
+                .put("settings", new JSONObject().put("log_level", 3).put("log_size", 64).put("video_timer", 5).put("load_timer", 5)
+                        .put("env", "production").put("inga_name", "test_game")).toString();
+    }
+
+    private static JSONObject stream(String type, JSONArray entries) throws Exception {
+        return new JSONObject().put("type", type).put("stream", entries);
+    }
+
+    private void initialize(String settings) {
+        StandInServer.answer(SETTINGS_HOST, "/config/v1", 200, settings);
+        ads.initialize("test_game", "device-1", "user-1", "af-1", true, "default");
+        waitUntil(() -> calls.contains("OnAdInitCompleted"));
+    }
+
+    private boolean waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    private boolean called(String call) {
+        return waitUntil(() -> calls.contains(call));
+    }
+
+    @Test
+    public void initializeStoresTheServedSettingsAndWarmsUp() throws Exception {
+        initialize(settings("admob", "facebook"));
+        assertFalse(StandInServer.requests(SETTINGS_HOST, "/config/v1?platform=android&app=test_game").isEmpty());
+        String snapshot = calls.stream().filter(c -> c.startsWith("OnSnapshotObtained")).findFirst().get();
+        assertTrue(snapshot, snapshot.contains("GUID: admob-Interstitial") && snapshot.contains("GUID: facebook-RewardedVideo"));
+        assertTrue(AdModuleHandler.INSTANCE.getSettings().getWaterfallSettings() != null);
+    }
+
+    @Test
+    public void withTheServerDownTheDefaultWaterfallIsUsed() throws Exception {
+        StandInServer.answer(SETTINGS_HOST, "/config/v1", 500, "down");
+        AdModuleHandler.INSTANCE.getSettings().setDefaultRemoteModuleSettings(settings("applovin"));
+        AdModuleHandler.INSTANCE.getSettings().setWaitMediationSettingsTimeout(1000);
+        ads.initialize("test_game", "device-1", "user-1", "af-1", true, "default");
+        assertTrue(called("OnAdInitCompleted"));
+        String snapshot = calls.stream().filter(c -> c.startsWith("OnSnapshotObtained")).findFirst().get();
+        assertTrue(snapshot, snapshot.contains("GUID: applovin-Banner"));
+    }
+
+    @Test
+    public void theSettingsJobReschedulesItselfAfterASuccess() throws Exception {
+        initialize(settings("admob"));
+        List<WorkInfo> infos = WorkManager.getInstance(activity).getWorkInfosForUniqueWork("update_settings").get();
+        assertEquals(1, infos.size());
+        assertEquals(WorkInfo.State.ENQUEUED, infos.get(0).getState());
+        assertEquals(1, StandInServer.requests(SETTINGS_HOST, "/config/v1").size());
+    }
+
+    @Test
+    public void fullScreenAdsShowAndCloseOnlyWhenPrepared() throws Exception {
+        initialize(settings("admob"));
+        assertTrue(waitUntil(() -> ads.isFullScreenAdReady(0) && ads.isFullScreenAdReady(1)));
+        assertFalse(ads.isFullScreenAdReady(2));
+        ads.showInterstitial();
+        assertTrue(called("OnAdClosed INTERSTITIAL admob admob-Interstitial"));
+        assertTrue(calls.contains("OnAdShown INTERSTITIAL admob admob-Interstitial"));
+        ads.showRewarded();
+        assertTrue(called("OnAdClosed REWARDED admob admob-RewardedVideo"));
+        assertTrue(calls.indexOf("OnRewardedReceivedReward admob admob-RewardedVideo") < calls.indexOf("OnAdClosed REWARDED admob admob-RewardedVideo"));
+    }
+
+    @Test
+    public void aShowWithNothingPreparedFails() throws Exception {
+        initialize(settings("admob!"));
+        AdModuleHandler.INSTANCE.showAdvertisement(AdFormat.INTERSTITIAL);
+        assertTrue(waitUntil(() -> calls.stream().anyMatch(c -> c.startsWith("OnAdFailed INTERSTITIAL #NOT_SPECIFIED_NETWORK_ID"))));
+    }
+
+    @Test
+    public void anAdWithoutIdFallsThroughToTheNextNetwork() throws Exception {
+        initialize(settings("facebook!", "applovin"));
+        assertTrue(called("OnAdLoaded INTERSTITIAL applovin applovin-Interstitial"));
+        assertTrue(calls.stream().anyMatch(c -> c.startsWith("OnAdFailed INTERSTITIAL facebook")));
+        ads.showInterstitial();
+        assertTrue(called("OnAdShown INTERSTITIAL applovin applovin-Interstitial"));
+    }
+
+    @Test
+    public void theBannerIsAttachedAndFlippedAfterItsTtl() throws Exception {
+        initialize(settings("admob", "facebook"));
+        ads.createBanner(2);
+        assertTrue(called("OnBannerCreated"));
+        assertTrue(called("OnBannerAttached admob admob-Banner"));
+        assertTrue(called("OnBannerAttached facebook facebook-Banner"));
+        assertTrue(ads.getBannerVisible());
+        View banner = ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
+        assertEquals(-90f, ((android.view.ViewGroup) banner).getChildAt(0).getRotation(), 0f);
+        assertEquals(ads.getBannerWidth(), Math.round(320 * activity.getResources().getDisplayMetrics().density));
+    }
+
+    @Test
+    public void switchModeRefillsTheWaterfallAndDeinitStopsIt() throws Exception {
+        initialize(settings("admob"));
+        calls.clear();
+        ads.switchMode("other");
+        assertTrue(called("OnAdInitCompleted"));
+        assertTrue(calls.stream().anyMatch(c -> c.startsWith("OnSnapshotObtained") && c.contains("EMPTY")));
+        ads.deinit();
+        waitUntil(() -> false);
+        calls.clear();
+        ads.switchMode("default");
+        waitUntil(() -> calls.contains("OnAdInitCompleted"));
+        assertFalse(calls.contains("OnAdInitCompleted"));
+    }
+
+    @Test
+    public void ingaEventsArePushedToTheCollectEndpoint() throws Exception {
+        initialize(settings("admob"));
+        assertTrue(waitUntil(() -> !StandInServer.requests("collect.inga.example", "/collect/ad_module").isEmpty()));
+        JSONObject parcel = new JSONObject(StandInServer.requests("collect.inga.example", "/collect/ad_module").get(0).body);
+        assertEquals("test_game", parcel.getString("app_id"));
+        JSONObject event = parcel.getJSONArray("events").getJSONObject(0);
+        assertEquals("admob", event.getString("network_name"));
+        assertEquals(32, event.getString("signature").length());
+    }
+
+    @Test
+    public void logsReachOnLog() throws Exception {
+        ads.isFullScreenAdReady(5);
+        assertTrue(waitUntil(() -> calls.contains("OnLog 1 AdHandlerWrapper [AdHandlerWrapper]: Wrong int, should be from 0 to 1, return UNKNOWN type")));
+    }
+
+    @Test
+    public void eachNetworkServes() throws Exception {
+        String[] networks = {"admob", "unityads", "facebook", "adcolony", "ironsource", "vungle", "adtrue", "applovin",
+                "mytarget", "yandex", "inmobi", "smaato", "fyber", "chartboost"};
+        AdModuleHandler.INSTANCE.getSettings().setWaterfallWindowSize(networks.length);
+        initialize(settings(networks));
+        for (String n : networks) {
+            assertTrue(n, waitUntil(() -> calls.stream().anyMatch(c -> c.startsWith("OnAdLoaded") && c.contains(" " + n + " "))));
+        }
+    }
+
+    /** Unity's listener: records each call. */
+    private class Recorder implements IAdWrapperCallbackListener {
+        @Override public void OnSnapshotObtained(String snapshotInfo) { calls.add("OnSnapshotObtained " + snapshotInfo); }
+        @Override public void OnAdInitCompleted() { calls.add("OnAdInitCompleted"); }
+        @Override public void OnBannerCreated() { calls.add("OnBannerCreated"); }
+        @Override public void OnAdLoaded(String format, String netId, String placementId) { calls.add("OnAdLoaded " + format + " " + netId + " " + placementId); }
+        @Override public void OnAdShown(String format, String netId, String placementId) { calls.add("OnAdShown " + format + " " + netId + " " + placementId); }
+        @Override public void OnAdFailed(String format, String netId, String placementId, String message) { calls.add("OnAdFailed " + format + " " + netId + " " + placementId + " " + message); }
+        @Override public void OnAdClosed(String format, String netId, String placementId) { calls.add("OnAdClosed " + format + " " + netId + " " + placementId); }
+        @Override public void OnBannerAttached(String netId, String placementId) { calls.add("OnBannerAttached " + netId + " " + placementId); }
+        @Override public void OnRewardedReceivedReward(String netId, String placementId) { calls.add("OnRewardedReceivedReward " + netId + " " + placementId); }
+        @Override public void OnRewardedSkipped(String netId, String placementId) { calls.add("OnRewardedSkipped " + netId + " " + placementId); }
+        @Override public void OnLog(int priority, String tag, String message) { calls.add("OnLog " + priority + " " + tag + " " + message); }
+    }
+}
