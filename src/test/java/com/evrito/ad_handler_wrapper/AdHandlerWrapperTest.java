@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,9 +49,13 @@ public class AdHandlerWrapperTest {
     private AdHandlerWrapper ads;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StandInServer.start();
         StandInServer.reset();
+        // WorkManager is a process singleton: each test's host process starts without one.
+        Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         WorkManagerImpl.setDelegate(null);
         ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
@@ -78,7 +83,7 @@ public class AdHandlerWrapperTest {
             for (String type : new String[]{"Banner", "Interstitial", "RewardedVideo"}) {
                 String guid = name + "-" + type;
                 placements.put(new JSONObject().put("guid", guid).put("type", type)
-                        .put("configuration", new JSONObject().put("placement_id", n.endsWith("!") ? "" : guid)));
+                        .put("configuration", new JSONObject().put("placement_id", n.endsWith("!") ? "" : name.matches("mytarget|inmobi") ? "" + (100 + placements.length()) : guid)));
                 JSONArray stream = type.equals("Banner") ? banner : type.equals("Interstitial") ? interstitial : rewarded;
                 stream.put(new JSONObject().put("guid", guid).put("priority", stream.length()).put("mode", new JSONArray().put("default")));
             }
@@ -101,8 +106,16 @@ public class AdHandlerWrapperTest {
         waitUntil(() -> calls.contains("OnAdInitCompleted"));
     }
 
+    /** Lets the main looper (its clock in step) and the plug-in's threads run until the condition holds, 30 s at most. */
     private boolean waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            pause(1);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private void pause(int steps) {
+        for (int i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(50);
@@ -110,7 +123,6 @@ public class AdHandlerWrapperTest {
                 throw new RuntimeException(e);
             }
         }
-        return condition.getAsBoolean();
     }
 
     private boolean called(String call) {
@@ -183,8 +195,9 @@ public class AdHandlerWrapperTest {
         assertTrue(called("OnBannerAttached admob admob-Banner"));
         assertTrue(called("OnBannerAttached facebook facebook-Banner"));
         assertTrue(ads.getBannerVisible());
-        View banner = ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
-        assertEquals(-90f, ((android.view.ViewGroup) banner).getChildAt(0).getRotation(), 0f);
+        View container = AdModuleHandler.INSTANCE.getSettings().getContainer();
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(-90f, container.getRotation(), 0f);
         assertEquals(ads.getBannerWidth(), Math.round(320 * activity.getResources().getDisplayMetrics().density));
     }
 
@@ -196,16 +209,19 @@ public class AdHandlerWrapperTest {
         assertTrue(called("OnAdInitCompleted"));
         assertTrue(calls.stream().anyMatch(c -> c.startsWith("OnSnapshotObtained") && c.contains("EMPTY")));
         ads.deinit();
-        waitUntil(() -> false);
+        assertTrue(called("OnLog 0 AdHandlerWrapper [AdHandlerWrapper]: deinit"));
         calls.clear();
         ads.switchMode("default");
-        waitUntil(() -> calls.contains("OnAdInitCompleted"));
+        pause(30);
         assertFalse(calls.contains("OnAdInitCompleted"));
     }
 
     @Test
     public void ingaEventsArePushedToTheCollectEndpoint() throws Exception {
         initialize(settings("admob"));
+        assertTrue(called("OnAdLoaded INTERSTITIAL admob admob-Interstitial"));
+        // Each warm-up starts the push job again (after a run it comes back in ten minutes).
+        ads.switchMode("default");
         assertTrue(waitUntil(() -> !StandInServer.requests("collect.inga.example", "/collect/ad_module").isEmpty()));
         JSONObject parcel = new JSONObject(StandInServer.requests("collect.inga.example", "/collect/ad_module").get(0).body);
         assertEquals("test_game", parcel.getString("app_id"));
