@@ -1,0 +1,49 @@
+package com.nornelia.vast.model;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A creative of a VAST ad: the linear (video) one, or the companion (isLinear false). Its tracking
+ * URLs are grouped by event name (start, complete, pause, click, ...).
+ */
+public class LinearAd {
+    public static final LinearAd EMPTY = new LinearAd();
+
+    public String impressionUrl;
+    public String clickThroughUrl;
+    public String mediaUrl;
+    public boolean isLinear;
+    public Map<String, List<String>> trackingEvents = new HashMap<>();
+
+    public void addEvent(String event, String url) {
+        List<String> urls = trackingEvents.get(event);
+        if (urls == null) {
+            urls = new ArrayList<>();
+            trackingEvents.put(event, urls);
+        }
+        urls.add(url);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof LinearAd)) return false;
+        LinearAd other = (LinearAd) o;
+        return isLinear == other.isLinear && String.valueOf(impressionUrl).equals(String.valueOf(other.impressionUrl))
+                && String.valueOf(clickThroughUrl).equals(String.valueOf(other.clickThroughUrl))
+                && String.valueOf(mediaUrl).equals(String.valueOf(other.mediaUrl))
+                && String.valueOf(trackingEvents).equals(String.valueOf(other.trackingEvents));
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(mediaUrl).hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "LinearAd{linear=" + isLinear + ", media=" + mediaUrl + ", clickThrough=" + clickThroughUrl + ", events=" + trackingEvents.keySet() + "}";
+    }
+}
