@@ -1,0 +1,141 @@
+package com.nornelia.adcontainer;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nornelia.Host;
+import com.nornelia.adcontainer.listener.InterstitialListener;
+import com.nornelia.adcontainer.listener.NativeOnLoadListener;
+import com.nornelia.info.provided.UserKeywords;
+import com.nornelia.info.provided.YearOfBirth;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Banner, interstitial, native and pre-render jobs against the stand-in ad server. */
+@RunWith(RobolectricTestRunner.class)
+public class AdContainerJobsTest {
+    private static final String HOST = "ads.nornelia.example";
+    private Activity activity;
+
+    static class Result implements InterstitialListener, NativeOnLoadListener {
+        boolean success, closed;
+        Exception failure;
+        @Override public void onSuccess() { success = true; }
+        @Override public void onFailure(Exception exception) { failure = exception; }
+        @Override public void closed() { closed = true; }
+        boolean done() { return success || failure != null; }
+    }
+
+    @Before
+    public void setUp() {
+        StandInServer.start();
+        StandInServer.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static String markup(InterstitialView view) {
+        return shadowOf(view).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void bannerShowsTheServersMarkupWithTargeting() throws Exception {
+        BannerContainer banner = new BannerContainer(activity, 320, 50, 30, "banner-1");
+        banner.addTargetingData(new UserKeywords().addKeywords("cars")).addTargetingData(new YearOfBirth(1985));
+        Result result = new Result();
+        banner.loadAd(result);
+        Host.waitUntil(result::done);
+        assertTrue(result.success);
+        assertTrue(markup((StandardAdContainer) banner.getChildAt(0)).contains("Banner ad"));
+        String request = StandInServer.requests(HOST, "/ad/banner-1").get(0).path;
+        assertTrue(request, request.contains("keywords=cars") && request.contains("yob=1985"));
+    }
+
+    @Test
+    public void bannerReportsServerErrorAndUnsuitableSize() throws Exception {
+        StandInServer.answer(HOST, "/ad/", 500, "");
+        Result result = new Result();
+        new BannerContainer(activity, 320, 50, 30, "banner-1").loadAd(result);
+        Host.waitUntil(result::done);
+        assertFalse(result.success);
+        Result wrongSize = new Result();
+        new BannerContainer(activity, 100, 100, 30, "banner-1").loadAd(wrongSize);
+        assertTrue(wrongSize.failure instanceof IllegalArgumentException);
+    }
+
+    @Test
+    public void interstitialIsShownOnceAndReportsClosed() throws Exception {
+        InterstitialAdContainer container = new InterstitialAdContainer(activity, "interstitial-1");
+        Result result = new Result();
+        container.loadAd(result);
+        Host.waitUntil(result::done);
+        assertTrue(result.success);
+        assertFalse(container.isLoaded());
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InterstitialActivity.class.getName(), shown.getComponent().getClassName());
+
+        ActivityController<InterstitialActivity> screen = Robolectric.buildActivity(InterstitialActivity.class, shown).setup();
+        assertTrue(markup((InterstitialView) screen.get().containerLayout.getChildAt(0)).contains("Interstitial ad"));
+        assertSame(CacheStatus.MISSED, CacheDatabase.getInstance(activity).getCacheStatus("interstitial-1"));
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        assertTrue(result.closed);
+    }
+
+    @Test
+    public void nativeAdIsCachedThenBound() throws Exception {
+        TextView title = new TextView(activity), text = new TextView(activity);
+        ImageView image = new ImageView(activity);
+        NativeAdContainer container = NativeAdContainer.Builder(activity, "native-1")
+                .setTitleView(title).setDescriptionView(text).setImageView(image).build();
+        Result loaded = new Result();
+        container.loadAd(loaded);
+        Host.waitUntil(loaded::done);
+        assertTrue(loaded.success);
+
+        container.loadAd(null);
+        Host.waitUntil(() -> image.getDrawable() != null && !StandInServer.requests(HOST, "/track/native-impression").isEmpty());
+        assertEquals("Native ad title", title.getText().toString());
+        assertEquals("Native ad text", text.getText().toString());
+    }
+
+    @Test
+    public void preRenderFillsTheCacheUpToFour() throws Exception {
+        AdPreRenderIntentService.startPreRenderForContainer(activity, "interstitial-1");
+        Host.runStartedServices();
+        CacheDatabase db = CacheDatabase.getInstance(activity);
+        assertEquals(1, db.getCachedCount());
+        AdPreRenderIntentService.startPreRender(activity);
+        Host.runStartedServices();
+        assertEquals(4, db.getCachedCount());
+        assertEquals(4, StandInServer.requests(HOST, "/ad/interstitial-1").size());
+    }
+
+    @Test
+    public void excludedContainersAreNotPreRendered() throws Exception {
+        activity.getSharedPreferences("nornelia_sdk_config", Context.MODE_PRIVATE).edit()
+                .putStringSet("excluded", Collections.singleton("interstitial-1")).commit();
+        AdPreRenderIntentService.startPreRenderForContainer(activity, "interstitial-1");
+        Host.runStartedServices();
+        assertEquals(0, CacheDatabase.getInstance(activity).getCachedCount());
+        assertNull(shadowOf(activity.getApplication()).getNextStartedService());
+    }
+}
