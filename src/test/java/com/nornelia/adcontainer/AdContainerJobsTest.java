@@ -70,14 +70,15 @@ public class AdContainerJobsTest {
     }
 
     @Test
-    public void bannerReportsServerErrorAndUnsuitableSize() throws Exception {
+    public void bannerReportsServerErrorAndUnsuitableLayoutSize() throws Exception {
         StandInServer.answer(HOST, "/ad/", 500, "");
         Result result = new Result();
         new BannerContainer(activity, 320, 50, 30, "banner-1").loadAd(result);
         Host.waitUntil(result::done);
         assertFalse(result.success);
         Result wrongSize = new Result();
-        new BannerContainer(activity, 100, 100, 30, "banner-1").loadAd(wrongSize);
+        new BannerContainer(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.adContainerId, "banner-1")
+                .addAttribute(R.attr.banner_width, "100dp").addAttribute(R.attr.banner_height, "100dp").build()).loadAd(wrongSize);
         assertTrue(wrongSize.failure instanceof IllegalArgumentException);
     }
 
