@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
-import com.nornelia.adcontainer.AdContainerActivity;
 import com.nornelia.adcontainer.AdPreRenderIntentService;
 import com.nornelia.adcontainer.BannerContainer;
 import com.nornelia.adcontainer.InterstitialAdContainer;
@@ -104,9 +106,13 @@ public class NorneliaPublisher {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
         runHost(2);
-        if (!screen.get().isFinishing()) {
-            ((AdContainerActivity) screen.get()).finishAd(); // the user closes the ad
+        ViewGroup root = (ViewGroup) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
+        View content = ((ViewGroup) root.getChildAt(0)).getChildAt(0);
+        if (content instanceof VideoView) { // the device plays the video to its end
+            shadowOf((VideoView) content).getOnCompletionListener().onCompletion(null);
+            runHost(2);
         }
+        root.getChildAt(1).performClick(); // the user closes the ad
         screen.pause().stop().destroy();
     }
 

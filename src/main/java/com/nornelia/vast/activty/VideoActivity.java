@@ -218,12 +218,8 @@ public class VideoActivity extends AdContainerActivity {
       out.putInt("events", eventCount);
     }
 
-    /**
-     * Reporting the impression also finishes the ad.
-     */
     @Override public final void trackImpression(String response) {
       super.trackImpression(response);
-      finishAd();
     }
 
     /**

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import com.nornelia.Host;
 import com.nornelia.adcontainer.VideoContainer;
@@ -17,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,10 +35,11 @@ public class VideoJobTest {
     private static final String HOST = "ads.nornelia.example";
     private Activity activity;
     private final String[] outcome = new String[1];
+    private final boolean[] closed = new boolean[1];
     private final InterstitialListener listener = new InterstitialListener() {
         @Override public void onSuccess() { outcome[0] = "loaded"; }
         @Override public void onFailure(Exception exception) { outcome[0] = exception.getMessage(); }
-        @Override public void closed() {}
+        @Override public void closed() { closed[0] = true; }
     };
 
     @Before
@@ -60,10 +65,21 @@ public class VideoJobTest {
 
         Intent shown = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), shown.getComponent().getClassName());
-        Robolectric.buildActivity(VideoActivity.class, shown).setup();
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, shown).setup();
+        ViewGroup root = (ViewGroup) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
+        VideoView video = (VideoView) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
+        assertTrue(shadowOf(video).getVideoURIString().startsWith("file:"));
         Host.waitUntil(() -> StandInServer.requests(HOST, "/track/impression").size() == 1
                 && StandInServer.requests(HOST, "/track/start").size() == 1
                 && StandInServer.requests(HOST, "/track/fullscreen").size() == 1);
+        assertFalse(screen.get().isFinishing());
+
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        Host.waitUntil(() -> StandInServer.requests(HOST, "/track/complete").size() == 1
+                && StandInServer.requests(HOST, "/track/companion").size() == 1);
+        root.getChildAt(1).performClick();
+        screen.pause().stop().destroy();
+        assertTrue(closed[0]);
     }
 
     @Test
