@@ -150,6 +150,17 @@ public class AdHandlerWrapperTest {
     }
 
     @Test
+    public void aFailingSettingsEndpointIsFollowedByTheNextOne() throws Exception {
+        StandInServer.answer(SETTINGS_HOST, "/config/v1", 503, "busy");
+        StandInServer.answer("optimizer1.mediation.example", "/config/v1", 200, settings("facebook"));
+        ads.initialize("test_game", "device-1", "user-1", "af-1", true, "default");
+        assertTrue(called("OnAdInitCompleted"));
+        assertTrue(calls.stream().anyMatch(c -> c.startsWith("OnSnapshotObtained") && c.contains("GUID: facebook-Banner")));
+        assertEquals(1, StandInServer.requests(SETTINGS_HOST, "/config/v1").size());
+        assertEquals(1, StandInServer.requests("optimizer1.mediation.example", "/config/v1").size());
+    }
+
+    @Test
     public void theSettingsJobReschedulesItselfAfterASuccess() throws Exception {
         initialize(settings("admob"));
         List<WorkInfo> infos = WorkManager.getInstance(activity).getWorkInfosForUniqueWork("update_settings").get();
