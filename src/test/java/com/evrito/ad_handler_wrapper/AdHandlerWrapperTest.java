@@ -169,6 +169,27 @@ public class AdHandlerWrapperTest {
         assertEquals(1, StandInServer.requests(SETTINGS_HOST, "/config/v1").size());
     }
 
+    /** The settings job after every endpoint answered the status: its state and run attempts. */
+    private WorkInfo settingsJobAfter(int status) throws Exception {
+        for (String host : new String[]{"", "1", "2", "3"}) {
+            StandInServer.answer("optimizer" + host + ".mediation.example", "/config/v1", status, "error");
+        }
+        AdModuleHandler.INSTANCE.getSettings().setWaitMediationSettingsTimeout(500);
+        ads.initialize("test_game", "device-1", "user-1", "af-1", true, "default");
+        assertTrue(waitUntil(() -> StandInServer.requests("optimizer3.mediation.example", "/config/v1").size() == 1));
+        pause(5);
+        return WorkManager.getInstance(activity).getWorkInfosForUniqueWork("update_settings").get().get(0);
+    }
+
+    @Test
+    public void theSettingsJobRetriesAServerErrorButStopsOnABadRequest() throws Exception {
+        WorkInfo retried = settingsJobAfter(500);
+        assertEquals(WorkInfo.State.ENQUEUED, retried.getState());
+        assertEquals(1, retried.getRunAttemptCount());
+        setUp();
+        assertEquals(WorkInfo.State.SUCCEEDED, settingsJobAfter(400).getState());
+    }
+
     @Test
     public void fullScreenAdsShowAndCloseOnlyWhenPrepared() throws Exception {
         initialize(settings("admob"));
