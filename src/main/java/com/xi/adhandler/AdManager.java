@@ -104,13 +104,14 @@ final class AdManager {
         if (sActiveServerIdx < SERVER_LIST.length) {
             sActiveServerIdx++;
 
-            XILog.w(TAG, "Switching to server: [" + getActiveConfigServer() + "]");
-
             if (sActiveServerIdx == SERVER_LIST.length) {
                 sServerSwitchInterval = 20;
                 sActiveServerIdx = 0;
+                XILog.w(TAG, "Switching to server: [" + getActiveConfigServer() + "]");
                 return false;
             }
+
+            XILog.w(TAG, "Switching to server: [" + getActiveConfigServer() + "]");
         }
 
         return true;

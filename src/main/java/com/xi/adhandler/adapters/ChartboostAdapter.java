@@ -47,6 +47,11 @@ public final class ChartboostAdapter extends AdAdapter {
 	}
 
 
+	@Override
+	public void setSdkLogEnabled(Activity activity, boolean enabled) {
+		if (enabled) Chartboost.setLoggingLevel(CBLogging.Level.ALL);
+	}
+
 	public ChartboostAdapter(AdNetworkSettings adNetSettings, Activity activity) {
 		super(adNetSettings, activity);
 	}

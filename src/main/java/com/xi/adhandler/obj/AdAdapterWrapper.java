@@ -7,6 +7,7 @@ import android.os.Build;
 import com.xi.adhandler.util.XILog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -81,6 +82,9 @@ public abstract class AdAdapterWrapper {
         Field[] fields = Build.VERSION_CODES.class.getDeclaredFields();
         Integer versionCode;
         for (Field field : fields) {
+            // Only the static constants are version codes; an instance field (Robolectric adds
+            // one to the classes it loads) has no value without an object.
+            if (!Modifier.isStatic(field.getModifiers())) continue;
             try {
                 versionCode = (Integer) field.get(null);
                 // CUR_DEVELOPMENT is a placeholder above every released code, so it must not
@@ -128,10 +132,14 @@ public abstract class AdAdapterWrapper {
     protected synchronized void registerForAppCallbacks() {
         String tag = getTag();
         XILog.i(TAG, "Registering " + tag + " for App Callbacks");
-        // Accepts the call only when the method name at stack frame 3 is onCreate. Calling this
-        // through any extra helper method shifts the frame, and the call is rejected. A duplicate
-        // tag keeps the first adapter and only reports an API error.
-        if (Thread.currentThread().getStackTrace()[3].getMethodName().equals("onCreate")) {
+        // Accepts the call only when its caller's frame, the one after this method's (frame 3 on
+        // ART, 2 on the JVM), is onCreate. Calling this through any extra helper method shifts the
+        // frame, and the call is rejected. A duplicate tag keeps the first adapter and only
+        // reports an API error.
+        StackTraceElement[] frames = Thread.currentThread().getStackTrace();
+        int caller = 1;
+        while (caller < frames.length && !frames[caller - 1].getMethodName().equals("registerForAppCallbacks")) caller++;
+        if (caller < frames.length && frames[caller].getMethodName().equals("onCreate")) {
             AdAdapterWrapper adapt = sAppCallbacksRegistry.get(tag);
             if (adapt == null) {
                 sAppCallbacksRegistry.put(tag, this);
