@@ -1,8 +1,13 @@
 package example;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evrito.deviceid.IAsyncTaskHandler;
 import com.evrito.deviceid.dataproviding.CustomerDeviceIdProvider;
@@ -14,7 +19,9 @@ import com.evrito.deviceid.dataproviding.UidProvider;
 import com.evrito.nativenetworkutils.NetworkUtils;
 import com.evrito.systemexit.SystemExit;
 import com.evrito.webview.WebViewPlugin;
-import com.unity3d.player.UnityPlayerActivity;
+import com.xi.adhandler.AdHandler;
+import com.xi.adoptlib.AdOptimizer;
+import com.xi.adoptlib.mainactivity.MainActivityWrapper;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -22,6 +29,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
@@ -42,10 +50,14 @@ public class UnityGame {
     @Test
     public void play() throws Exception {
         StandInServer.start();
-        Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        // The game's window has the focus, as on a device.
+        Activity activity = Robolectric.buildActivity(MainActivityWrapper.class).setup().windowFocusChanged(true).get();
         System.out.println("Game activity: " + activity.getClass().getName());
+        // The device's Android id, which Robolectric's device lacks.
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 
         evritoUtilities(activity);
+        classicAds(activity);
 
         SystemExit.exit();
     }
@@ -67,6 +79,57 @@ public class UnityGame {
         new CustomerDeviceIdProvider("https://deviceid.example")
                 .getCustomerDeviceIdServer(new JSONArray().put(new UidProvider(activity).getDeviceUid()), printer("Customer device id"));
         waitFor(2);
+    }
+
+    /** com.xi.adoptlib: the classic ad plug-in, called as the game's C# calls AdOptimizer. */
+    private void classicAds(Activity activity) throws Exception {
+        AdOptimizer ads = new AdOptimizer(activity);
+        ads.SetRestrictDataCollection(false);
+        ads.Init("game", 5, false, "AdsManager");
+        ads.InitInga("https://stats-api-test.example/collect/ad_module", "game", "af-id", "device", "android", "1.0", "user",
+                "secret", 1, 1);
+        ads.InitDralatec("dralatec-key", "dralatec-secret");
+        waitFor(3);
+        ads.SetScale(0.5f);
+        ads.SetHorizontalAlignment(1);
+        System.out.println("Banner " + ads.GetBannerWidth() + "x" + ads.GetBannerHeight() + " of " + ads.GetBannerOriginalWidth()
+                + "x" + ads.GetBannerOriginalHeight() + " halign " + ads.GetHorizontalAlignment() + " valign "
+                + ads.GetVerticalAlignment() + " visible " + ads.GetVisibility());
+        for (int adType : new int[] {1, 4, 3}) {
+            ads.LoadFullScreenAd(adType, 0);
+            waitFor(1);
+            System.out.println("IsAdLoaded(" + adType + ") = " + ads.IsAdLoaded(adType));
+            ads.ShowFullScreenAd(adType);
+            waitFor(1);
+        }
+        ads.GetDeviceId();
+        ads.HandleSuspendResumeEvent(0);
+        ads.HandleSuspendResumeEvent(1);
+        waitFor(2);
+        AdHandler.showGdprDialog(activity, restricted -> System.out.println("GDPR choice: restricted=" + restricted));
+        Dialog gdpr = ShadowDialog.getLatestDialog();
+        System.out.println("Shown " + gdpr.getClass().getSimpleName());
+        click(gdpr.getWindow().getDecorView(), "Accept");
+        ads.HandleSuspendResumeEvent(2);
+        waitFor(1);
+        for (String host : new String[] {"opt.adconfig.example", "vendorlist.consensu.org", "opt.adstats.example", "stats-api-test.example"}) {
+            for (StandInServer.Request r : StandInServer.requests(host, "/")) {
+                System.out.println("Server got " + r.method + " " + host + r.path + (r.body.isEmpty() ? "" : " " + r.body.length() + " bytes"));
+            }
+        }
+    }
+
+    /** The player's tap on the view that shows the given text. */
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (click(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static <T> IAsyncTaskHandler<T> printer(String what) {
