@@ -367,10 +367,14 @@ public class AdOptimizer implements IAdOptimizer, IDeviceIdListener {
       return;
 
     // Detaches the container, then the parent layout, then clears network config and the handler
-    // in Shutdown.
+    // in Shutdown. Once removed, a later call (the shutdown event runs RemoveAds too) has nothing
+    // left to detach.
     RunOnUiThread(new Runnable() {
       @Override
       public void run() {
+        if (_adContainer == null)
+          return;
+
         if (_adContainer != null && _adContainer.getChildAt(0) != null) {
           _adContainer.getChildAt(0).setVisibility(View.VISIBLE);
         }
