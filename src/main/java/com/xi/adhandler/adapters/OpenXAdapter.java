@@ -164,9 +164,9 @@ public final class OpenXAdapter extends AdAdapter {
     private final InterstitialViewListener interstitialListener = new InterstitialViewListener() {
         @Override
         public void adDidLoad(InterstitialView interstitialView, AdDetails adDetails) {
-            // Tests the adapter field rather than the callback argument, so a load that finishes
-            // after releaseAd has nulled the field is reported as a failure.
-            if (OpenXAdapter.this.interstitialView != null) {
+            // Tests the adapter fields rather than the callback argument, so a load that finishes
+            // after releaseAd has nulled them is reported as a failure; the video view counts too.
+            if (OpenXAdapter.this.interstitialView != null || videoView != null) {
                 XILog.d(TAG, getNetworkTypeString() + " onAdDidLoad");
                 handleAdLoaded();
             } else {
