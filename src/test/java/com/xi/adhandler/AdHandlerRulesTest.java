@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.SparseBooleanArray;
 
 import com.xi.adhandler.obj.AdNetworkSettings;
 
@@ -128,6 +129,15 @@ public class AdHandlerRulesTest {
     public void withRotationTheWaterfallGoesOnFromTheLastNetwork() throws Exception {
         init(true, inter(438, 1, "app-key"), inter(542, 2, "key"), inter(549, 3, "12345"));
         assertEquals("[20:438, 20:542, 20:549, 20:438]", loads(4).toString());
+    }
+
+    @Test
+    public void anInterstitialFilterAdmitsOnlyTheNetworksItHolds() throws Exception {
+        SparseBooleanArray filter = new SparseBooleanArray();
+        filter.put(542, true);
+        AdHandler.setInterNetworks(filter);
+        init(false, inter(438, 1, "app-key"), inter(542, 2, "key"));
+        assertEquals("[20:542, 20:542]", loads(2).toString());
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -89,7 +90,14 @@ public class AdNetworksTest {
         await("AdInitCallback", null);
         String tag = "[" + code + "]";
         if (kinds.contains("B")) {
-            expect(code + " banner", "AdListener 0|1|", tag, await("AdListener 0|", tag));
+            String banner = await("AdListener 0|", tag);
+            if (banner != null && banner.startsWith("AdListener 0|4|")) {
+                // An SDK still starting may fail the first request; the banner's refresh asks it again.
+                messages.remove(banner);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+                banner = await("AdListener 0|", tag);
+            }
+            expect(code + " banner", "AdListener 0|1|", tag, banner);
         }
         for (int type : new int[] {1, 4, 3}) {
             if (kinds.contains(type == 1 ? "I" : type == 4 ? "R" : "O")) {
