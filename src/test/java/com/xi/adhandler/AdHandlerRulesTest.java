@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.SparseBooleanArray;
 
 import com.xi.adhandler.obj.AdNetworkSettings;
+import com.xi.ads.interstitial.AdInterstitial;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -69,8 +72,13 @@ public class AdHandlerRulesTest {
 
     /** Serves a config whose interstitials are the given entries, starts the handler and waits for the config. */
     private void init(boolean rotation, String... inetworks) throws Exception {
+        initWith(rotation, "{}", inetworks);
+    }
+
+    private void initWith(boolean rotation, String optional, String... inetworks) throws Exception {
         StandInServer.answer("opt.adconfig.example", "/sdk", 200, "{\"extra\":{\"refresh_rate\":30,\"ads_free_rate\":0,"
-                + "\"test_mode\":false,\"rotation\":" + rotation + ",\"toaster\":0,\"optional\":\"{}\"},\"networks\":[],"
+                + "\"test_mode\":false,\"rotation\":" + rotation + ",\"toaster\":0,\"optional\":" + JSONObject.quote(optional)
+                + "},\"networks\":[],"
                 + "\"inetworks\":[" + String.join(",", inetworks) + "]}");
         AdHandler.init(activity, "game", "android", new Handler(Looper.getMainLooper()) {
             @Override
@@ -129,6 +137,19 @@ public class AdHandlerRulesTest {
     public void withRotationTheWaterfallGoesOnFromTheLastNetwork() throws Exception {
         init(true, inter(438, 1, "app-key"), inter(542, 2, "key"), inter(549, 3, "12345"));
         assertEquals("[20:438, 20:542, 20:549, 20:438]", loads(4).toString());
+    }
+
+    @Test
+    public void aNetworkThatDoesNotAnswerWithinTheTimeoutFailsAndTheNextOneLoads() throws Exception {
+        Field page = AdInterstitial.class.getDeclaredField("mPreloadUrl");
+        page.setAccessible(true);
+        page.set(null, null); // no house-ad page fetched yet, as in a fresh process
+        initWith(false, "{\"inter_timeout\": 2}", inter(107, 1, "house"), inter(438, 2, "app-key"));
+        events.clear();
+        AdHandler.loadInterstitialAd(activity); // the house ad fetches its page on a background thread
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the main looper's clock passes the 2 s first
+        assertEquals("[25:107, 21:107]", events.toString());
+        assertEquals("[20:438]", loads(1).toString());
     }
 
     @Test
