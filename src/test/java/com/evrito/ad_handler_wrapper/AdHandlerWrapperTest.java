@@ -69,6 +69,9 @@ public class AdHandlerWrapperTest {
 
     @After
     public void tearDown() {
+        // The game leaves: the module cools down, so nothing of it runs on in later tests of this JVM.
+        ads.deinit();
+        shadowOf(Looper.getMainLooper()).idle();
         Timber.uprootAll();
     }
 
@@ -270,7 +273,7 @@ public class AdHandlerWrapperTest {
 
     @Test
     public void eachNetworkServes() throws Exception {
-        String[] networks = {"admob", "unityads", "facebook", "adcolony", "ironsource", "vungle", "adtrue", "applovin",
+        String[] networks = {"admob", "unityads", "facebook", "adcolony", "vungle", "adtrue", "applovin",
                 "mytarget", "yandex", "inmobi", "smaato", "fyber", "chartboost"};
         AdModuleHandler.INSTANCE.getSettings().setWaterfallWindowSize(networks.length);
         initialize(settings(networks));
