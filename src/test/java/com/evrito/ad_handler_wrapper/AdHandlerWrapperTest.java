@@ -11,6 +11,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.ironsource.mediationsdk.IronSource;
 import com.xi.mediation.advertisement.AdFormat;
 import com.xi.mediation.module.handler.AdModuleHandler;
 import com.xi.mediation.module.handler.AdModuleHandlerInitializer;
@@ -68,10 +69,15 @@ public class AdHandlerWrapperTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // The game leaves: the module cools down, so nothing of it runs on in later tests of this JVM.
         ads.deinit();
         shadowOf(Looper.getMainLooper()).idle();
+        // The ironSource stand-in is one per JVM: an interstitial loaded here and never shown would look ready to a later
+        // test's plug-in, which then shows it without having set its listener.
+        Field ready = IronSource.class.getDeclaredField("interstitialReady");
+        ready.setAccessible(true);
+        ready.set(null, false);
         Timber.uprootAll();
     }
 
@@ -273,7 +279,7 @@ public class AdHandlerWrapperTest {
 
     @Test
     public void eachNetworkServes() throws Exception {
-        String[] networks = {"admob", "unityads", "facebook", "adcolony", "vungle", "adtrue", "applovin",
+        String[] networks = {"admob", "unityads", "facebook", "adcolony", "ironsource", "vungle", "adtrue", "applovin",
                 "mytarget", "yandex", "inmobi", "smaato", "fyber", "chartboost"};
         AdModuleHandler.INSTANCE.getSettings().setWaterfallWindowSize(networks.length);
         initialize(settings(networks));
