@@ -220,18 +220,18 @@ public class AdHandler
     }
 
     /**
-     * A null filter enables every network. Once a filter is set, only ids stored as true pass; ids
-     * absent from it read as false.
+     * An on/off map: a null filter enables every network; an id stored as false is off, one stored
+     * as true or absent from it is on.
      */
     public static boolean isAdNetworkEnabled(int networkId, boolean inter)
     {
         if (inter)
         {
-            return (null == sInterNetworks) || sInterNetworks.get(networkId);
+            return (null == sInterNetworks) || sInterNetworks.get(networkId, true);
         }
         else
         {
-            return (null == sBannerNetworks) || sBannerNetworks.get(networkId);
+            return (null == sBannerNetworks) || sBannerNetworks.get(networkId, true);
         }
     }
 

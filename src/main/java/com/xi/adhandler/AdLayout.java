@@ -372,7 +372,9 @@ final class AdLayout extends RelativeLayout {
 
 			AdHandler.sendAppEvent(12, settings); // click event
 			AdStatistics.sendClickEvent(settings);
-			// A click stops refreshing, and the banner reloads once it is visible again.
+			// A click stops refreshing, and the banner reloads once it is visible again. It uses up
+			// the tap mark, so onVisibilityChange() does not report it again.
+			mBannerClicked = false;
 			cancelBannerUpdate(); // stop refreshing
 			mReloadBannerOnVisible = true;
 		}
@@ -416,7 +418,7 @@ final class AdLayout extends RelativeLayout {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_UP) {
-			// Only marks the tap. It is reported in onVisibilityChange().
+			// Only marks the tap. onVisibilityChange() reports it unless the adapter has reported the click.
 			mBannerClicked = true;
 		}
 		return (super.dispatchTouchEvent(ev));

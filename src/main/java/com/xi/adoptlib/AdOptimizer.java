@@ -218,9 +218,8 @@ public class AdOptimizer implements IAdOptimizer, IDeviceIdListener {
 
   @Override
   public boolean GetRestrictDataCollection() {
-    // Reports AdHandler's value, not the field set by SetRestrictDataCollection. That field
-    // reaches AdHandler only in InitInner.
-    return AdHandler.shouldRestrictDataCollection();
+    // Before Init, the value that InitInner will hand to AdHandler; after Init, AdHandler's.
+    return _isInitialized ? AdHandler.shouldRestrictDataCollection() : _restrictDataCollection;
   }
 
   @Override
@@ -281,7 +280,8 @@ public class AdOptimizer implements IAdOptimizer, IDeviceIdListener {
     } else {
       LogAdMessage(adType, " is NOT Loaded, load it", 1);
       // Marks a pending show: when the load-complete event (20, 30, 40 or 50) arrives,
-      // HandleAdEvent sees this flag, clears it and shows the ad.
+      // HandleAdEvent sees this flag, clears it and shows the ad; a failed load (21, 41 or 51)
+      // clears it without a show.
       _fsAdExpected[adType] = true;
       LoadFullScreenAd(adType, 10000);
     }
@@ -567,7 +567,7 @@ public class AdOptimizer implements IAdOptimizer, IDeviceIdListener {
         _interNetworks = new SparseBooleanArray();
     }
 
-    _interNetworks.put(network, true);
+    _interNetworks.put(network, false);
   }
 
   @Override
@@ -576,7 +576,7 @@ public class AdOptimizer implements IAdOptimizer, IDeviceIdListener {
         _networks = new SparseBooleanArray();
     }
 
-    _networks.put(network, true);
+    _networks.put(network, false);
   }
 
   @Override
@@ -662,7 +662,8 @@ public class AdOptimizer implements IAdOptimizer, IDeviceIdListener {
       case 13: UnitySendMessage("AdListener", "0|3|" + additionalInfo); break;
 
       // Events in the 20s, 30s, 40s and 50s report ad types 1, 2, 4 and 3, which become the first
-      // payload field. Code x0 (loaded) sets the received flag and fires any pending show. Codes
+      // payload field. Code x0 (loaded) sets the received flag and fires any pending show; code
+      // x1 (failed) drops the pending show. Codes
       // 34, 44 and 54 clear the received flag again.
       case 20:
           _fsAdReceived[1] = true;
@@ -674,7 +675,7 @@ public class AdOptimizer implements IAdOptimizer, IDeviceIdListener {
           }
 
           break;
-      case 21: UnitySendMessage("AdListener", "1|4|" + additionalInfo); break;
+      case 21: _fsAdExpected[1] = false; UnitySendMessage("AdListener", "1|4|" + additionalInfo); break;
       case 22: UnitySendMessage("AdListener", "1|2|" + additionalInfo); break;
       case 23: UnitySendMessage("AdListener", "1|3|" + additionalInfo); break;
       case 24: UnitySendMessage("AdListener", "1|1|" + additionalInfo); break;
@@ -704,7 +705,7 @@ public class AdOptimizer implements IAdOptimizer, IDeviceIdListener {
               ShowFullScreenAd(4);
           }
           break;
-      case 41: UnitySendMessage("AdListener", "4|4|" + additionalInfo); break;
+      case 41: _fsAdExpected[4] = false; UnitySendMessage("AdListener", "4|4|" + additionalInfo); break;
       case 42: UnitySendMessage("AdListener", "4|2|" + additionalInfo); break;
       case 43: UnitySendMessage("AdListener", "4|3|" + additionalInfo); break;
       case 44:
@@ -721,7 +722,7 @@ public class AdOptimizer implements IAdOptimizer, IDeviceIdListener {
               ShowFullScreenAd(3);
           }
           break;
-      case 51: UnitySendMessage("AdListener", "3|4|" + additionalInfo); break;
+      case 51: _fsAdExpected[3] = false; UnitySendMessage("AdListener", "3|4|" + additionalInfo); break;
       case 52: UnitySendMessage("AdListener", "3|2|" + additionalInfo); break;
       case 53: UnitySendMessage("AdListener", "3|3|" + additionalInfo); break;
       case 54:
@@ -812,14 +813,16 @@ public class AdOptimizer implements IAdOptimizer, IDeviceIdListener {
 
         if (_halign != 0) {
           SetHorizontalAlignment(_halign, lp);
-        } else if (_x != -1) {
-          lp.leftMargin = _x;
+        } else {
+          _bannerDx = 0;
+          if (_x != -1) lp.leftMargin = _x;
         }
 
         if (_valign != 0) {
           SetVerticalAlignment(_valign, lp);
-        } else if (_y != -1) {
-          lp.topMargin = _y;
+        } else {
+          _bannerDy = 0;
+          if (_y != -1) lp.topMargin = _y;
         }
 
         _adContainer.setLayoutParams(lp);

@@ -153,9 +153,9 @@ public class AdHandlerRulesTest {
     }
 
     @Test
-    public void anInterstitialFilterAdmitsOnlyTheNetworksItHolds() throws Exception {
+    public void anInterstitialFilterSwitchesOffTheNetworksItHoldsAsFalse() throws Exception {
         SparseBooleanArray filter = new SparseBooleanArray();
-        filter.put(542, true);
+        filter.put(438, false); // a network absent from the filter is on
         AdHandler.setInterNetworks(filter);
         init(false, inter(438, 1, "app-key"), inter(542, 2, "key"));
         assertEquals("[20:542, 20:542]", loads(2).toString());

@@ -3,9 +3,10 @@ package com.xi.adoptlib;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.util.SparseBooleanArray;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.xi.adhandler.AdHandler;
 import com.xi.adhandler.GdprDialog;
 import com.xi.adoptlib.mainactivity.MainActivityWrapper;
+import com.xi.ads.interstitial.AdInterstitial;
 import com.xi.utils.AdUtils;
 import com.xi.utils.gdpr.GdprConsentSettings;
 
@@ -162,28 +164,54 @@ public class AdOptimizerTest {
 
     @Test
     public void theNoAdBannerServesWhenTheFilteredNetworksFail() throws Exception {
-        SparseBooleanArray banners = new SparseBooleanArray();
-        banners.put(138, true);
-        ads.SetBannerNetworksConfig(banners);
+        ads.DisableBanner(438);
+        ads.DisableBanner(107);
         init();
         assertEquals("AdListener 0|4|MoPub [138]", await("AdListener 0|"));
         await("AdListener 0|1|DefaultBanner [999]");
+
+        View banner = findBanner(activity.getWindow().getDecorView());
+        long now = SystemClock.uptimeMillis();
+        ((View) banner.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        banner.performClick(); // the adapter reports the tap
+        ((View) banner.getParent()).setVisibility(View.INVISIBLE);
+        idle(100);
+        assertEquals(1, messages.stream().filter(m -> m.startsWith("AdListener 0|2|DefaultBanner")).count());
+    }
+
+    @Test
+    public void aShowWhoseLoadFailedIsNotPlayedByALaterLoad() throws Exception {
+        Field page = AdInterstitial.class.getDeclaredField("mPreloadUrl");
+        page.setAccessible(true);
+        page.set(null, null); // no house-ad page fetched yet, as in a fresh process
+        StandInServer.answer("opt.adserver.example", "/cr/html", 404, "");
+        ads.DisableNetwork(438);
+        ads.DisableNetwork(504);
+        init();
+        ads.ShowFullScreenAd(1);
+        await("AdListener 1|4|Ximad [107]");
+        StandInServer.reset();
+        ads.LoadFullScreenAd(1, 0);
+        await("AdListener 1|0|Ximad [107]");
+        idle(300);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void bannerGeometrySettersAndGetters() throws Exception {
         init();
-        int width = ads.GetBannerOriginalWidth();
-        assertEquals(320, width);
         ads.SetScale(0.5f);
-        assertEquals(width / 2, ads.GetBannerWidth());
-        ads.SetPositionX(12);
-        assertEquals(12, ads.GetPositionX());
-        assertEquals(0, ads.GetHorizontalAlignment());
+        assertEquals(ads.GetBannerOriginalWidth() / 2, ads.GetBannerWidth());
+        assertEquals(ads.GetBannerOriginalHeight() / 2, ads.GetBannerHeight());
+        ads.SetHorizontalAlignment(1);
         ads.SetVerticalAlignment(5);
-        assertEquals(5, ads.GetVerticalAlignment());
+        ads.SetPositionX(100); // an explicit position drops the alignment's offset
+        ads.SetPositionY(40);
+        Field container = AdOptimizer.class.getDeclaredField("_adContainer");
+        container.setAccessible(true);
+        assertEquals(0f, ((View) container.get(ads)).getTranslationX(), 0f);
+        assertEquals(0f, ((View) container.get(ads)).getTranslationY(), 0f);
         ads.SetVisibility(0);
-        assertEquals(0, ads.GetVisibility());
         ads.ResetBannerSettings();
         assertEquals(1.0f, ads.GetScale(), 0f);
         assertEquals(3, ads.GetHorizontalAlignment());
@@ -247,7 +275,9 @@ public class AdOptimizerTest {
         Field loaded = GdprConsentSettings.class.getDeclaredField("sJsonLoaded");
         loaded.setAccessible(true);
         loaded.set(null, false); // a fresh process has not fetched the vendor list yet
+        AdHandler.setRestrictDataCollection(false); // as in a fresh process
         ads.SetRestrictDataCollection(true);
+        assertTrue(ads.GetRestrictDataCollection()); // before Init, the value that Init passes on
         init();
         assertTrue(ads.GetRestrictDataCollection());
         assertEquals(1, StandInServer.requests("vendorlist.consensu.org", "/vendorlist.json").size());

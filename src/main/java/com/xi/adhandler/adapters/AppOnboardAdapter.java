@@ -65,7 +65,7 @@ public final class AppOnboardAdapter extends AdAdapter {
     @Override
     public boolean showRewardedVideoAd(final Activity activity) {
         // Shows the zone that last passed the check, since a success does not advance the index. A
-        // false return reports nothing, not even closed.
+        // failed show returns false, and doShowAd fails the ad.
         if (AppOnboard.showPresentation(mZoneIds[currentZoneId], new AppOnboardPresentationListener() {
             @Override
             public void onAppOnboardPresentationFinished(AppOnboardPresentationResult apponboardResult) {
@@ -89,8 +89,9 @@ public final class AppOnboardAdapter extends AdAdapter {
             // call when ad is displayed
             XILog.d(TAG, "onAdShown");
             handleAdShown();
+            return true;
         }
-        return true;
+        return false;
     }
 
     @Override

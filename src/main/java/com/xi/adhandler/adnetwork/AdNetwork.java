@@ -451,12 +451,16 @@ public abstract class AdNetwork extends AdNetworkBase implements Comparable<AdNe
                 if (isAdapterAdLoaded())
                 {
                     // Claim the showing slot before calling the SDK, so a second doShowAd is
-                    // refused until handleAdShown or handleAdClosed moves or clears it.
+                    // refused until handleAdShown or handleAdClosed moves or clears it; a failed
+                    // show gives it back and fails the ad as an expired one.
                     sShowingFullscreenAdapter = mAdapter;
                     success = showAd(act);
                     if (!success)
                     {
                         XILog.w(TAG, this + ".showAd() returned false");
+                        sShowingFullscreenAdapter = null;
+                        setAdLoading(true);
+                        handleAdLoadFailed();
                     }
                 }
                 else

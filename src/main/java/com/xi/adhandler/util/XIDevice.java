@@ -105,7 +105,6 @@ public class XIDevice {
                         XILog.e(TAG, e.toString());
                         getter.onGetAIDFailed(e);
                         XILog.e(TAG, "Get google aid failed.");
-                        getter.onGetAIDFailed(new IllegalStateException());
                     }
                 }
             }).start();
