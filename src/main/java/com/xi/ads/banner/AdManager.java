@@ -72,6 +72,7 @@ public class AdManager {
 
     public String loadAd(String url) {
         mReqUrl = url;
+        mLoadFailed = false;
 
         // a missing user agent is only logged, the request is still made
         if ((mUserAgent == null) || (mUserAgent.length() == 0)) {
@@ -92,6 +93,7 @@ public class AdManager {
 
     public String loadRtbAd(String url, String requestBody) {
         mReqUrl = url;
+        mLoadFailed = false;
         if ((mUserAgent == null) || (mUserAgent.length() == 0)) {
             AdLog.w(TAG, "Critical error 'Empty user agent in request server AD'");
         }

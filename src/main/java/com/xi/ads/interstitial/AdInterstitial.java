@@ -201,9 +201,6 @@ public class AdInterstitial{
                      
                      if(rc != 0){
                          AdLog.e(TAG, "Crosspromo error. RC code: " + rc);
-                         if(mListener != null){
-                             mListener.onAdFailedToLoad();
-                         }
                      }else{
                          JSONObject jsonResp = json.getJSONObject("response");
                          JSONArray arr = jsonResp.getJSONArray("banners");
@@ -212,9 +209,6 @@ public class AdInterstitial{
                              JSONObject jsonBanner = arr.getJSONObject(i);
                              String banner = jsonBanner.getString("banner_href");
                              res[i] = banner;
-                         }
-                         if(mListener != null && arr.length() != 0){
-                             mListener.onAdDidLoad();
                          }
                      }
                 }else{

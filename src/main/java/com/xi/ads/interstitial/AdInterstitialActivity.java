@@ -212,8 +212,13 @@ public class AdInterstitialActivity extends Activity
 		
 		// find click url in the first link tag
 		Matcher m = linkPtn.matcher(mPreloadHtml);   
-		// Click and skip listeners are attached only when a link URL is found; otherwise tapping
-		// either view does nothing.
+		// The click listener is attached only when a link URL is found; skip always closes the ad.
+		mSkipView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		if(m.find()) 
 		{
 			m = otherPtn.matcher(m.group());
@@ -232,13 +237,6 @@ public class AdInterstitialActivity extends Activity
 						}
 
 						// Finishing here leads to onDestroy, so onAdClosed follows onAdClicked.
-						finish();
-					}
-		        });
-
-				mSkipView.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
 						finish();
 					}
 		        });

@@ -135,9 +135,15 @@ public class AdBannerTest {
     @Test
     public void serverErrorsFailTheLoadInBothModes() throws Exception {
         StandInServer.answer("opt.adserver.example", "/internal/", 404, "");
-        banner(false, false).loadAd();
+        AdBanner image = banner(false, false);
+        image.loadAd();
         awaitEvent();
         assertEquals("[failed]", events.toString());
+        events.clear();
+        StandInServer.reset();
+        image.loadAd(); // the server has an ad again
+        awaitEvent();
+        assertEquals("[loaded]", events.toString());
 
         events.clear();
         StandInServer.answer("rtb.adserver.example", "/ads/api/v1/publish", 200, "");

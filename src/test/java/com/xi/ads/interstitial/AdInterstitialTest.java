@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -111,21 +112,29 @@ public class AdInterstitialTest {
         assertEquals("http://opt.adserver.example/click/promo", shadowOf(shown.get()).getNextStartedActivity().getDataString());
         shown.pause().stop().destroy();
         assertEquals("[displayed, clicked, closed]", events.toString());
+
+        intent.putExtra("url", intent.getStringExtra("url").replace("http://opt.adserver.example/click", "https://opt.adserver.example/click"));
+        AdInterstitialActivity skipped = Robolectric.buildActivity(AdInterstitialActivity.class, intent).setup().get();
+        skipped.mSkipView.performClick(); // a page whose link is https: skip still closes the ad
+        assertTrue(skipped.isFinishing());
     }
 
     @Test
     public void crosspromoSignsInLoadsTheBannersAndShowsOne() throws Exception {
+        Field banners = AdInterstitial.class.getDeclaredField("preloadedUrls");
+        banners.setAccessible(true);
+        banners.set(interstitial, null); // the shared instance may hold banners from another test
         StandInServer.answer("crosspromo.adserver.example", "/authorize/", 404, "");
         interstitial.load(activity, AdInterstitial.AdType.CROSSPROMO, "crosspromo", "adserver.example", listener);
         awaitEvent();
-        assertTrue(events.toString(), events.contains("failed"));
+        assertEquals("[failed]", events.toString());
 
         events.clear();
         StandInServer.reset();
         interstitial.load(activity, AdInterstitial.AdType.CROSSPROMO, "crosspromo", "adserver.example", listener);
         awaitEvent();
         assertTrue(interstitial.isLoaded());
-        assertEquals("loaded", events.get(0));
+        assertEquals("[loaded]", events.toString());
         List<StandInServer.Request> sent = StandInServer.requests("crosspromo.adserver.example", "/");
         assertEquals("/authorize/mobile/anonymous", sent.get(0).path);
         assertTrue(sent.get(0).body, sent.get(0).body.startsWith("analytics_user_id="));
