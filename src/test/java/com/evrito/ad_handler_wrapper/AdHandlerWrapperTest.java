@@ -213,6 +213,25 @@ public class AdHandlerWrapperTest {
     }
 
     @Test
+    public void aSmaatoRewardedShowOpensRewardsOnceAndCloses() throws Exception {
+        rewardedShowOpensRewardsOnceAndCloses("smaato");
+    }
+
+    @Test
+    public void anApplovinRewardedShowRewardsOnce() throws Exception {
+        rewardedShowOpensRewardsOnceAndCloses("applovin");
+    }
+
+    private void rewardedShowOpensRewardsOnceAndCloses(String n) throws Exception {
+        initialize(settings(n));
+        assertTrue(waitUntil(() -> ads.isFullScreenAdReady(1)));
+        ads.showRewarded();
+        assertTrue(called("OnAdClosed REWARDED " + n + " " + n + "-RewardedVideo"));
+        assertTrue(calls.contains("OnAdShown REWARDED " + n + " " + n + "-RewardedVideo"));
+        assertEquals(1, calls.stream().filter(c -> c.startsWith("OnRewardedReceivedReward")).count());
+    }
+
+    @Test
     public void aShowWithNothingPreparedFails() throws Exception {
         initialize(settings("admob!"));
         AdModuleHandler.INSTANCE.showAdvertisement(AdFormat.INTERSTITIAL);
@@ -245,6 +264,11 @@ public class AdHandlerWrapperTest {
     @Test
     public void switchModeRefillsTheWaterfallAndDeinitStopsIt() throws Exception {
         initialize(settings("admob"));
+        assertTrue(waitUntil(() -> ads.isFullScreenAdReady(0)));
+        calls.clear();
+        ads.switchMode("default");
+        assertTrue(called("OnAdInitCompleted"));
+        assertTrue(waitUntil(() -> ads.isFullScreenAdReady(0))); // the loaded ads are queued again
         calls.clear();
         ads.switchMode("other");
         assertTrue(called("OnAdInitCompleted"));

@@ -87,11 +87,10 @@ class ApplovinRewardedAdvertisement(
             }
 
             override fun videoPlaybackEnded(ad: AppLovinAd, percentViewed: Double, fullyWatched: Boolean) {
-                // The SHOW event and a reward fire only when the video played to the end; a
-                // partial view reaches just doStop.
+                // The SHOW event fires only when the video played to the end; a partial view
+                // reaches just doStop. The reward comes from the reward listener.
                 if (fullyWatched) {
                     pushIngaEvent(IngaEventType.SHOW)
-                    doRewarded()
                 }
                 // Runs after every playback end, watched fully or not.
                 doStop()
@@ -138,8 +137,7 @@ class ApplovinRewardedAdvertisement(
             }
 
             /**
-             * The reward is also reported here, separately from the playback listener's own
-             * doRewarded call.
+             * The SDK's verdict: the one place that reports the reward.
              */
             override fun userRewardVerified(ad: AppLovinAd?, response: MutableMap<String, String>?) {
                 doRewarded()

@@ -85,11 +85,6 @@ class SmaatoInterstitialAdvertisement(
     }
 
     override fun doReleaseResources() {
-        // Listeners are removed only when an ad was loaded, but the reference is cleared either
-        // way.
-        if (smaatoAd != null) {
-            removeAllListeners()
-        }
         smaatoAd = null
     }
 }

@@ -44,6 +44,7 @@ class SmaatoRewardedAdvertisement(settings: AdvertisementSettings, adapter: Adap
             }
 
             override fun onAdStarted(rewardedInterstitialAd: RewardedInterstitialAd) {
+                doOpen()
                 doStart()
             }
 

@@ -59,6 +59,8 @@ class BannerFlipperImpl(
 
     private fun run() {
         Timber.d("run")
+        // A flip still posted from before would start a second chain.
+        handler.removeCallbacksAndMessages(null)
         isRun = true
         flipBanner()
     }
@@ -101,8 +103,7 @@ class BannerFlipperImpl(
             if (view != null) {
                 setBanner(view, container)
                 Timber.d("next banner after $visibleTimeout")
-                // Posted tasks are never cancelled. A late task is harmless because flipBanner()
-                // does nothing once isRun is false.
+                // run() drops a flip still posted; a late one does nothing once isRun is false.
                 postDelayed(visibleTimeout) { flipBanner() }
             } else {
                 // A banner with no view is skipped, and the next one is requested at once.
@@ -152,8 +153,8 @@ class BannerFlipperImpl(
     override fun onError(ex: MediatorException) {}
     override fun onShowFail(format: AdFormat, ex: MediatorException) {
         if (format == AdFormat.BANNER) {
-            // Both "nothing ready" cases keep rotation alive and resume on the next onAdLoaded;
-            // any other error stops it.
+            // Every case keeps rotation waiting and resumes on the next onAdLoaded, so a mode
+            // switched to later shows banners again.
             if (ex is NoAdvertisementShownException) {
                 Timber.w("can't show banner. waiting preload next one")
                 cleanContainer()
@@ -164,7 +165,8 @@ class BannerFlipperImpl(
                 isWaitingNextBanner = true
             } else {
                 Timber.w("BANNERS doesn't support with current meduator ex: $ex")
-                stop()
+                cleanContainer()
+                isWaitingNextBanner = true
             }
         }
     }
@@ -172,9 +174,9 @@ class BannerFlipperImpl(
 
     // region NetworkListener
     override fun onAdLoaded(advertise: AdvertisementBase) {
-        // Only the first banner load after a failure resumes rotation. Clearing the flag stops
-        // later loads from adding extra flips.
-        if (isWaitingNextBanner && advertise.format == AdFormat.BANNER) {
+        // Only the first banner load (native banners too) after a failure resumes rotation.
+        // Clearing the flag stops later loads from adding extra flips.
+        if (isWaitingNextBanner && (advertise.format == AdFormat.BANNER || advertise.format == AdFormat.NATIVE)) {
             isWaitingNextBanner = false
             Timber.d("onAdLoaded")
             postDelayed(50) {

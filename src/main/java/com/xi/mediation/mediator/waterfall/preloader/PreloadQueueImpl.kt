@@ -1,5 +1,6 @@
 package com.xi.mediation.mediator.waterfall.preloader
 
+import com.xi.mediation.advertisement.AdState
 import com.xi.mediation.advertisement.Advertisement
 import com.xi.mediation.advertisement.AdvertisementBanner
 import com.xi.mediation.advertisement.AdvertisementListenerStub
@@ -128,6 +129,11 @@ internal class PreloadQueueImpl(
 
         Timber.d("[START] preloading queue. count $windowSize")
         reset()
+        // Ads already preloaded (kept by the waterfall across a mode switch) are queued again, as
+        // the preloader skips them.
+        advertisementsList.forEachIndexed { priority, advertisement ->
+            if (advertisement.state is AdState.PRELOADED) queue.add(QueueEntity(priority, advertisement))
+        }
         // Runs in coroutineScope, so reset() cancelling its children stops it.
         coroutineScope.timer(windowReloadTimeout) {
             forceReload()
