@@ -85,7 +85,7 @@ public class BannerContainer extends FrameLayout implements AdContainer<BannerOn
 
     @Override
     public void destroy() {
-        adContainer.destroy();
+        if (adContainer != null) adContainer.destroy();
         adContainer = null;
     }
 
@@ -100,9 +100,9 @@ public class BannerContainer extends FrameLayout implements AdContainer<BannerOn
         // loadAd rejects a null placement type, meaning the size did not match a known type.
         if (placementType != null) {
             if (err == 0) {
-                // A new inner container is built on every load and carries the current targeting
-                // data.
-                adContainer = create(getContext(), placementType).addTargetingData(targetingData);
+                // The inner container is built once (here when a constructor built none) and
+                // shares the targeting data.
+                if (adContainer == null) adContainer = create(getContext(), placementType).addTargetingData(targetingData);
                 adContainer.loadAd(new BannerOnLoadListener() {
                     @Override
                     public void onSuccess() {

@@ -196,8 +196,8 @@ public class InterstitialAdContainer implements AdContainerContext, LoadableAdCo
             @Override
             public void onActivityDestroyed(Activity activity) {
                 super.onActivityDestroyed(activity);
-                // Destruction of other activities is ignored.
-                if (activity.getClass() != getActivityClass()) return;
+                // Destruction of other activities, or by a configuration change, is ignored.
+                if (activity.getClass() != getActivityClass() || activity.isChangingConfigurations()) return;
                 activity.getApplication().unregisterActivityLifecycleCallbacks(this);
                 if (activity.getIntent().getBooleanExtra("ad_closed", false))
                     listener.closed();

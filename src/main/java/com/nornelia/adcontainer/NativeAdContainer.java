@@ -191,8 +191,8 @@ public class NativeAdContainer implements AdContainer<NativeOnLoadListener>, AdC
 								desc == null ? "" : desc,
 								onAdClickListener);
 
-						// bindText skips null or empty values, so a view whose field is missing
-						// keeps its earlier text and listener.
+						// bindText skips null values, so a view whose field is missing keeps its
+						// earlier text and listener; an empty value clears the view.
 						bindText(sponsoredTextView, nativeAdModel.data.get("sponsored"), onAdClickListener);
 						bindText(ratingView, nativeAdModel.data.get("rating"), onAdClickListener);
 						bindText(likesCountView, nativeAdModel.data.get("likes"), onAdClickListener);
@@ -302,7 +302,7 @@ public class NativeAdContainer implements AdContainer<NativeOnLoadListener>, AdC
 		imageView.setOnClickListener(onAdClickListener);
 
 		final List<String> failedUrls = failedImageUrls;
-		String imgUrl = "";
+		String imgUrl = null; // none left: Picasso clears the view
 		for (final ImgAsset asset : nativeAdModel.imgAssets) {
 			if (!asset.getImgUrl().isEmpty() &&
 					!failedUrls.contains(asset.getImgUrl())) {
@@ -329,8 +329,8 @@ public class NativeAdContainer implements AdContainer<NativeOnLoadListener>, AdC
 	}
 
 	private static void bindText(TextView textView, String value, View.OnClickListener onClickListener) {
-		// A null view means the caller never set it; an empty value is treated like a missing one.
-		if (textView != null && value != null && !value.isEmpty()) {
+		// A null view means the caller never set it; a null value is skipped, an empty one binds.
+		if (textView != null && value != null) {
 			textView.setText(value);
 			textView.setOnClickListener(onClickListener);
 		}

@@ -48,6 +48,7 @@ public class StandardAdContainer extends InterstitialView implements LoadableAdC
     @Override
     public void loadAd(BannerOnLoadListener listener) {
         this.listener = listener;
+        removeCallbacks(refresh);
         new InterstitialLoadTask(this, AdApi.getInstance(), targetingData).execute();
     }
 

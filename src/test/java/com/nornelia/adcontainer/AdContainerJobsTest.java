@@ -8,10 +8,14 @@ import android.widget.TextView;
 
 import com.nornelia.Host;
 import com.nornelia.adcontainer.listener.InterstitialListener;
+import com.nornelia.config.SdkConfig;
 import com.nornelia.adcontainer.listener.NativeOnLoadListener;
 import com.nornelia.info.provided.UserKeywords;
 import com.nornelia.info.provided.YearOfBirth;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,12 +56,18 @@ public class AdContainerJobsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    @After
+    public void tearDown() {
+        SdkConfig.GDPRconsentflag(false);
+    }
+
     private static String markup(InterstitialView view) {
         return shadowOf(view).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
     public void bannerShowsTheServersMarkupWithTargeting() throws Exception {
+        SdkConfig.GDPRconsentflag(true);
         BannerContainer banner = new BannerContainer(activity, 320, 50, 30, "banner-1");
         banner.addTargetingData(new UserKeywords().addKeywords("cars")).addTargetingData(new YearOfBirth(1985));
         Result result = new Result();
@@ -66,7 +76,12 @@ public class AdContainerJobsTest {
         assertTrue(result.success);
         assertTrue(markup((StandardAdContainer) banner.getChildAt(0)).contains("Banner ad"));
         String request = StandInServer.requests(HOST, "/ad/banner-1").get(0).path;
-        assertTrue(request, request.contains("keywords=cars") && request.contains("yob=1985"));
+        assertTrue(request, request.contains("keywords=cars") && request.contains("yob=1985") && request.contains("gdpr=1"));
+        Result again = new Result();
+        banner.loadAd(again); // one inner container, loaded again
+        Host.waitUntil(again::done);
+        assertEquals(1, banner.getChildCount());
+        banner.destroy();
     }
 
     @Test
@@ -80,6 +95,7 @@ public class AdContainerJobsTest {
         new BannerContainer(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.adContainerId, "banner-1")
                 .addAttribute(R.attr.banner_width, "100dp").addAttribute(R.attr.banner_height, "100dp").build()).loadAd(wrongSize);
         assertTrue(wrongSize.failure instanceof IllegalArgumentException);
+        new BannerContainer(activity, 320, 50, 30, "banner-1").destroy(); // nothing loaded yet
     }
 
     @Test
@@ -116,6 +132,16 @@ public class AdContainerJobsTest {
         Host.waitUntil(() -> image.getDrawable() != null && !StandInServer.requests(HOST, "/track/native-impression").isEmpty());
         assertEquals("Native ad title", title.getText().toString());
         assertEquals("Native ad text", text.getText().toString());
+
+        StandInServer.answer(HOST, "/ad/native-1", 200, new JSONObject().put("error_code", 0).put("adm", new JSONObject().put("assets",
+                new JSONArray().put(new JSONObject().put("id", 1).put("title", new JSONObject().put("text", "Second")))).toString()).toString());
+        Result second = new Result(); // an ad with no description and no image, in the same views
+        container.loadAd(second);
+        Host.waitUntil(second::done);
+        container.loadAd(null);
+        Host.waitUntil(() -> "Second".contentEquals(title.getText()));
+        assertEquals("", text.getText().toString());
+        assertNull(image.getDrawable());
     }
 
     @Test

@@ -6,8 +6,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A creative of a VAST ad: the linear (video) one, or the companion (isLinear false). Its tracking
- * URLs are grouped by event name (start, complete, pause, click, ...).
+ * A creative of a VAST ad: the linear (video) one, or the companion. isLinear is true on the
+ * companion, the view that follows the linear: VideoActivity saves it to bring back the same view
+ * after a recreation. Its tracking URLs are grouped by event name (start, complete, pause, click, ...).
  */
 public class LinearAd {
     public static final LinearAd EMPTY = new LinearAd();

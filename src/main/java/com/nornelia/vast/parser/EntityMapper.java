@@ -19,9 +19,9 @@ public class EntityMapper {
         this.config = config;
     }
 
-    public LinearAd map(Map<String, NodeList> fields, boolean linear) throws VastException {
+    public LinearAd map(Map<String, NodeList> fields, boolean companion) throws VastException {
         LinearAd ad = new LinearAd();
-        ad.isLinear = linear;
+        ad.isLinear = companion;
         for (Map.Entry<String, NodeList> field : fields.entrySet()) {
             NodeList nodes = field.getValue();
             for (int i = 0; i < nodes.getLength(); i++) {

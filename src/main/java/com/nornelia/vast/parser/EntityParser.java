@@ -41,8 +41,8 @@ public class EntityParser {
             }
             JSONObject entities = new JSONObject(mapping);
             return new VastAdData(
-                    mapper.map(select(xpath, document, entities.getJSONObject("ad")), true),
-                    mapper.map(select(xpath, document, entities.getJSONObject("companion")), false));
+                    mapper.map(select(xpath, document, entities.getJSONObject("ad")), false),
+                    mapper.map(select(xpath, document, entities.getJSONObject("companion")), true));
         } catch (VastException e) {
             throw e;
         } catch (Exception e) {

@@ -32,6 +32,8 @@ class CompanionView implements LinearView {
 
     @Override public void onStart() {
         config.eventClient.trackEvent(companion, "creativeView");
+        // The companion is the ad's end, also when it comes back after a recreation.
+        config.doneListener.onDone();
     }
 
     @Override public void onResume() {

@@ -47,9 +47,9 @@ public class VastRulesTest {
         assertEquals("http://adv", ad.clickThroughUrl);
         assertEquals(Arrays.asList("http://t/s1", "http://t/s2"), ad.trackingEvents.get("start"));
         assertEquals(Arrays.asList("http://t/click"), ad.trackingEvents.get("click"));
-        assertTrue(ad.isLinear);
+        assertFalse(ad.isLinear);
         assertEquals("http://m/c.png", data.getCompanion().mediaUrl);
-        assertFalse(data.getCompanion().isLinear);
+        assertTrue(data.getCompanion().isLinear);
     }
 
     @Test

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.nornelia.Host;
@@ -74,9 +76,16 @@ public class VideoJobTest {
                 && StandInServer.requests(HOST, "/track/fullscreen").size() == 1);
         assertFalse(screen.get().isFinishing());
 
+        screen.recreate(); // turned while the video plays: the video comes back
+        root = (ViewGroup) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
+        video = (VideoView) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         Host.waitUntil(() -> StandInServer.requests(HOST, "/track/complete").size() == 1
                 && StandInServer.requests(HOST, "/track/companion").size() == 1);
+        screen.recreate(); // turned on the companion: it comes back with its close button
+        root = (ViewGroup) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(((ViewGroup) root.getChildAt(0)).getChildAt(0) instanceof ImageView);
+        assertEquals(View.VISIBLE, root.getChildAt(1).getVisibility());
         root.getChildAt(1).performClick();
         screen.pause().stop().destroy();
         assertTrue(closed[0]);
