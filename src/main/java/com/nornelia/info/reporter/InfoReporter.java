@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.nornelia.api.AdApi;
+import com.nornelia.utils.StringUtils;
 import com.nornelia.utils.network.HttpRequestUtil;
 
 import java.util.Map;
@@ -26,7 +27,7 @@ public abstract class InfoReporter {
         try {
             HttpRequestUtil.performRequestWithDefaultUa(context, AdApi.url("info/" + kind, collect()), 5000);
         } catch (Exception e) {
-            Log.w("[Cheetah]", "Cannot send " + kind + " info", e);
+            Log.w(StringUtils.CHEETAH_TAG, "Cannot send " + kind + " info", e);
         }
     }
 }

@@ -8,7 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -16,7 +18,6 @@ import java.util.concurrent.TimeUnit;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +44,11 @@ public class CustomerDeviceIdProviderTest {
 
     @Test
     public void deliversTheIdTheServerDerivesFromTheTokens() throws Exception {
-        new CustomerDeviceIdProvider("https://deviceid.example")
-                .getCustomerDeviceIdServer(new JSONArray().put("uid-1").put("aid-2"), handler);
+        JSONArray tokens = new JSONArray().put("uid-1").put("aid-2");
+        new CustomerDeviceIdProvider("https://deviceid.example").getCustomerDeviceIdServer(tokens, handler);
 
-        String result = results.poll(10, TimeUnit.SECONDS);
-        assertNotNull(result);
-        assertTrue(result, result.matches("id [0-9a-f-]{36}"));
+        // the stand-in server's device_uid for these tokens
+        assertEquals("id " + UUID.nameUUIDFromBytes(tokens.toString().getBytes(StandardCharsets.UTF_8)), results.poll(10, TimeUnit.SECONDS));
         List<StandInServer.Request> sent = StandInServer.requests("deviceid.example", "/event");
         assertEquals(1, sent.size());
         assertEquals("POST", sent.get(0).method);

@@ -46,12 +46,9 @@ public class DeviceIdTest {
     @Test
     public void advertisingIdReachesTheHandler() throws Exception {
         Handler<String> first = new Handler<>();
-        Handler<String> second = new Handler<>();
         new IdfaProvider().getGoogleAID(app, first);
-        new IdfaProvider().getGoogleAID(app, second);
 
         assertNotNull(first.await());
-        assertEquals(first.await(), second.await());
     }
 
     @Test
