@@ -112,6 +112,7 @@ public class UnityGame {
         ads.switchMode("all");
         waitFor(3);
         ads.setBannerVisible(false);
+        System.out.println("Banner visible " + ads.getBannerVisible());
         ads.deinit();
         waitFor(2);
     }
@@ -148,6 +149,7 @@ public class UnityGame {
     private void classicAds(Activity activity) throws Exception {
         AdOptimizer ads = new AdOptimizer(activity);
         ads.SetRestrictDataCollection(false);
+        System.out.println("Restrict data collection " + ads.GetRestrictDataCollection());
         ads.Init("game", 5, false, "AdsManager");
         ads.InitInga("https://stats-api-test.example/collect/ad_module", "game", "af-id", "device", "android", "1.0", "user",
                 "secret", 1, 1);

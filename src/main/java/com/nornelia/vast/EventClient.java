@@ -19,7 +19,7 @@ public class EventClient {
     public final VastAdData vastAdData;
     public boolean impressionTracked;
     protected int eventCount;
-    private final Set<String> tracked = new HashSet<>();
+    protected final Set<String> tracked = new HashSet<>();
 
     public EventClient(VastAdData vastAdData, int eventCount, boolean impressionTracked) {
         this.vastAdData = vastAdData == null ? VastAdData.EMPTY : vastAdData;

@@ -25,6 +25,8 @@ import com.nornelia.vast.view.LinearView;
 import com.nornelia.vast.view.LinearViewConfig;
 import com.nornelia.vast.view.LinearViewFactory;
 
+import java.util.ArrayList;
+
 /**
  * Full-screen VAST player: shows a linear view, then a companion view once the linear ends;
  * tracking state survives recreation through the saved Bundle.
@@ -196,8 +198,8 @@ public class VideoActivity extends AdContainerActivity {
   }
 
   /**
-   * Impression flag and event count are read from and written back to the Bundle under
-   * "impression" and "events".
+   * Impression flag, event count and the events tracked are read from and written back to the
+   * Bundle under "impression", "events" and "tracked".
    */
   final class EventTracker extends EventClient {
 
@@ -206,6 +208,7 @@ public class VideoActivity extends AdContainerActivity {
         vastAdData,
         savedInstanceState.getInt("events"),
         savedInstanceState.getBoolean("impression"));
+      if (savedInstanceState.containsKey("tracked")) tracked.addAll(savedInstanceState.getStringArrayList("tracked"));
     }
 
     @Override
@@ -216,6 +219,7 @@ public class VideoActivity extends AdContainerActivity {
     final void saveState(Bundle out) {
       out.putBoolean("impression", impressionTracked);
       out.putInt("events", eventCount);
+      out.putStringArrayList("tracked", new ArrayList<>(tracked));
     }
 
     @Override public final void trackImpression(String response) {

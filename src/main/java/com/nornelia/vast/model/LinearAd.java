@@ -29,21 +29,6 @@ public class LinearAd {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof LinearAd)) return false;
-        LinearAd other = (LinearAd) o;
-        return isLinear == other.isLinear && String.valueOf(impressionUrl).equals(String.valueOf(other.impressionUrl))
-                && String.valueOf(clickThroughUrl).equals(String.valueOf(other.clickThroughUrl))
-                && String.valueOf(mediaUrl).equals(String.valueOf(other.mediaUrl))
-                && String.valueOf(trackingEvents).equals(String.valueOf(other.trackingEvents));
-    }
-
-    @Override
-    public int hashCode() {
-        return String.valueOf(mediaUrl).hashCode();
-    }
-
-    @Override
     public String toString() {
         return "LinearAd{linear=" + isLinear + ", media=" + mediaUrl + ", clickThrough=" + clickThroughUrl + ", events=" + trackingEvents.keySet() + "}";
     }

@@ -23,18 +23,6 @@ public class VastAdData {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (o == null || o.getClass() != getClass()) return false;
-        VastAdData other = (VastAdData) o;
-        return ad.equals(other.ad) && companion.equals(other.companion);
-    }
-
-    @Override
-    public int hashCode() {
-        return ad.hashCode();
-    }
-
-    @Override
     public String toString() {
         return getClass().getSimpleName() + "{ad=" + ad + ", companion=" + companion + "}";
     }

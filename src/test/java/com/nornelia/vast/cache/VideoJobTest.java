@@ -81,7 +81,8 @@ public class VideoJobTest {
         video = (VideoView) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         Host.waitUntil(() -> StandInServer.requests(HOST, "/track/complete").size() == 1
-                && StandInServer.requests(HOST, "/track/companion").size() == 1);
+                && StandInServer.requests(HOST, "/track/companion").size() == 1 && StandInServer.requests(HOST, "/track/resume").size() == 1);
+        assertEquals(1, StandInServer.requests(HOST, "/track/start").size()); // the turn keeps what was tracked
         screen.recreate(); // turned on the companion: it comes back with its close button
         root = (ViewGroup) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(((ViewGroup) root.getChildAt(0)).getChildAt(0) instanceof ImageView);
