@@ -1,9 +1,12 @@
 // Plain stand-in for the AdColony SDK's filled ad: not the real SDK.
 package com.adcolony.sdk;
 
+import java.util.Locale;
+
 /**
- * Shows once: opened, a successful reward to the reward listener set at that moment (the stand-in
- * cannot tell rewarded zones from others), closed. Expired once shown or destroyed.
+ * Shows once: opened, then for a rewarded zone a successful reward to the reward listener set at
+ * that moment, closed. Expired once shown or destroyed. The real SDK knows rewarded zones from the
+ * network's dashboard; here a zone is rewarded when its id contains "reward" (any case).
  */
 public class AdColonyInterstitial {
     private final String zoneId;
@@ -23,7 +26,8 @@ public class AdColonyInterstitial {
         AdColony.post(() -> {
             if (listener != null) listener.onOpened(this);
             AdColonyRewardListener rewardListener = AdColony.getRewardListener();
-            if (rewardListener != null) rewardListener.onReward(new AdColonyReward(zoneId, true));
+            boolean rewarded = zoneId != null && zoneId.toLowerCase(Locale.ROOT).contains("reward");
+            if (rewardListener != null && rewarded) rewardListener.onReward(new AdColonyReward(zoneId, true));
             if (listener != null) listener.onClosed(this);
         });
         return true;

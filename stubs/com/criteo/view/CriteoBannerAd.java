@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.criteo.Criteo;
 
 /**
- * The banner: a plain orange-red rectangle reading "Criteo", sized by its layout parameters.
+ * The banner: a plain orange-red rectangle reading "Criteo", 320x50 dp at least once filled.
  * A site id above 0 fills. The request and the display run in order on the main looper.
  */
 public class CriteoBannerAd extends TextView {
@@ -43,6 +43,10 @@ public class CriteoBannerAd extends TextView {
             }
             listener.onAdRequest(Criteo.ADType.BANNER);
             if (fetched) {
+                // A filled banner lays its creative out at the ad's size: 320x50 dp at least.
+                float dp = getResources().getDisplayMetrics().density;
+                setMinimumWidth(Math.round(320 * dp));
+                setMinimumHeight(Math.round(50 * dp));
                 listener.onAdFetched(Criteo.ADType.BANNER);
             } else {
                 listener.onAdRequestFailed(Criteo.ADType.BANNER);

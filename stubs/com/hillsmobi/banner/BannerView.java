@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.hillsmobi.HillsmobiAdError;
 
-/** The banner: a plain green rectangle reading "Hillsmobi", sized by its layout parameters. */
+/** The banner: a plain green rectangle reading "Hillsmobi", 320x50 dp at least once filled. */
 public class BannerView extends TextView {
     private String placementId;
     private BannerAdListener listener;
@@ -38,6 +38,10 @@ public class BannerView extends TextView {
                 return;
             }
             if (id != null && !id.isEmpty()) {
+                // A filled banner lays its creative out at the ad's size: 320x50 dp at least.
+                float dp = getResources().getDisplayMetrics().density;
+                setMinimumWidth(Math.round(320 * dp));
+                setMinimumHeight(Math.round(50 * dp));
                 listener.onAdLoaded(id);
             } else {
                 listener.onError(new HillsmobiAdError("no fill: empty placement id"));

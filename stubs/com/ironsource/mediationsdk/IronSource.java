@@ -149,9 +149,15 @@ public final class IronSource {
                 l.onRewardedVideoAdEnded();
                 l.onRewardedVideoAdRewarded(new Placement("default"));
                 l.onRewardedVideoAdClosed();
+                // Available again only after the close has run.
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setRewardedVideoAvailable(true);
+                    }
+                });
             }
         });
-        if (shown) setRewardedVideoAvailable(true);
     }
 
     public static void setOfferwallListener(OfferwallListener listener) {

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/** The banner: a plain dark-blue rectangle reading "MoPub", sized by its layout parameters. */
+/** The banner: a plain dark-blue rectangle reading "MoPub", 320x50 dp at least once filled. */
 public class MoPubView extends TextView {
     private String adUnitId;
     private String keywords;
@@ -52,6 +52,10 @@ public class MoPubView extends TextView {
                 return;
             }
             if (fills) {
+                // A filled banner lays its creative out at the ad's size: 320x50 dp at least.
+                float dp = getResources().getDisplayMetrics().density;
+                setMinimumWidth(Math.round(320 * dp));
+                setMinimumHeight(Math.round(50 * dp));
                 listener.onBannerLoaded(this);
             } else {
                 listener.onBannerFailed(this, MoPubErrorCode.NO_FILL);

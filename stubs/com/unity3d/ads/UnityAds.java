@@ -97,9 +97,10 @@ public final class UnityAds {
             public void run() {
                 for (IUnityAdsListener l : copy()) l.onUnityAdsStart(placementId);
                 for (IUnityAdsListener l : copy()) l.onUnityAdsFinish(placementId, FinishState.COMPLETED);
+                // Ready again only from a post made after the finish has run.
+                load(placementId);
             }
         });
-        load(placementId);
     }
 
     private static void load(final String placementId) {

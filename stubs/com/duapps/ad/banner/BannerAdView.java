@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/** The banner: a plain blue rectangle reading "DU Ad", sized by its layout parameters. A placement id above 0 fills. */
+/** The banner: a plain blue rectangle reading "DU Ad", 320x50 dp at least once filled. A placement id above 0 fills. */
 public class BannerAdView extends TextView {
     private final int pid;
     private BannerListener listener;
@@ -29,6 +29,10 @@ public class BannerAdView extends TextView {
                 return;
             }
             if (pid > 0) {
+                // A filled banner lays its creative out at the ad's size: 320x50 dp at least.
+                float dp = getResources().getDisplayMetrics().density;
+                setMinimumWidth(Math.round(320 * dp));
+                setMinimumHeight(Math.round(50 * dp));
                 listener.onAdLoaded();
             } else {
                 listener.onError("no fill: invalid placement id " + pid);

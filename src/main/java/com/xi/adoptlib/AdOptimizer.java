@@ -815,14 +815,18 @@ public class AdOptimizer implements IAdOptimizer, IDeviceIdListener {
           SetHorizontalAlignment(_halign, lp);
         } else {
           _bannerDx = 0;
-          if (_x != -1) lp.leftMargin = _x;
+          if (_x != -1) {
+            lp.leftMargin = _x;
+          }
         }
 
         if (_valign != 0) {
           SetVerticalAlignment(_valign, lp);
         } else {
           _bannerDy = 0;
-          if (_y != -1) lp.topMargin = _y;
+          if (_y != -1) {
+            lp.topMargin = _y;
+          }
         }
 
         _adContainer.setLayoutParams(lp);

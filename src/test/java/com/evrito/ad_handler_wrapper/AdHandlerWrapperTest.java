@@ -156,6 +156,8 @@ public class AdHandlerWrapperTest {
         assertTrue(called("OnAdInitCompleted"));
         String snapshot = calls.stream().filter(c -> c.startsWith("OnSnapshotObtained")).findFirst().get();
         assertTrue(snapshot, snapshot.contains("GUID: applovin-Banner"));
+        // The fetch goes on through the other endpoints; it ends here, so that no later test's server answers it.
+        assertTrue(waitUntil(() -> StandInServer.requests("optimizer3.mediation.example", "/config/v1").size() == 1));
     }
 
     @Test
@@ -201,15 +203,16 @@ public class AdHandlerWrapperTest {
 
     @Test
     public void fullScreenAdsShowAndCloseOnlyWhenPrepared() throws Exception {
-        initialize(settings("admob"));
+        initialize(settings("adcolony"));
         assertTrue(waitUntil(() -> ads.isFullScreenAdReady(0) && ads.isFullScreenAdReady(1)));
         assertFalse(ads.isFullScreenAdReady(2));
         ads.showInterstitial();
-        assertTrue(called("OnAdClosed INTERSTITIAL admob admob-Interstitial"));
-        assertTrue(calls.contains("OnAdShown INTERSTITIAL admob admob-Interstitial"));
+        assertTrue(called("OnAdClosed INTERSTITIAL adcolony adcolony-Interstitial"));
+        assertTrue(calls.contains("OnAdShown INTERSTITIAL adcolony adcolony-Interstitial"));
+        assertFalse(calls.stream().anyMatch(c -> c.startsWith("OnRewardedReceivedReward"))); // its zone is not a rewarded one
         ads.showRewarded();
-        assertTrue(called("OnAdClosed REWARDED admob admob-RewardedVideo"));
-        assertTrue(calls.indexOf("OnRewardedReceivedReward admob admob-RewardedVideo") < calls.indexOf("OnAdClosed REWARDED admob admob-RewardedVideo"));
+        assertTrue(called("OnAdClosed REWARDED adcolony adcolony-RewardedVideo"));
+        assertTrue(calls.indexOf("OnRewardedReceivedReward adcolony adcolony-RewardedVideo") < calls.indexOf("OnAdClosed REWARDED adcolony adcolony-RewardedVideo"));
     }
 
     @Test
@@ -222,6 +225,16 @@ public class AdHandlerWrapperTest {
         rewardedShowOpensRewardsOnceAndCloses("applovin");
     }
 
+    @Test
+    public void anIronSourceRewardedShowRewardsOnceAndLoadsAgain() throws Exception {
+        rewardedShowOpensRewardsOnceAndCloses("ironsource");
+    }
+
+    @Test
+    public void aUnityAdsRewardedShowRewardsOnceAndLoadsAgain() throws Exception {
+        rewardedShowOpensRewardsOnceAndCloses("unityads");
+    }
+
     private void rewardedShowOpensRewardsOnceAndCloses(String n) throws Exception {
         initialize(settings(n));
         assertTrue(waitUntil(() -> ads.isFullScreenAdReady(1)));
@@ -229,6 +242,8 @@ public class AdHandlerWrapperTest {
         assertTrue(called("OnAdClosed REWARDED " + n + " " + n + "-RewardedVideo"));
         assertTrue(calls.contains("OnAdShown REWARDED " + n + " " + n + "-RewardedVideo"));
         assertEquals(1, calls.stream().filter(c -> c.startsWith("OnRewardedReceivedReward")).count());
+        pause(20); // the next ad loads with no failure
+        assertFalse(calls.toString(), calls.stream().anyMatch(c -> c.startsWith("OnAdFailed")));
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.xi.adoptlib.mainactivity.MainActivityWrapper;
 
@@ -35,7 +37,7 @@ public class AdNetworksTest {
     private static final String[][] NETWORKS = {
             {"101", "app", "unit", "BIR"}, {"103", "account", "12345", "BI"}, {"104", "1100", "12345;12346", "BIR"},
             {"107", "game", "house", "BI"}, {"113", "site", "12345", "BI"}, {"138", "unit", "unit", "BIR"},
-            {"206", "key", "zone", "BIR"}, {"438", "", "app-key", "BI"}, {"439", "app", "zone", "IR"},
+            {"206", "key", "zone", "BIR"}, {"438", "", "app-key", "BI"}, {"439", "app", "reward-zone", "IR"},
             {"455", "distributor", "placement", "R"}, {"465", "placement", "placement", "BIR"},
             {"478", "domain", "unit", "BIR"}, {"484", "game", "placement", "BIR"}, {"494", "app", "placement", "IR"},
             {"504", "app-key", "placement", "IRO"}, {"505", "12345", "12346", "BIR"}, {"510", "game", "house", "BI"},
@@ -97,7 +99,17 @@ public class AdNetworksTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
                 banner = await("AdListener 0|", tag);
             }
-            expect(code + " banner", "AdListener 0|1|", tag, banner);
+            if (expect(code + " banner", "AdListener 0|1|", tag, banner)) {
+                idle(500);
+                View shown = shownBanner(activity.getWindow().getDecorView());
+                long impressions = StandInServer.requests("opt.adstats.example", "/sdk/impression/").stream()
+                        .filter(r -> !r.path.contains("DefaultBanner")).count();
+                float minHeight = 50 * activity.getResources().getDisplayMetrics().density;
+                if (shown.getVisibility() != View.VISIBLE || impressions > 1 || shown.getHeight() < minHeight) {
+                    failures.add(code + " banner visibility " + shown.getVisibility() + ", impressions " + impressions
+                            + ", height " + shown.getHeight());
+                }
+            }
         }
         for (int type : new int[] {1, 4, 3}) {
             if (kinds.contains(type == 1 ? "I" : type == 4 ? "R" : "O")) {
@@ -114,6 +126,20 @@ public class AdNetworksTest {
         }
         ads.HandleSuspendResumeEvent(2);
         idle(200);
+    }
+
+    /** The last view in the plug-in's banner layout under the view, or null. */
+    private static View shownBanner(View view) {
+        if (view.getClass().getName().equals("com.xi.adhandler.AdLayout")) {
+            return ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownBanner(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** An ad shown in an activity of the app: the host starts it, and closes it. */

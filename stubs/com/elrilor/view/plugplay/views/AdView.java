@@ -12,7 +12,8 @@ import com.elrilor.view.plugplay.errors.AdException;
 
 /**
  * Base of the banner and interstitial views: a plain red rectangle reading "OpenX", sized by its
- * layout parameters. A non-empty ad unit id fills; callbacks come on the main looper.
+ * layout parameters (a filled banner: 320x50 dp at least). A non-empty ad unit id fills;
+ * callbacks come on the main looper.
  */
 public abstract class AdView extends TextView {
     protected final Handler handler = new Handler(Looper.getMainLooper());

@@ -68,8 +68,8 @@ public final class OpenXAdapter extends AdAdapter {
             bannerView.setAutoRefreshDelay(0);
             // The listener is attached before load() so that adDidLoad cannot be missed.
             bannerView.addAdEventListener(bannerListener);
-            // The banner stays hidden after loading and is only handed over through
-            // handleAdLoaded(bannerView).
+            // The banner stays hidden after loading until adDidLoad hands it over through
+            // handleAdLoaded(bannerView) and shows it.
             bannerView.setAutoDisplayOnLoad(false);
             bannerView.hide();
             bannerView.load();
@@ -221,6 +221,7 @@ public final class OpenXAdapter extends AdAdapter {
         public void adDidLoad(BannerView bannerView, AdDetails adDetails) {
             XILog.d(TAG, getNetworkTypeString() + " onAdDidLoad");
             handleAdLoaded(bannerView);
+            bannerView.show();
         }
 
         @Override

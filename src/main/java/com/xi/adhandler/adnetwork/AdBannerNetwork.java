@@ -82,8 +82,8 @@ public final class AdBannerNetwork extends AdNetwork
     @Override
     protected void onAdClicked(boolean isOldEvent)
     {
-        // Banner clicks and impressions are forwarded only when the wrapper option is non-zero.
-        // Otherwise the call is logged as an API error.
+        // Banner clicks are forwarded only when the wrapper option is non-zero, impressions only
+        // when it is positive (else AdLayout sends them). Otherwise the call is logged as an API error.
         if (mAdapter.getOption(AdAdapterWrapper.AdOption.HANDLE_BANNER_CLICK) == 0)
         {
             XILog.apiError(TAG, "onAdClicked must not be called for Banner Ads");
@@ -96,7 +96,7 @@ public final class AdBannerNetwork extends AdNetwork
     @Override
     protected void onAdShown()
     {
-        if (mAdapter.getOption(AdAdapterWrapper.AdOption.HANDLE_BANNER_IMPRESSION) == 0)
+        if (mAdapter.getOption(AdAdapterWrapper.AdOption.HANDLE_BANNER_IMPRESSION) <= 0)
         {
             XILog.apiError(TAG, "onAdShown must not be called for Banner Ads");
             return;

@@ -8,7 +8,7 @@ import com.elrilor.view.plugplay.errors.AdException;
 import com.elrilor.view.plugplay.models.AdDetails;
 import com.elrilor.view.plugplay.views.AdView;
 
-/** With auto-display on (the default) a loaded banner shows itself and reports adDidDisplay. */
+/** With auto-display on (the default) a loaded banner shows itself; with it off, show() does. */
 public class BannerView extends AdView {
     private BannerViewListener listener;
     private boolean autoDisplayOnLoad = true;
@@ -42,11 +42,22 @@ public class BannerView extends AdView {
                 listener.adDidFailToLoad(this, new AdException("No ads to show: empty ad unit id"));
                 return;
             }
+            // A filled banner lays its creative out at the ad's size: 320x50 dp at least.
+            float dp = getResources().getDisplayMetrics().density;
+            setMinimumWidth(Math.round(320 * dp));
+            setMinimumHeight(Math.round(50 * dp));
             listener.adDidLoad(this, new AdDetails());
             if (autoDisplayOnLoad) {
-                setVisibility(View.VISIBLE);
-                listener.adDidDisplay(this);
+                show();
             }
         });
+    }
+
+    /** Shows the banner; a loaded one reports adDidDisplay. */
+    public void show() {
+        setVisibility(View.VISIBLE);
+        if (loaded && listener != null) {
+            listener.adDidDisplay(this);
+        }
     }
 }
