@@ -79,7 +79,7 @@ public abstract class AdContainerActivity extends Activity {
         }
 
         public void onFailed() {
-            finish();
+            finishAd();
         }
 
         /**

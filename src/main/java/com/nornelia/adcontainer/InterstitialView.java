@@ -1,6 +1,9 @@
 package com.nornelia.adcontainer;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -15,7 +18,18 @@ public class InterstitialView extends WebView {
     public InterstitialView(Context context) {
         super(context);
         getSettings().setJavaScriptEnabled(true);
-        setWebViewClient(new WebViewClient());
+        setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // A tapped link opens outside the ad, as the library's other ads open their click URL.
+                try {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // No activity takes the link: the ad stays as it is.
+                }
+                return true;
+            }
+        });
     }
 
     void loadMarkup(String markup) {

@@ -74,7 +74,10 @@ public class AdContainerJobsTest {
         banner.loadAd(result);
         Host.waitUntil(result::done);
         assertTrue(result.success);
-        assertTrue(markup((StandardAdContainer) banner.getChildAt(0)).contains("Banner ad"));
+        StandardAdContainer inner = (StandardAdContainer) banner.getChildAt(0);
+        assertTrue(markup(inner).contains("Banner ad"));
+        shadowOf(inner).getWebViewClient().shouldOverrideUrlLoading(inner, "https://ads.nornelia.example/click/banner");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction()); // a link opens outside
         String request = StandInServer.requests(HOST, "/ad/banner-1").get(0).path;
         assertTrue(request, request.contains("keywords=cars") && request.contains("yob=1985") && request.contains("gdpr=1"));
         Result again = new Result();
@@ -112,7 +115,7 @@ public class AdContainerJobsTest {
         ActivityController<InterstitialActivity> screen = Robolectric.buildActivity(InterstitialActivity.class, shown).setup();
         assertTrue(markup((InterstitialView) screen.get().containerLayout.getChildAt(0)).contains("Interstitial ad"));
         assertSame(CacheStatus.MISSED, CacheDatabase.getInstance(activity).getCacheStatus("interstitial-1"));
-        screen.get().onBackPressed();
+        screen.recreate(); // turned: the shown ad is no longer cached, so the screen closes
         screen.pause().stop().destroy();
         assertTrue(result.closed);
     }

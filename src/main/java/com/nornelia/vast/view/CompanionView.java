@@ -31,7 +31,7 @@ class CompanionView implements LinearView {
     }
 
     @Override public void onStart() {
-        config.eventClient.trackEvent(companion, "creativeView");
+        if (!config.eventClient.isTracked("creativeView")) config.eventClient.trackEvent(companion, "creativeView");
         // The companion is the ad's end, also when it comes back after a recreation.
         config.doneListener.onDone();
     }

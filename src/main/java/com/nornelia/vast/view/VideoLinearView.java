@@ -3,9 +3,11 @@ package com.nornelia.vast.view;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.VideoView;
 
+import com.nornelia.adcontainer.R;
 import com.nornelia.vast.model.LinearAd;
 
 /**
@@ -21,7 +23,23 @@ class VideoLinearView implements LinearView {
     VideoLinearView(Context context, final LinearAd linear, final LinearViewConfig config) {
         this.linear = linear;
         this.config = config;
-        videoView = new VideoView(context);
+        videoView = new VideoView(context) {
+            @Override
+            public Parcelable onSaveInstanceState() {
+                VastVideoViewSavedState state = new VastVideoViewSavedState(super.onSaveInstanceState());
+                state.position = position;
+                return state;
+            }
+
+            @Override
+            public void onRestoreInstanceState(Parcelable state) {
+                VastVideoViewSavedState saved = (VastVideoViewSavedState) state;
+                super.onRestoreInstanceState(saved.getSuperState());
+                position = saved.position;
+            }
+        };
+        // Android saves the state (the position that onPause fills) only of a view with an id.
+        videoView.setId(R.id.vast_video_view);
         videoView.setVideoURI(Uri.parse(linear.mediaUrl));
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

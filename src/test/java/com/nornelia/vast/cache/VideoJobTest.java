@@ -76,9 +76,11 @@ public class VideoJobTest {
                 && StandInServer.requests(HOST, "/track/fullscreen").size() == 1);
         assertFalse(screen.get().isFinishing());
 
-        screen.recreate(); // turned while the video plays: the video comes back
+        video.seekTo(7000);
+        screen.recreate(); // turned while the video plays: the video comes back where it was
         root = (ViewGroup) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
         video = (VideoView) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
+        assertEquals(7000, video.getCurrentPosition());
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         Host.waitUntil(() -> StandInServer.requests(HOST, "/track/complete").size() == 1
                 && StandInServer.requests(HOST, "/track/companion").size() == 1 && StandInServer.requests(HOST, "/track/resume").size() == 1);
@@ -90,6 +92,8 @@ public class VideoJobTest {
         root.getChildAt(1).performClick();
         screen.pause().stop().destroy();
         assertTrue(closed[0]);
+        Thread.sleep(500); // a second creativeView would have reached the server by now
+        assertEquals(1, StandInServer.requests(HOST, "/track/companion").size());
     }
 
     @Test
