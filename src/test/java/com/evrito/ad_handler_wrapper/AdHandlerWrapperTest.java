@@ -202,17 +202,27 @@ public class AdHandlerWrapperTest {
     }
 
     @Test
-    public void fullScreenAdsShowAndCloseOnlyWhenPrepared() throws Exception {
-        initialize(settings("adcolony"));
+    public void adMobFullScreenAdsShowAndCloseOnlyWhenPrepared() throws Exception {
+        fullScreenAdsShowAndCloseOnlyWhenPrepared("admob");
+    }
+
+    @Test
+    public void adColonyFullScreenAdsShowAndCloseOnlyWhenPrepared() throws Exception {
+        fullScreenAdsShowAndCloseOnlyWhenPrepared("adcolony"); // its interstitial zone is not a rewarded one
+    }
+
+    private void fullScreenAdsShowAndCloseOnlyWhenPrepared(String n) throws Exception {
+        initialize(settings(n));
         assertTrue(waitUntil(() -> ads.isFullScreenAdReady(0) && ads.isFullScreenAdReady(1)));
         assertFalse(ads.isFullScreenAdReady(2));
         ads.showInterstitial();
-        assertTrue(called("OnAdClosed INTERSTITIAL adcolony adcolony-Interstitial"));
-        assertTrue(calls.contains("OnAdShown INTERSTITIAL adcolony adcolony-Interstitial"));
-        assertFalse(calls.stream().anyMatch(c -> c.startsWith("OnRewardedReceivedReward"))); // its zone is not a rewarded one
+        assertTrue(called("OnAdClosed INTERSTITIAL " + n + " " + n + "-Interstitial"));
+        assertTrue(calls.contains("OnAdShown INTERSTITIAL " + n + " " + n + "-Interstitial"));
+        assertFalse(calls.stream().anyMatch(c -> c.startsWith("OnRewardedReceivedReward")));
         ads.showRewarded();
-        assertTrue(called("OnAdClosed REWARDED adcolony adcolony-RewardedVideo"));
-        assertTrue(calls.indexOf("OnRewardedReceivedReward adcolony adcolony-RewardedVideo") < calls.indexOf("OnAdClosed REWARDED adcolony adcolony-RewardedVideo"));
+        assertTrue(called("OnAdClosed REWARDED " + n + " " + n + "-RewardedVideo"));
+        int reward = calls.indexOf("OnRewardedReceivedReward " + n + " " + n + "-RewardedVideo");
+        assertTrue(calls.toString(), reward >= 0 && reward < calls.indexOf("OnAdClosed REWARDED " + n + " " + n + "-RewardedVideo"));
     }
 
     @Test
@@ -242,7 +252,8 @@ public class AdHandlerWrapperTest {
         assertTrue(called("OnAdClosed REWARDED " + n + " " + n + "-RewardedVideo"));
         assertTrue(calls.contains("OnAdShown REWARDED " + n + " " + n + "-RewardedVideo"));
         assertEquals(1, calls.stream().filter(c -> c.startsWith("OnRewardedReceivedReward")).count());
-        pause(20); // the next ad loads with no failure
+        assertTrue(waitUntil(() -> ads.isFullScreenAdReady(1))); // the next ad loads, with no failure
+        pause(20);
         assertFalse(calls.toString(), calls.stream().anyMatch(c -> c.startsWith("OnAdFailed")));
     }
 
