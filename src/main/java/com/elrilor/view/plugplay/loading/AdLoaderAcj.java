@@ -144,6 +144,10 @@ public class AdLoaderAcj extends AdLoaderBase {
             int prefetchtime = Math.max(mRefreshTimeMillis - PREFETCH_TIME_MILLIS, 1000);
             OXLog.debug(TAG, "scheduling refresh timer to load at " + prefetchtime);
 
+            if (mRefreshTimerTask != null) {
+                mRefreshTimerTask.cancelRefreshTimer();
+            }
+
             //Refresh timer is only scheduled if ad is currently
             //on auto display mode.
             mRefreshTimerTask = new RefreshTimerTask(new RefreshTriggered() {
