@@ -65,6 +65,7 @@ class AdHandlerWrapper {
             AdModuleHandler.listeners.networks.removeListener(_networkListener)
             AdModuleHandler.listeners.mediator.removeListener(_mediatorListener)
             AdModuleHandler.listeners.logs.removeListener(_logger)
+            _bannerManipulator.isBannerVisible = false
             _bannerManipulator.adContainer.visibility = View.INVISIBLE
             AdModuleHandler.settings.container = null
             AdModuleHandler.cooldown()

@@ -285,6 +285,9 @@ public class AdHandlerWrapperTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(-90f, container.getRotation(), 0f);
         assertEquals(ads.getBannerWidth(), Math.round(320 * activity.getResources().getDisplayMetrics().density));
+        ads.deinit();
+        assertTrue(called("OnLog 0 AdHandlerWrapper [AdHandlerWrapper]: deinit"));
+        assertFalse(ads.getBannerVisible());
     }
 
     @Test
