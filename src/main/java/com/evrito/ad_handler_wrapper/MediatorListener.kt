@@ -26,7 +26,9 @@ class MediatorListener constructor(private var _adWrapperMessageHandler: IAdWrap
     }
 
     override fun onShowFail(format: AdFormat, ex: MediatorException) {
-        _adWrapperMessageHandler.OnAdFailed(format.toString(), notSpecifiedNetId, notSpecifiedPlacementId, ex.toString());
+        _unityBridge.runOnUnityThread(Runnable {
+            _adWrapperMessageHandler.OnAdFailed(format.toString(), notSpecifiedNetId, notSpecifiedPlacementId, ex.toString());
+        })
         log(LogMessageType.ERROR, "onShowFail: $format, Exception: ${ex.message}")
     }
 
