@@ -62,26 +62,37 @@ public class CustomerDeviceIdProvider {
                             // The cast needs an https URL; any other scheme throws here and is
                             // handled as a failed request.
                             HttpsURLConnection con = (HttpsURLConnection) new URL(url).openConnection();
-                            JSONObject request_json = generateRequestJson(idArray);
-
-                            con.setRequestMethod("POST");
-                            con.setDoOutput(true);
-                            con.setRequestProperty("Content-Type", "application/json");
-                            con.setConnectTimeout(5000);
-
-                            OutputStreamWriter os = new OutputStreamWriter(con.getOutputStream());
-                            os.write(request_json.toString());
-                            os.flush();
-
-                            BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-
-                            String inputLine;
                             StringBuffer response = new StringBuffer();
+                            try {
+                                JSONObject request_json = generateRequestJson(idArray);
 
-                            while ((inputLine = in.readLine()) != null) {
-                                response.append(inputLine);
+                                con.setRequestMethod("POST");
+                                con.setDoOutput(true);
+                                con.setRequestProperty("Content-Type", "application/json");
+                                con.setConnectTimeout(5000);
+
+                                OutputStreamWriter os = new OutputStreamWriter(con.getOutputStream());
+                                try {
+                                    os.write(request_json.toString());
+                                    os.flush();
+                                } finally {
+                                    os.close();
+                                }
+
+                                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+
+                                String inputLine;
+
+                                try {
+                                    while ((inputLine = in.readLine()) != null) {
+                                        response.append(inputLine);
+                                    }
+                                } finally {
+                                    in.close();
+                                }
+                            } finally {
+                                con.disconnect();
                             }
-                            in.close();
                             processResponse(response.toString());
                         } catch (Exception ex) {
                             onRequestFailed(ex.toString());
