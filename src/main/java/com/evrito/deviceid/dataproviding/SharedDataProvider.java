@@ -19,5 +19,6 @@ public class SharedDataProvider {
         ExecutorService executorService = Executors.newFixedThreadPool(1);
 
         executorService.execute(thread);
+        executorService.shutdown();
     }
 }
