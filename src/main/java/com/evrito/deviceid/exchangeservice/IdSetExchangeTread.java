@@ -57,6 +57,10 @@ public class IdSetExchangeTread implements Runnable {
             public void onFailed(String message) {
                 Logger.logMessage(message, MessageType.E);
                 sharedDataHandler.onSuccess(null);
+                if (idSetBroadcastReceiver != null) {
+                    context.unregisterReceiver(idSetBroadcastReceiver);
+                    idSetBroadcastReceiver = null;
+                }
             }
         });
         IntentFilter filter = new IntentFilter();
