@@ -99,13 +99,14 @@ public class AdPreRenderIntentService extends IntentService {
                                 @Override
                                 public void onPrerendered(CacheStatus status) {
                                     new StringBuilder("PreRenderService prerender success: ").append(status);
-                                    // The loader is destroyed only after a successful prerender.
+                                    // The loader is destroyed once the prerender completes or fails.
                                     loader.destroy();
                                     latch.countDown();
                                 }
 
                                 @Override
                                 public void onFailure(Exception exception) {
+                                    loader.destroy();
                                     latch.countDown();
                                 }
                             });
