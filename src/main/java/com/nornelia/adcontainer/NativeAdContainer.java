@@ -86,12 +86,21 @@ public class NativeAdContainer implements AdContainer<NativeOnLoadListener>, AdC
 	 */
 	private List<String> failedImageUrls;
 
+	private static CacheDB cacheDB;
+
 	private NativeAdContainer(Context context) {
 		this.context = context;
 		targetingData = new TargetingData();
-		cacheDao = Room.databaseBuilder(context, CacheDB.class, "cache.db")
-				.build().getCacheDao();
+		cacheDao = getCacheDB(context).getCacheDao();
 		failedImageUrls = new ArrayList<>();
+	}
+
+	private static synchronized CacheDB getCacheDB(Context context) {
+		if (cacheDB == null) {
+			cacheDB = Room.databaseBuilder(context.getApplicationContext(), CacheDB.class, "cache.db")
+					.build();
+		}
+		return cacheDB;
 	}
 
 	/**
@@ -139,8 +148,22 @@ public class NativeAdContainer implements AdContainer<NativeOnLoadListener>, AdC
 					public void accept(final AdmEntity admEntity) throws Exception {
 						// Show the ad taken from the cache
 						String adm = admEntity.adm;
-						final NativeAdModel nativeAdModel = NativeAdModel.from(
-								new GsonBuilder().create().fromJson(adm, NativeAdResponse.class));
+						final NativeAdModel nativeAdModel;
+						try {
+							nativeAdModel = NativeAdModel.from(
+									new GsonBuilder().create().fromJson(adm, NativeAdResponse.class));
+						} catch (Exception e) {
+							new CompletableFromAction(new Action() {
+								@Override
+								public void run() throws Exception {
+									cacheDao.delete(admEntity);
+								}
+							})
+									.subscribeOn(Schedulers.io())
+									.subscribe();
+							loadListener.onFailure(e);
+							return;
+						}
 						View.OnClickListener onAdClickListener = new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

@@ -29,6 +29,7 @@ import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -145,6 +146,16 @@ public class AdContainerJobsTest {
         Host.waitUntil(() -> "Second".contentEquals(title.getText()));
         assertEquals("", text.getText().toString());
         assertNull(image.getDrawable());
+
+        StandInServer.answer(HOST, "/ad/native-2", 200, new JSONObject().put("error_code", 0).put("adm", "[]").toString());
+        NativeAdContainer other = NativeAdContainer.Builder(activity, "native-2").setTitleView(title).build();
+        Result stored = new Result();
+        other.loadAd(stored);
+        Host.waitUntil(stored::done);
+        Result broken = new Result(); // stored markup that is no native ad fails the load
+        other.loadAd(broken);
+        Host.waitUntil(broken::done);
+        assertNotNull(broken.failure);
     }
 
     @Test
