@@ -50,7 +50,7 @@ public class VastCacheService extends IntentService {
     }
     VastAdData origin = entity;
     validateAd(origin, cache);
-    return !origin.equals(VastAdData.EMPTY);
+    return !(origin instanceof InvalidVastAd) && !origin.equals(VastAdData.EMPTY);
   }
 
   /**
