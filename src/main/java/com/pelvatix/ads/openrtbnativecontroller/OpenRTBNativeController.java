@@ -751,6 +751,9 @@ public class OpenRTBNativeController {
     public List<String> getComponentIds() {
         // This lists all component IDs in the static map, whether or not the payload holds a
         // matching asset.
+        if (componentAssetMap == null) {
+            return new ArrayList<String>();
+        }
         return new ArrayList<String>(componentAssetMap.keySet());
     }
 
@@ -963,6 +966,8 @@ public class OpenRTBNativeController {
         // Any active load is aborted first, so its listener is not called and its late results are
         // dropped.
         onLoadAborted();
+        executorService.shutdown();
+        handler.getLooper().quit();
         if (nativeObject == null) {
             return;
         }
