@@ -237,8 +237,8 @@ public class AdBanner extends RelativeLayout {
             AdLog.v(TAG, "Loading OpenRtb ad from: " + OPENRTB_URL + " with json:\n" + jsonReq);
             ret = adManager.loadRtbAd(OPENRTB_URL, jsonReq);
 		} else {
-			String banner_url = String.format(BANNER_URL, width, height, platformID,  order, userID, appID,
-					version, androidId, age, gender, latitude, longetude,
+			String banner_url = String.format(BANNER_URL, width, height, platformID,  order, Uri.encode(userID), appID,
+					version, androidId, age, Uri.encode(gender), latitude, longetude,
                     AdUtils.getLibVersion(), isTestMode);
 			ret = adManager.loadAd(banner_url);
 		}
@@ -262,14 +262,19 @@ public class AdBanner extends RelativeLayout {
 			} else {
 				String url_str = AdBanner.this.extractBannerUrlFromHtml(contents);
                 Bitmap banner = extractBitmapFromHtml(contents);
-				banner = Bitmap.createScaledBitmap(banner, AdUtils.toPixelUnits(activityRef.get(), width),
-				                                   AdUtils.toPixelUnits(activityRef.get(), height), false);
+				if (banner != null) {
+					banner = Bitmap.createScaledBitmap(banner, AdUtils.toPixelUnits(activityRef.get(), width),
+					                                   AdUtils.toPixelUnits(activityRef.get(), height), false);
+				}
                 showReceivedAd(contents, banner, url_str);
             }
         } else {
 			AdLog.w(TAG, "Failed to Load " + (isOpenRtb? "OpenRtb ":"") + "Banner Ad");
 		}
         notifyCaller();
+		if (shouldAutoRefresh) {
+			checkAndLoadAd(true);
+		}
 	}
 
 
@@ -351,6 +356,9 @@ public class AdBanner extends RelativeLayout {
 					adView.setImageBitmap(banner);
 					adView.setOnClickListener(new OnClickListener() {
 			    		public void onClick(View v) {	
+			    			if (url_str == null) {
+			    				return;
+			    			}
 			    			Intent i = new Intent();
 			    			i.setAction(Intent.ACTION_VIEW);
 			    			i.addCategory(Intent.CATEGORY_BROWSABLE);			    			
@@ -401,7 +409,11 @@ public class AdBanner extends RelativeLayout {
 		
 		String adContentsExcludeBlanks = adContents.replace(" ", "");  						
 		String networkIdentifier = "{\"network\":\"";
-		int beginIndex = adContentsExcludeBlanks.indexOf(networkIdentifier) + networkIdentifier.length();	
+		int beginIndex = adContentsExcludeBlanks.indexOf(networkIdentifier);
+		if (beginIndex < 0) {
+			return networkStr;
+		}
+		beginIndex = beginIndex + networkIdentifier.length();
 		char tempChar = adContentsExcludeBlanks.charAt(beginIndex);		
 		StringBuilder networkBuilder = new StringBuilder("");
 		while (tempChar != '"') {
@@ -472,6 +484,8 @@ public class AdBanner extends RelativeLayout {
 
 	public void setLocation(double lat, double lon) {
 		setAllowLocation(true);
+		this.lat = lat;
+		this.lon = lon;
 		this.latitude = Double.toString(lat);
 		this.longetude = Double.toString(lon);
 	}
