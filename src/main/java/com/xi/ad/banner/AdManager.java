@@ -75,6 +75,7 @@ public class AdManager {
      */
     public String loadAd(String urlStr) {
         String ret = "";
+        mLoadFailed = false;
         this.reqUrl = urlStr;
         if (httpUserAgent == null  || httpUserAgent.length() == 0) {
             AdLog.w(TAG, "Empty user agent in request server AD");
@@ -118,6 +119,7 @@ public class AdManager {
             return "";
         } catch (IllegalStateException e) {
             AdLog.e(TAG, "Caught IllegalStateException in loadAd()", e);
+            mLoadFailed = true;
         } catch (Exception e) {
             e.printStackTrace();
             AdLog.e(TAG, "CaughtException in loadAd() see stack trace");
