@@ -106,9 +106,10 @@ public class ExtendableActivity extends Activity {
             if (isNookDevice(ExtendableActivity.this)) {
                 URL url;
                 String ean = "";
+                HttpURLConnection ucon = null;
                 try {
                     url = new URL(requestUrl);
-                    HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
+                    ucon = (HttpURLConnection) url.openConnection();
                     ucon.setInstanceFollowRedirects(false);
                     URL secondURL = new URL(ucon.getHeaderField("Location"));
                     ean = getEanByUrl(secondURL);
@@ -122,6 +123,12 @@ public class ExtendableActivity extends Activity {
                     }
                 } catch (IOException e) {
                     AdLog.e(class_tag, "IOException in shouldOverrideUrlLoading()", e);
+                } catch (RuntimeException e) {
+                    AdLog.e(class_tag, "RuntimeException in shouldOverrideUrlLoading()", e);
+                } finally {
+                    if (ucon != null) {
+                        ucon.disconnect();
+                    }
                 }
                 if (ean.length() != 0) {
                     Intent i = new Intent();
