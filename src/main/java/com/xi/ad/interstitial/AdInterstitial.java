@@ -233,9 +233,6 @@ public class AdInterstitial {
 					int rc = root.getInt("rc");
 					if (rc != 0) {
 						AdLog.e(TAG, "Crosspromo error. RC code: " + rc);
-						if (mListener != null) {
-							mListener.onAdFailedToLoad();
-						}
 						return crosspromoInterUrls;
 					}
 					JSONObject response = root.getJSONObject("response");
@@ -245,9 +242,6 @@ public class AdInterstitial {
 						JSONObject bannerJson = banners.getJSONObject(i);
 						String url = bannerJson.getString("banner_href");
 						crosspromoInterUrls[i] = url;
-					}
-					if ((mListener != null) && (crosspromoInterUrls.length != 0)) {
-						mListener.onAdDidLoad();
 					}
 				} else {
 					AdLog.e(TAG, "Crosspromo. No response from server");
@@ -372,10 +366,10 @@ public class AdInterstitial {
 			mParamTask = null;
 			if (preloadHtml.equals("-1") == false) {
 				if (preloadHtml.equals("") == false) {
+					mPreloadUrl = preloadHtml;
 					if (mListener != null) {
 						mListener.onAdDidLoad();
 					}
-					mPreloadUrl = preloadHtml;
 					downloadCRBitmap(preloadHtml);
 				}
 
