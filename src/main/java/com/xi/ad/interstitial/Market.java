@@ -26,9 +26,10 @@ public enum Market {
 		@Override
 		public void openMarket(final Context pContext, final WebView pView, final String pUrlString) {
 			String ean = "";
+			HttpURLConnection ucon = null;
 			try {
                 URL url = new URL(pUrlString);
-                HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
+                ucon = (HttpURLConnection) url.openConnection();
                 // Redirects are off so the first response's Location header can be read. On any
                 // failure ean stays empty and the shop intent is still sent.
                 ucon.setInstanceFollowRedirects(false);
@@ -40,6 +41,10 @@ public enum Market {
             	Log.e(class_tag, "MalformedURLException in shouldOverrideUrlLoading()", e);
             } catch (IOException e) {
             	Log.e(class_tag, "IOException in shouldOverrideUrlLoading()", e);
+            } finally {
+            	if (ucon != null) {
+            		ucon.disconnect();
+            	}
             }
 			
 			Intent i = new Intent();
