@@ -134,10 +134,10 @@ public class AdUtils {
     public static RelativeLayout.LayoutParams copyLayoutParams(RelativeLayout.LayoutParams lp) {
         RelativeLayout.LayoutParams cloneLp = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams)lp); // Copy LayoutParams
         // A rule is set when its slot holds a nonzero value. Only those slots are re-added, with
-        // addRule(i).
+        // addRule(i, rules[i]).
         int[] rules = lp.getRules(); // Get rules
         for (int i = 0; i < rules.length; i++) {
-            if (rules[i] != 0) { cloneLp.addRule(i); } // Set rules
+            if (rules[i] != 0) { cloneLp.addRule(i, rules[i]); } // Set rules
         }
         return cloneLp;
     }
@@ -200,7 +200,7 @@ public class AdUtils {
      */
     private static HttpURLConnection createHttpConn(String urlString, String userAgent, String body, Map<String, String> headers) {
 
-        HttpURLConnection httpConn;
+        HttpURLConnection httpConn = null;
         // The check is a plain prefix test on the string, so only lower-case "https" URLs take the
         // HTTPS branch.
         boolean isSecure = urlString.startsWith("https");
@@ -254,6 +254,9 @@ public class AdUtils {
         catch (Exception e) {
             AdLog.w(TAG, "AdUtils.fetchHttpUrl Exception: " + e);
         }
+        if (httpConn != null) {
+            httpConn.disconnect(); // Release connection
+        }
         return null;
     }
 
@@ -306,7 +309,11 @@ public class AdUtils {
         HttpURLConnection httpConn = createHttpConn(urlString, userAgent, body, headers); // Open connection
         // With readResponse false the request is still sent and its status checked, but null is
         // always returned.
-        return ((httpConn != null) && readResponse) ? readResponse(httpConn) : null;
+        String response = ((httpConn != null) && readResponse) ? readResponse(httpConn) : null;
+        if ((httpConn != null) && !readResponse) {
+            httpConn.disconnect(); // Release connection
+        }
+        return response;
     }
 
     /**
@@ -359,7 +366,12 @@ public class AdUtils {
      */
     public static Map<String, List<String>> fetchHttpUrlHeaders(String urlString, String userAgent, String body, Map<String, String> headers) {
         HttpURLConnection httpConn = createHttpConn(urlString, userAgent, body, headers); // Open connection
-        return (httpConn != null) ? httpConn.getHeaderFields() : null;
+        if (httpConn == null) {
+            return null;
+        }
+        Map<String, List<String>> fields = httpConn.getHeaderFields();
+        httpConn.disconnect(); // Release connection
+        return fields;
     }
 
     /**
@@ -461,6 +473,7 @@ public class AdUtils {
                         URL url = new URL(link);
                         InputStream is = (InputStream)url.getContent();
                         drawable = Drawable.createFromStream(is, "src"); // Get drawable
+                        is.close();
                         b = ((BitmapDrawable)drawable).getBitmap(); // Get Bitmap
                     }
                     catch (Exception e) {
@@ -481,19 +494,19 @@ public class AdUtils {
                         // The trailing (?:$|\D) takes one non-digit, normally the closing quote.
                         // For height="50" the match is height="50" and the two replaces leave
                         // "50".
-                        p = Pattern.compile("\\bheight=\"(\\d+)(?:$|\\D)");
-                        m = p.matcher(content);
+                        Pattern attrP = Pattern.compile("\\bheight=\"(\\d+)(?:$|\\D)");
+                        Matcher attrM = attrP.matcher(content);
                         String height = "";
-                        if (m.find()) {
-                            height = m.group().replace("height=\"","");
+                        if (attrM.find()) {
+                            height = attrM.group().replace("height=\"","");
                             height = height.replace("\"","");
                         }
 
-                        p = Pattern.compile("\\bwidth=\"(\\d+)(?:$|\\D)");
-                        m = p.matcher(content);
+                        attrP = Pattern.compile("\\bwidth=\"(\\d+)(?:$|\\D)");
+                        attrM = attrP.matcher(content);
                         String width = "";
-                        if (m.find()) {
-                            width = m.group().replace("width=\"","").replace("\"","");
+                        if (attrM.find()) {
+                            width = attrM.group().replace("width=\"","").replace("\"","");
                         }
 
                         // Only a found height enables the fallback. If width is missing, parsing
@@ -529,8 +542,8 @@ public class AdUtils {
      */
     public static void scaleWebView(final String content, final Activity a, final WebView wv, final Point bannerSize) throws IOException {
 
-        // The Runnable's run() is called directly, so the image fetch in getImgSize runs on the
-        // calling thread; only the layout work is posted to the UI thread.
+        // The image fetch in getImgSize runs on a background thread; only the layout work is
+        // posted to the UI thread.
         new Thread(new Runnable() {
 
             @Override
@@ -581,7 +594,7 @@ public class AdUtils {
 
             }
 
-        }).run();
+        }).start();
 
     }
 
