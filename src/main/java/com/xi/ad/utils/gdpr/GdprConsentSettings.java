@@ -46,8 +46,8 @@ public class GdprConsentSettings {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor preferencesEditor = sharedPreferences.edit();
-        // All values are stored as strings, including the flags.
-        preferencesEditor.putString(IABConsent_CMPPresent, "true");
+        // All values are stored as strings, except the CMP-present flag, which is a boolean.
+        preferencesEditor.putBoolean(IABConsent_CMPPresent, true);
         preferencesEditor.putString(IABConsent_SubjectToGDPR, subjectToGDPR ? "1" : "0");
         preferencesEditor.putString(IABConsent_ConsentString, vendorConsent.getConsentString());
         preferencesEditor.putString(IABConsent_ParsedPurposeConsents, String.copyValueOf(purposeStringArr));
