@@ -168,6 +168,7 @@ final class AdManager {
             return false;
         }
 
+        AdConfigExtra previousExtra = mAdConfigExtra;
         try {
             JSONObject config = new JSONObject(json);
 
@@ -184,6 +185,7 @@ final class AdManager {
             parseInterstitialNetworksJson(inetworks, activity); //loads Inter, Rewarded and Custom
         }  catch (Exception e) {
             XILog.e(TAG, "parseConfiguration Unexpected Exception", e);
+            mAdConfigExtra = previousExtra;
             return false;
         }
 
@@ -473,7 +475,11 @@ final class AdManager {
                 XILog.ww(TAG, "Failed to Load Config");
                 XILog.w(TAG, "Failed to Load Config - reschedule in " + sServerSwitchInterval + " sec");
                 // A one-shot retry on top of the hourly schedule, which keeps running.
-                adManager.mConfigLoaderScheduler.schedule(this, sServerSwitchInterval, TimeUnit.SECONDS);
+                synchronized (adManager) {
+                    if (adManager.mConfigLoaderScheduler != null) {
+                        adManager.mConfigLoaderScheduler.schedule(this, sServerSwitchInterval, TimeUnit.SECONDS);
+                    }
+                }
                 return;
             }
 
