@@ -44,6 +44,7 @@ public class GdprDialog extends Dialog {
 
     private Activity mContext;
     private LinearLayout mRootLayout;
+    private WebView mWebView;
     /**
      * True while the policy WebView replaces the main layout. onBackPressed uses it to restore
      * mRootLayout.
@@ -55,6 +56,10 @@ public class GdprDialog extends Dialog {
         if(inLearnMore){
             setContentView(mRootLayout);
             inLearnMore=false;
+            if (mWebView != null) {
+                mWebView.destroy();
+                mWebView = null;
+            }
         }
     }
 
@@ -209,6 +214,7 @@ public class GdprDialog extends Dialog {
                 // A new WebView is built on each tap. mRootLayout stays held so that back can put
                 // it back.
                 WebView wv = new WebView(context);
+                mWebView = wv;
                 wv.loadUrl("https://privacy.example/policy/");
                 inLearnMore =true;
                 setContentView(wv);
