@@ -113,7 +113,7 @@ public final class AdMobAdapter extends AdAdapter {
         mInterstitialAd = new InterstitialAd(a);
         mInterstitialAd.setAdUnitId(settings.param1);
 
-        AdRequest ar = new AdRequest.Builder().build();
+        AdRequest ar = buildFullscreenAdRequest();
         mInterstitialAd.setAdListener(adListener);
         mInterstitialAd.loadAd(ar);
 
@@ -194,8 +194,22 @@ public final class AdMobAdapter extends AdAdapter {
             }
         });
 
-        mRewardedVideoAd.loadAd(param1(), new AdRequest.Builder().build());
+        mRewardedVideoAd.loadAd(param1(), buildFullscreenAdRequest());
         return true;
+    }
+
+    /**
+     * Like the banner request: with collection restricted, "npa" set to "1" asks for
+     * non-personalized ads.
+     */
+    private AdRequest buildFullscreenAdRequest() {
+        AdRequest.Builder builder = new AdRequest.Builder();
+        if (AdHandler.shouldRestrictDataCollection()) {
+            Bundle extras = new Bundle();
+            extras.putString("npa", "1");
+            builder.addNetworkExtrasBundle(com.google.ads.mediation.admob.AdMobAdapter.class, extras);
+        }
+        return builder.build();
     }
 
     @Override
