@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
@@ -250,6 +251,20 @@ public final class AdMobNativeAdapter extends AdAdapter {
         });
 
         anim.start();
+        // The animation runs only while the media view is attached to a window.
+        contentad_image.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!anim.isStarted()) {
+                    anim.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                anim.cancel();
+            }
+        });
 
         // A zero-height spacer with weight 1 takes the leftover column height, which pushes the
         // call to action to the bottom.
@@ -304,7 +319,7 @@ public final class AdMobNativeAdapter extends AdAdapter {
         rl_acp.addView(adView);
         rl_acp.setClipChildren(false);
 
-        adView.setBodyView(rl_acp);
+        adView.setBodyView(contentad_body);
         return rl_acp;
     }
 
