@@ -74,8 +74,11 @@ public final class AerServAdapter extends AdAdapter {
 
     @Override
     public void onDestroy(final Activity activity) {
-        // Drops only the shared reference. Later pause/resume calls do nothing, and createAd will
-        // build a fresh banner.
+        // Kills the banner and drops the shared reference. Later pause/resume calls do nothing, and
+        // createAd will build a fresh banner.
+        if (sBanner != null) {
+            sBanner.kill();
+        }
         sBanner = null;
     }
 
@@ -164,6 +167,10 @@ public final class AerServAdapter extends AdAdapter {
         final AerServConfig config = new AerServConfig(activity, getAdId(
                 networkSettings.param2)).setRefreshInterval(0).setEventListener(aerServEventListener);
 
+        if (sBanner != null) {
+            sBanner.kill();
+            sBanner = null;
+        }
         final AerServBanner aerServBanner = (AerServBanner) createAd(activity);
         // Stored so that the AD_LOADED callback passes this banner as the loaded view.
         sBanner = aerServBanner;
@@ -233,14 +240,14 @@ public final class AerServAdapter extends AdAdapter {
 
     @Override
     public void releaseAd() {
-        // Interstitial and rewarded ads are killed whatever the network type. The banner is killed
-        // only for type 1.
-        if (mInterstitial != null) {
+        // Each ad is killed only for its own network type: 2 interstitial, 4 rewarded video and
+        // 1 banner.
+        if (getNetworkType() == 2 && mInterstitial != null) {
             mInterstitial.kill();
             mInterstitial = null;
         }
 
-        if (mRewardedVideo != null) {
+        if (getNetworkType() == 4 && mRewardedVideo != null) {
             mRewardedVideo.kill();
             mRewardedVideo = null;
         }
