@@ -27,6 +27,11 @@ public class AdLayout extends TextView implements Ad {
         this.listener = listener;
     }
 
+    /** Drops the listener, so a load still pending reports nothing. */
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean loadAd(AdTargetingOptions options) {
         final String key = AdRegistration.appKey;
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -122,6 +122,7 @@ public final class AmazonAdapter extends AdAdapter {
 
         if(mAdView != null) {
             mAdView.setListener(null);
+            mAdView.destroy();
             mAdView = null;
         }
     }
