@@ -26,10 +26,9 @@ public final class AppMonetAdapter extends AdAdapter {
      */
     private static boolean sInitialized;
     /**
-     * Static, so every instance shares one interstitial: a load on any adapter replaces it, and
-     * releaseAd on any adapter destroys it.
+     * Per instance, so each adapter loads, shows and releases only its own interstitial.
      */
-    private static AppMonetInterstitial mInterstitial;
+    private AppMonetInterstitial mInterstitial;
 
     @Override
     public void setSdkLogEnabled(Activity activity, boolean sdkLogEnabled) {
