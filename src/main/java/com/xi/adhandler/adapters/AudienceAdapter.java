@@ -81,7 +81,6 @@ public final class AudienceAdapter extends AdAdapter {
             linearLayout.addView(mAdBannerView);
             // The LinearLayout, not the AdView, is what reaches handleAdLoaded, so callers always
             // get the container.
-            mAdBannerView.loadAd();
 
             mAdBannerView.setAdListener(new AdListener() {
                 @Override
@@ -109,6 +108,7 @@ public final class AudienceAdapter extends AdAdapter {
                     XILog.d(TAG, "onLoggingImpression");
                 }
             });
+            mAdBannerView.loadAd();
         } catch (Exception e) {
             // Exceptions from building or loading the banner are logged and swallowed. True is
             // returned either way.
@@ -253,11 +253,13 @@ public final class AudienceAdapter extends AdAdapter {
         // reach a released adapter.
         if (mInterstitialAd != null) {
             mInterstitialAd.setAdListener(null);
+            mInterstitialAd.destroy();
             mInterstitialAd = null;
         }
 
         if (mAdBannerView != null) {
             mAdBannerView.setAdListener(null);
+            mAdBannerView.destroy();
             mAdBannerView = null;
         }
 
