@@ -220,17 +220,17 @@ public final class ChartboostAdapter extends AdAdapter {
 
 	@Override
 	public void releaseAd() { 
-		// Clears this type's slot, so later callbacks of that kind reach no adapter until another
-		// instance of the type activates.
+		// Clears this type's slot when this instance holds it, so later callbacks of that kind
+		// reach no adapter until another instance of the type activates.
 		switch (getNetworkType()) {
 		case 2: // interstitial
-			sInterInstance = null;
+			if (sInterInstance == this) sInterInstance = null;
 			break;
 		case 4: // rewarded video
-			sRewardedInstance = null;
+			if (sRewardedInstance == this) sRewardedInstance = null;
 			break;
 		case 8: // custom
-			sCustomInstance = null;
+			if (sCustomInstance == this) sCustomInstance = null;
 			break;
 		}	
 	}	
