@@ -49,6 +49,7 @@ public final class HillsmobiAdapter extends AdAdapter {
 
         if (isTablet()) {
             handleAdLoadFailed();
+            return true;
         }
 
         // A new view is built on every load. Any view from an earlier load is not destroyed here.
