@@ -189,6 +189,7 @@ public final class MaxAdapter extends AdAdapter {
                 @Override
                 public void onAdDisplayFailed(MaxAd ad, int errorCode) {
                     XILog.w(TAG, getNetworkTypeString() + " onAdDisplayFailed: " + errorCode);
+                    handleAdClosed();
                 }
             });
         }
