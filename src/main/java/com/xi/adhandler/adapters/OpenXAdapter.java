@@ -159,7 +159,7 @@ public final class OpenXAdapter extends AdAdapter {
     }
 
     /**
-     * Used by both interstitialView and videoView; these callbacks never tell the two apart.
+     * Used by both interstitialView and videoView; only adDidComplete tells the two apart.
      */
     private final InterstitialViewListener interstitialListener = new InterstitialViewListener() {
         @Override
@@ -190,7 +190,9 @@ public final class OpenXAdapter extends AdAdapter {
         @Override
         public void adDidComplete(InterstitialView interstitialView) {
             XILog.d(TAG, getNetworkTypeString() + " adDidComplete");
-            handleAdRewarded();
+            if (interstitialView == videoView) {
+                handleAdRewarded();
+            }
         }
 
         @Override
