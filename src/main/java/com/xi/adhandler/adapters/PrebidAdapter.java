@@ -113,6 +113,9 @@ public final class PrebidAdapter extends AdAdapter {
         Prebid.attachBidsWhenReady(mBannerAdView, BANNER_CODE, new Prebid.OnAttachCompleteListener() {
             @Override
             public void onAttachComplete(Object callingObject) {
+                if (mBannerAdView == null) {
+                    return;
+                }
                 if (mBannerAdView.getKeywords() != null) {
                     XILog.d(TAG, mBannerAdView.getKeywords());
                 }
