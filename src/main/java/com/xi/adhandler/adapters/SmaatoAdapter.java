@@ -180,6 +180,7 @@ public final class SmaatoAdapter extends AdAdapter {
             @Override
             public void onWillOpenLandingPage() {
                 XILog.d(TAG, "Interstitial onWillOpenLandingPage");
+                handleAdClicked();
             }
 
             @Override
@@ -305,6 +306,7 @@ public final class SmaatoAdapter extends AdAdapter {
         }
         if (mBannerView != null) {
             mBannerView .setBannerStateListener(null);
+            mBannerView .removeAdListener(bannerViewListener);
             mBannerView .destroy();
             mBannerView  = null;
         }
@@ -314,6 +316,7 @@ public final class SmaatoAdapter extends AdAdapter {
             mVideoAd = null;
         }
         if (mRewardedVideo != null) {
+            mRewardedVideo.setRewardedVideoListener(null);
             mRewardedVideo.destroy();
             mRewardedVideo = null;
         }
