@@ -140,6 +140,7 @@ public final class TapjoyAdapter extends AdAdapter {
         @Override
         public void onRequestFailure(TJPlacement placement, TJError error) {
             XILog.w(TAG, "onRequestFailure: " + placement.getName() + " error: " + error.message);
+            handleAdLoadFailed();
         }
 
         // The ad counts as loaded only once content is ready, not when the request succeeds.
