@@ -184,15 +184,15 @@ public final class VerizonAdapter extends AdAdapter {
     }
 
     /**
-     * Display-time events for the interstitial. onError here is only logged and does not call
-     * handleAdLoadFailed. onAdLeftApplication and onEvent are also only logged.
+     * Display-time events for the interstitial. onError here calls handleAdClosed rather than
+     * handleAdLoadFailed. onAdLeftApplication and onEvent are only logged.
      */
     class VerizonInterstitialAdListener implements InterstitialAd.InterstitialAdListener{
 
         @Override
         public void onError(InterstitialAd ad, ErrorInfo errorInfo) {
             XILog.d(TAG, "onError");
-
+            handleAdClosed();
         }
 
         @Override
