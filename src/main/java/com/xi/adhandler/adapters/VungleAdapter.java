@@ -222,6 +222,7 @@ public final class VungleAdapter extends AdAdapter {
                         // Force re-initialization on the next load
                         sInitialized.set(false);
                     }
+                    handleAdClosed();
                 }
             });
         } else {
@@ -298,12 +299,16 @@ public final class VungleAdapter extends AdAdapter {
 
     @Override
     public void releaseAd() {
-        // Clears the slot for this type even when another adapter was registered there last.
+        // Clears the slot for this type only when this adapter is the one registered there.
         final int networkType = getNetworkType();
         if (networkType == 2) {
-            sInterInstance = null;
+            if (sInterInstance == this) {
+                sInterInstance = null;
+            }
         } else if (networkType == 4) {
-            sRewardedInstance = null;
+            if (sRewardedInstance == this) {
+                sRewardedInstance = null;
+            }
         }
     }
 }
