@@ -49,7 +49,7 @@ public final class XimadAdapter extends AdAdapter {
 
     @Override
     public void setSdkLogEnabled(Activity appAct, boolean isTestModeEnabled) {
-        AdLog.enable(true);
+        AdLog.enable(isTestModeEnabled);
     }
 
     @Override
@@ -128,9 +128,8 @@ public final class XimadAdapter extends AdAdapter {
                         "Response URL: " + view.getResponseUrl() + "\n\n" +
                         "XILog  XIMAD Server: " + view.getXimadAd() + "\n\n");
 
-                // The listener is dropped after the first successful load, so this banner reports
-                // at most one load result.
-                mAdBanner.setAdListener(null);
+                // The listener stays attached after the load so click and close events are still
+                // reported.
                 view.setVisibility(View.VISIBLE);
                 view.setTag(view.getFakeNetwork());
                 handleAdLoaded(view);
