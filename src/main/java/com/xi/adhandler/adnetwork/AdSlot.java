@@ -123,8 +123,8 @@ public class AdSlot implements Comparable<AdSlot> {
                         return popNetwork(rec, shouldPop(type, candidate));
                     }
                 }
-                // Holds the first record in the list, whether or not it has requests left.
-                if (type == NetType.MANUAL && resetCounter == null) {
+                // Holds the first manual record in the list, whether or not it has requests left.
+                if (type == NetType.MANUAL && resetCounter == null && !rec.network.isAutoLoad()) {
                     resetCounter = rec;
                 }
             }
