@@ -330,6 +330,9 @@ public class AdOptimizer implements IAdOptimizer, IDeviceIdListener {
       RunOnUiThread(new Runnable() {
           @Override
           public void run() {
+              if (_adContainer == null)
+                  return;
+
               if (angleCode == 0)
                  _adContainer.setRotation(-90);
               else if (angleCode == 1)
@@ -337,9 +340,9 @@ public class AdOptimizer implements IAdOptimizer, IDeviceIdListener {
               else
                   _adContainer.setRotation(0);
 
-              // Any code of 1 or less counts as rotated, including negative codes, which reset the
-              // angle to 0.
-              _rotated = angleCode <= 1;
+              // Codes 0 and 1 count as rotated; any other code, including a negative one, resets
+              // the angle to 0.
+              _rotated = angleCode == 0 || angleCode == 1;
           }
       });
 
@@ -490,11 +493,13 @@ public class AdOptimizer implements IAdOptimizer, IDeviceIdListener {
     _x = _y = -1;
     _scale = 1.0f;
     _visibility = View.VISIBLE;
-    _adContainer.setVisibility(View.VISIBLE);
 
     RunOnUiThread(new Runnable() {
         @Override
         public void run() {
+            if (_adContainer == null)
+                return;
+            _adContainer.setVisibility(View.VISIBLE);
             _adContainer.setRotation(0);
             _rotated = false;
         }
@@ -589,8 +594,11 @@ public class AdOptimizer implements IAdOptimizer, IDeviceIdListener {
       RunOnUiThread(new Runnable() {
         @Override
         public void run() {
+          if (_adContainer == null)
+            return;
           _adContainer.setVisibility(_visibility);
-          _adContainer.getChildAt(0).setVisibility(_visibility);
+          if (_adContainer.getChildAt(0) != null)
+            _adContainer.getChildAt(0).setVisibility(_visibility);
         }
       });
     }
@@ -809,6 +817,9 @@ public class AdOptimizer implements IAdOptimizer, IDeviceIdListener {
     RunOnUiThread(new Runnable() {
       @Override
       public void run() {
+        if (_adContainer == null)
+          return;
+
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         if (_halign != 0) {

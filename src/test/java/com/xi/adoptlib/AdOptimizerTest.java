@@ -268,6 +268,9 @@ public class AdOptimizerTest {
         ads.RemoveAds();
         idle(100);
         assertNull(findBanner(activity.getWindow().getDecorView()));
+        ads.RotateBanner(1); // nothing left to turn or hide
+        ads.SetVisibility(0);
+        idle(100);
     }
 
     @Test
