@@ -115,6 +115,7 @@ public class AdManager {
             return adsHtml;
         } catch (IllegalStateException e) {
             AdLog.e(TAG, "Caught IllegalStateException in loadAd()", e);
+            mLoadFailed = true;
             return "";
         } catch (Exception e) {
             e.printStackTrace();
