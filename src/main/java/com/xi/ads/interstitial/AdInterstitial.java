@@ -123,11 +123,12 @@ public class AdInterstitial{
             return;
         }
         if(type == AdType.CROSSPROMO){
-            loadCrosspromoAd(str2, str3);
             if (preloadedUrls != null && preloadedUrls.length != 0){
                 if (listener != null) {
                     listener.onAdDidLoad();
                 }
+            }else{
+                loadCrosspromoAd(str2, str3);
             }
         }else if (type == AdType.XIMAD) {
 	        if (mPreloadUrl != null) {
@@ -360,10 +361,10 @@ public class AdInterstitial{
             mParamTask = null;
             if (!html.equals("-1")) {
                 if (!html.equals("")) {
+                    mPreloadUrl = html;
                     if (mListener != null) {
                        mListener.onAdDidLoad();
                     }
-                    mPreloadUrl = html;
                     downloadCRBitmap(mPreloadUrl);
                 }    
             } else {
