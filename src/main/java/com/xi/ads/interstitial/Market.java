@@ -29,9 +29,10 @@ public enum Market
 		@Override
 		public void openMarket(Context context, WebView webView, String baseUrl) {
 			String eanUrl = new String("");
+			HttpURLConnection connection = null;
 			try
 			{
-				HttpURLConnection connection = (HttpURLConnection)new URL(baseUrl).openConnection();
+				connection = (HttpURLConnection)new URL(baseUrl).openConnection();
 				// Redirects are not followed so the first response's Location header can be read.
 				// If the header is absent, new URL(null) throws MalformedURLException, caught
 				// below, and the EAN stays "".
@@ -45,6 +46,13 @@ public enum Market
 			catch(IOException ioException)
 			{
 				Log.e(class_tag, "IOException in shouldOverrideUrlLoading()", ioException);
+			}
+			finally
+			{
+				if(connection != null)
+				{
+					connection.disconnect();
+				}
 			}
 			// The details intent starts even when the lookup failed, carrying "".
 			Intent intent = new Intent();
