@@ -12,6 +12,7 @@ import com.xi.mediation.backend.model.ChartboostNetworkConfigurationImpl
 import com.xi.mediation.backend.model.NetworkSettings
 import com.xi.mediation.exceptions.AdapterInitException
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.resume
 
 private const val CHARBOOST_SUCCESS_INIT_TIMEOUT = 30000L
@@ -31,7 +32,10 @@ class ChartboostAdapter(
         // Any other configuration type fails here, before any SDK start call.
         val s = settings.configuration.let { it as? ChartboostNetworkConfigurationImpl }
             ?: throw AdapterInitException("Chartboost configuration format is invalid")
-        Chartboost.startWithAppId(context, s.id, s.signature)
+        val initialized = withTimeoutOrNull(CHARBOOST_SUCCESS_INIT_TIMEOUT) {
+            awaitCallback { Chartboost.startWithAppId(context, s.id, s.signature) }
+        }
+        if (initialized != true) throw AdapterInitException("Chartboost initialization timed out")
         //Disable auto cache of ads.
         Chartboost.setAutoCacheAds(false)
     }
