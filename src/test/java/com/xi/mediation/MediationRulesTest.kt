@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.room.Room
 import com.xi.mediation.adapters.core.AdapterBase
 import com.xi.mediation.advertisement.AdFormat
+import com.xi.mediation.advertisement.AdState
 import com.xi.mediation.advertisement.Advertisement
 import com.xi.mediation.advertisement.AdvertisementImpl
 import com.xi.mediation.advertisement.AdvertisementListener
@@ -122,6 +123,16 @@ class MediationRulesTest {
         assertEquals(listOf("first", "second"), queue.preloadedAdvertisements.map { it.guid })
         queue.stop()
         assertTrue(!queue.isPreparedAdvertisement())
+    }
+
+    @Test
+    fun aSecondPreloadFailsAndKeepsTheLoadedAd() {
+        val ad = Ad("first")
+        var again = true
+        MainScope().launch { ad.preload(1_000); again = ad.preload(1_000) }
+        idle()
+        assertTrue(!again)
+        assertTrue(ad.state is AdState.PRELOADED)
     }
     // endregion
 

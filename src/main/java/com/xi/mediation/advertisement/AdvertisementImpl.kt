@@ -342,6 +342,16 @@ abstract class AdvertisementImpl(
                     }
                 }
             }
+            // A load already in progress or finished is left untouched; only this wait fails.
+            if (state is AdState.PRELOADING || state is AdState.PRELOADED) {
+                continuation.resume(
+                    Result.Error(
+                        listener,
+                        AdvertisementLoadException("advertisement in no inappropriate state[${state}] for preload")
+                    )
+                )
+                return@suspendCancellableCoroutine
+            }
             // If the caller's timeout or cancellation ends the wait, the listener is detached
             // first, so this wait no longer reacts to the ad. The ad is then forced into ERROR,
             // and the listeners still attached get onAdError.
@@ -399,6 +409,19 @@ abstract class AdvertisementImpl(
                         continuation.resume(Result.Error(this, error))
                     }
                 }
+            }
+            // An ad that is already opening or open is left untouched; only this wait fails.
+            if (
+                state is AdState.OPENING
+                || state is AdState.OPENED
+                || state is AdState.STARTED
+                || state is AdState.STOPPED
+                || state is AdState.ATTACHED_BANNER
+            ) {
+                continuation.resume(
+                    Result.Error(listener, AdvertisementShowException("advertisement no preloaded"))
+                )
+                return@suspendCancellableCoroutine
             }
             // Same as preload: on timeout the listener is detached and the ad is reset to ERROR
             // with a show exception.
