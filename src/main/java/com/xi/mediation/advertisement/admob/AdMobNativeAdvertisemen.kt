@@ -44,7 +44,7 @@ abstract class AdMobNativeAdvertisemen(
      * requests.
      */
     private val extraGDPR = Bundle().apply {
-        putString("npa", if (adapter.isGDPRConsent) "1" else "0")
+        putString("npa", if (adapter.isGDPRConsent) "0" else "1")
     }
 
     override fun doPreload() {

@@ -70,7 +70,7 @@ class AdMobRewardedAdvertisement(
     }
 
     private val extraGDPR = Bundle().apply {
-        putString("npa", if (adapter.isGDPRConsent) "1" else "0")
+        putString("npa", if (adapter.isGDPRConsent) "0" else "1")
     }
 
     private var rewardedAd: RewardedAd? = null

@@ -29,7 +29,7 @@ class AdTrueBannerAdvertisement(
      * instance.
      */
     private val extraGDPR: Bundle = Bundle().apply {
-        putString("npa", if (adapter.isGDPRConsent) "1" else "0")
+        putString("npa", if (adapter.isGDPRConsent) "0" else "1")
     }
 
     override fun doPreload() {

@@ -35,7 +35,7 @@ class AdTrueRewardedAdvertisement(
      * instance.
      */
     private val extraGDPR: Bundle = Bundle().apply {
-        putString("npa", if (adapter.isGDPRConsent) "1" else "0")
+        putString("npa", if (adapter.isGDPRConsent) "0" else "1")
     }
 
     override val format: AdFormat
