@@ -25,7 +25,7 @@ class AdMobInterstitialAdvertisement(
      * Built once at construction, so a later change to isGDPRConsent is not seen by this instance.
      */
     private val extraGDPR = Bundle().apply {
-        putString("npa", if (adapter.isGDPRConsent) "1" else "0")
+        putString("npa", if (adapter.isGDPRConsent) "0" else "1")
     }
     
     private var interstitialAd: InterstitialAd? = null
