@@ -31,7 +31,7 @@ class AdMobBannerAdvertisement(
         super.doPreload()
         Timber.d("preload placement id $id format $format")
 
-        // With no current activity, no request is made and no callback follows.
+        // With no current activity, no request is made and the preload is reported as failed.
         ActivityProvider.getCurrentActivity()?.run {
             val view = AdView(this)
             view.setAdSize(AdSize.BANNER)
@@ -64,6 +64,6 @@ class AdMobBannerAdvertisement(
             }
             // Each preload creates a new AdView with its own listener.
             view.loadAd(AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, extraGDPR).build())
-        }
+        } ?: doFailed(AdvertisementLoadException("no current activity"))
     }
 }

@@ -69,7 +69,7 @@ class AdMobInterstitialAdvertisement(
 
         Timber.d("preload placement id $id format $format autoshow")
 
-        // With no current activity, nothing is loaded and no callback follows.
+        // With no current activity, nothing is loaded and the preload is reported as failed.
         ActivityProvider.getCurrentActivity()?.run {
             // Each preload replaces the earlier interstitialAd.
             interstitialAd = InterstitialAd(this)
@@ -77,7 +77,7 @@ class AdMobInterstitialAdvertisement(
             interstitialAd?.setAdListener(listener)
             val request = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, extraGDPR).build()
             interstitialAd?.loadAd(request)
-        }
+        } ?: doFailed(AdvertisementLoadException("no current activity"))
     }
 
     override fun doShow() {

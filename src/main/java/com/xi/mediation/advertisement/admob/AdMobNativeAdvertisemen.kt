@@ -50,7 +50,7 @@ abstract class AdMobNativeAdvertisemen(
     override fun doPreload() {
         super.doPreload()
         Timber.d("preload placement id $id format $format")
-        // With no current activity nothing is requested and no failure is reported.
+        // With no current activity nothing is requested and the preload is reported as failed.
         ActivityProvider.getCurrentActivity()?.let { activity ->
             AdLoader.Builder(activity, id)
                 .forUnifiedNativeAd {
@@ -100,7 +100,7 @@ abstract class AdMobNativeAdvertisemen(
                         .addNetworkExtrasBundle(AdMobAdapter::class.java, extraGDPR)
                         .build()
                 )
-        }
+        } ?: doFailed(AdvertisementLoadException("no current activity"))
     }
 
     protected abstract fun inflateUnifiedNativeAdView(

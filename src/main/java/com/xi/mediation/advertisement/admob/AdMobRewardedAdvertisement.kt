@@ -77,7 +77,7 @@ class AdMobRewardedAdvertisement(
 
     /**
      * Each call replaces rewardedAd with a new instance; without a current activity nothing is
-     * requested and no failure is reported.
+     * requested and the preload is reported as failed.
      */
     override fun doPreload() {
         super.doPreload()
@@ -88,7 +88,7 @@ class AdMobRewardedAdvertisement(
                 .addNetworkExtrasBundle(AdMobAdapter::class.java, extraGDPR)
                 .build()
             rewardedAd?.loadAd(request, loadListener)
-        }
+        } ?: doFailed(AdvertisementLoadException("no current activity"))
     }
 
     override fun doShow() {

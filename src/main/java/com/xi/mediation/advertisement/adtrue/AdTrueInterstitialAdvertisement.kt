@@ -74,7 +74,6 @@ class AdTrueInterstitialAdvertisement(
         Timber.d("preload placement id $id format $format")
         val activity = ActivityProvider.getCurrentActivity()
         if (activity != null) {
-            // With no current activity nothing is loaded and no load callback fires.
             val ad = PublisherInterstitialAd(activity)
             ad.adUnitId = id
             ad.adListener = listener
@@ -84,6 +83,8 @@ class AdTrueInterstitialAdvertisement(
             // The reference is stored after loadAd. Load callbacks go through the listener, not
             // this field.
             interstitialAd = ad
+        } else {
+            doFailed(AdvertisementLoadException("no current activity"))
         }
     }
 

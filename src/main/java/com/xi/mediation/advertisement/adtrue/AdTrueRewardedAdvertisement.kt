@@ -94,6 +94,8 @@ class AdTrueRewardedAdvertisement(
                     .addNetworkExtrasBundle(AdMobAdapter::class.java, extraGDPR)
                     .build(), adLoadCallback)
             this.rewardedAd = rewardedAd
+        } else {
+            doFailed(AdvertisementLoadException("no current activity"))
         }
     }
 

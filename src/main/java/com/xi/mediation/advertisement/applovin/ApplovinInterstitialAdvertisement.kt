@@ -76,6 +76,8 @@ internal class ApplovinInterstitialAdvertisement(
                 }
             })
 
+        } else {
+            doFailed(AdvertisementException("no current activity"))
         }
     }
 

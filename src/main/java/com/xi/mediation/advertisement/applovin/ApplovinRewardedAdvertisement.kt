@@ -33,8 +33,8 @@ class ApplovinRewardedAdvertisement(
 
         Timber.d("preload placement id $id format $format")
 
-        // With no current activity, or if create returns null, preload neither loads nor fails, so
-        // no callback reaches the base class.
+        // With no current activity the preload fails. If create returns null, preload neither
+        // loads nor fails, so no callback reaches the base class.
         val activity = ActivityProvider.getCurrentActivity()
         if (activity != null) {
             rewardedAdDialog = AppLovinIncentivizedInterstitial.create(
@@ -53,6 +53,8 @@ class ApplovinRewardedAdvertisement(
                     }
                 })
             }
+        } else {
+            doFailed(AdvertisementException("no current activity"))
         }
     }
 

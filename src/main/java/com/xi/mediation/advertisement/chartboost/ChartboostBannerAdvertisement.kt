@@ -104,6 +104,8 @@ class ChartboostBannerAdvertisement(
             banner.setAutomaticallyRefreshesContent(false)
             banner.cache()
             this.banner = banner
+        } else {
+            doFailed(AdvertisementLoadException("no current activity"))
         }
     }
 

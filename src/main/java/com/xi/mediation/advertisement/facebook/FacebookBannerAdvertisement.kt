@@ -23,8 +23,7 @@ class FacebookBannerAdvertisement(
     override fun doPreload() {
         super.doPreload()
         Timber.d("preload placement id $id format $format")
-        // With no current activity nothing is loaded and no callback fires, so neither doLoaded
-        // nor doFailed is reached.
+        // With no current activity nothing is loaded, so the preload is reported as failed.
         ActivityProvider.getCurrentActivity()?.apply {
             // The banner height is always 50, whatever the settings hold.
             val adView = AdView(this, id, AdSize.BANNER_HEIGHT_50)
@@ -49,7 +48,7 @@ class FacebookBannerAdvertisement(
                 }
             })
             adView.loadAd()
-        }
+        } ?: doFailed(AdvertisementException("no current activity"))
     }
 
 }

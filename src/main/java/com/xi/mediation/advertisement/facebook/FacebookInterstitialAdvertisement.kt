@@ -62,8 +62,8 @@ class FacebookInterstitialAdvertisement(
     override fun doPreload() {
         super.doPreload()
         Timber.d("preload placement id $id format $format")
-        // With no current activity no ad is created, no callback fires and interstitialAd keeps
-        // its earlier value.
+        // With no current activity no ad is created, the preload is reported as failed and
+        // interstitialAd keeps its earlier value.
         ActivityProvider.getCurrentActivity()?.apply {
             InterstitialAd(this, id).let { ad ->
                 ad.setAdListener(listener)
@@ -71,7 +71,7 @@ class FacebookInterstitialAdvertisement(
                 // Stored so doShow can check isAdLoaded and doReleaseResources can destroy it.
                 interstitialAd = ad
             }
-        }
+        } ?: doFailed(AdvertisementException("no current activity"))
     }
 
     override fun doShow() {

@@ -68,14 +68,14 @@ class FacebookRewardedAdvertisement(
     override fun doPreload() {
         super.doPreload()
         Timber.d("preload placement id $id format $format")
-        // With no current activity no ad is created and no load or failure callback fires.
+        // With no current activity no ad is created and the preload is reported as failed.
         ActivityProvider.getCurrentActivity()?.apply {
             RewardedVideoAd(this, id).let { ad ->
                 ad.setAdListener(listener)
                 ad.loadAd()
                 rewardedAd = ad
             }
-        }
+        } ?: doFailed(AdvertisementException("no current activity"))
     }
 
     override fun doShow() {

@@ -53,7 +53,7 @@ class InMobiBannerAdvertisement(
     override fun doPreload() {
         super.doPreload()
         Timber.d("preload placement id $id format $format")
-        // Without a current activity no banner is created and no callback ever fires. A
+        // Without a current activity no banner is created and the preload is reported as failed. A
         // non-numeric placement id throws instead of going through doFailed.
         ActivityProvider.getCurrentActivity()?.let { activity ->
             val request = id.toLongOrNull() ?: throw AdvertisementLoadException("incorrect placement id: $id")
@@ -69,6 +69,6 @@ class InMobiBannerAdvertisement(
                 setBannerSize(320, 50)
                 load()
             }
-        }
+        } ?: doFailed(AdvertisementLoadException("no current activity"))
     }
 }

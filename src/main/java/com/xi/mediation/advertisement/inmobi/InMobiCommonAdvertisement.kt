@@ -84,14 +84,14 @@ abstract class InMobiCommonAdvertisement(
         super.doPreload()
 
         Timber.d("preload placement id $id format $format")
-        // Without a current activity nothing is requested and interstitial keeps its previous
-        // value. A non-numeric id throws.
+        // Without a current activity nothing is requested, the preload is reported as failed and
+        // interstitial keeps its previous value. A non-numeric id throws.
         ActivityProvider.getCurrentActivity()?.let { activity ->
             val request = id.toLongOrNull() ?: throw AdvertisementLoadException("incorrect placement id: $id")
             // The new instance replaces the held one before load, so late callbacks from the
             // replaced instance are ignored.
             interstitial = InMobiInterstitial(activity, request, listener).apply { load() }
-        }
+        } ?: doFailed(AdvertisementLoadException("no current activity"))
 
     }
 

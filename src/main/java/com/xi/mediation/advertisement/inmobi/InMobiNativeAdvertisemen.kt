@@ -31,8 +31,8 @@ abstract class InMobiNativeAdvertisemen(
     override fun doPreload() {
         super.doPreload()
         Timber.d("preload placement id $id format $format")
-        // Without a current activity nothing loads and nativeAd keeps its previous value. A
-        // non-numeric id throws.
+        // Without a current activity nothing loads, the preload is reported as failed and nativeAd
+        // keeps its previous value. A non-numeric id throws.
         ActivityProvider.getCurrentActivity()?.let { activity ->
             val request = id.toLongOrNull() ?: throw AdvertisementLoadException("incorrect placement id: $id")
             InMobiNative(
@@ -66,7 +66,7 @@ abstract class InMobiNativeAdvertisemen(
             }.let {
                 this@InMobiNativeAdvertisemen.nativeAd = it
             }
-        }
+        } ?: doFailed(AdvertisementLoadException("no current activity"))
 
     }
 

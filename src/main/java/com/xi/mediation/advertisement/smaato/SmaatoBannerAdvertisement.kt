@@ -20,7 +20,7 @@ class SmaatoBannerAdvertisement(
         super.doPreload()
         Timber.d("preload placement id $id format $format")
         val currentActivity = ActivityProvider.getCurrentActivity()
-        // Without a current activity, nothing is loaded and no failure is reported.
+        // Without a current activity, nothing is loaded and a failure is reported.
         if (currentActivity != null) {
             val bannerView = BannerView(currentActivity)
             bannerView.setEventListener(object : BannerView.EventListener {
@@ -48,6 +48,8 @@ class SmaatoBannerAdvertisement(
             // The id is passed as a string, unlike the numeric myTarget slot, and the size is
             // fixed at 320x50.
             bannerView.loadAd(id, BannerAdSize.XX_LARGE_320x50)
+        } else {
+            doFailed(AdvertisementLoadException("no current activity"))
         }
     }
 }

@@ -28,7 +28,7 @@ class SmaatoInterstitialAdvertisement(
         super.doPreload()
         Timber.d("preload placement id $id format $format")
         val currentActivity = ActivityProvider.getCurrentActivity()
-        // With no current activity, the load is skipped and no failure is reported.
+        // With no current activity, the load is skipped and a failure is reported.
         if (currentActivity != null) {
             Interstitial.loadAd(id, object : EventListener {
                 // Expiry after a successful load is still reported as a failure.
@@ -67,6 +67,8 @@ class SmaatoInterstitialAdvertisement(
                     doFailed(AdvertisementException("Smaato load error: $error"))
                 }
             })
+        } else {
+            doFailed(AdvertisementLoadException("no current activity"))
         }
     }
 

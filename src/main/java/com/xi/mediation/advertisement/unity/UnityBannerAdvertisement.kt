@@ -22,8 +22,8 @@ class UnityBannerAdvertisement(
     override fun doPreload() {
         super.doPreload()
         Timber.d("preload placement id $id format $format")
-        // Without a current activity no listener is set and nothing is loaded, so no callback
-        // follows.
+        // Without a current activity no listener is set and nothing is loaded; the preload is
+        // reported as failed.
         ActivityProvider.getCurrentActivity()?.let { activity ->
             UnityBanners.setBannerListener(object : IUnityBannerListener {
                 override fun onUnityBannerLoaded(placementId: String?, view: View?) {
@@ -56,7 +56,7 @@ class UnityBannerAdvertisement(
                 }
             })
             UnityBanners.loadBanner(activity, id)
-        }
+        } ?: doFailed(AdvertisementLoadException("no current activity"))
     }
 
 
