@@ -51,7 +51,11 @@ internal class FyberMarketplaceBannerAdvertisement(
     }
 
     override fun onInneractiveSuccessfulAdRequest(spot: InneractiveAdSpot) {
-        val activity = ActivityProvider.getCurrentActivity() ?: return
+        val activity = ActivityProvider.getCurrentActivity() ?: run {
+            spot.destroy()
+            doFailed(AdvertisementLoadException("No current activity"))
+            return
+        }
         // The banner fills the width and wraps the ad's height. Weight 1 lets it take leftover
         // space inside a LinearLayout parent.
         val bannerView = LinearLayout(activity).also { bannerView ->
