@@ -30,8 +30,8 @@ class IronsourceBannerAdvertisement(
     override fun doPreload() {
         super.doPreload()
         Timber.d("preload placement id $id format $format")
-        // With no current activity nothing is created or loaded, and neither a loaded nor a failed
-        // callback follows.
+        // With no current activity nothing is created or loaded, and the preload is reported as
+        // failed.
         ActivityProvider.getCurrentActivity()?.let { activity ->
             val layout = IronSource.createBanner(activity, ISBannerSize.BANNER)
             layout?.run {
@@ -48,6 +48,8 @@ class IronsourceBannerAdvertisement(
                     override fun onBannerAdLoadFailed(ironSourceError: IronSourceError?) {
                         runInUi {
                             doFailed(AdvertisementException("banner load failed. error ${ironSourceError?.toString() ?: "unknown"}"))
+                            layout.removeBannerListener()
+                            IronSource.destroyBanner(layout)
                         }
                     }
 
@@ -75,6 +77,8 @@ class IronsourceBannerAdvertisement(
             } else {
                 IronSource.loadBanner(layout)
             }
+        } ?: runInUi {
+            doFailed(AdvertisementException("banner load failed. error no current activity"))
         }
     }
 }
