@@ -84,9 +84,9 @@ class AdMobInterstitialAdvertisement(
         Timber.d("show adapter id $id format $format")
 
         interstitialAd?.run {
-            // An ad that has not finished loading is not shown, and nothing is reported.
-            if (isLoaded) this.show()
-        }
+            // An ad that has not finished loading is not shown, and a failure is reported.
+            if (isLoaded) this.show() else doFailed(AdvertisementLoadException("advertisement not ready"))
+        } ?: doFailed(AdvertisementLoadException("advertisement not ready"))
     }
 
     override fun doReleaseResources() {

@@ -94,11 +94,13 @@ class AdMobRewardedAdvertisement(
     override fun doShow() {
         Timber.d("show adapter id $id format $format")
         rewardedAd?.let {
-            // A show before the load finishes is silently ignored.
+            // A show before the load finishes fails.
             if (it.isLoaded) {
                 it.show(ActivityProvider.getCurrentActivity(), showListener)
+            } else {
+                doFailed(AdvertisementShowException("advertisement not ready"))
             }
-        }
+        } ?: doFailed(AdvertisementShowException("advertisement not ready"))
 
     }
 

@@ -89,6 +89,8 @@ internal class ApplovinInterstitialAdvertisement(
         Timber.d("show adapter id $id format $format")
         if (interstitialAdDialog != null && appLovinAd != null) {
             interstitialAdDialog?.showAndRender(appLovinAd)
+        } else {
+            doFailed(AdvertisementException("advertisement not ready"))
         }
     }
 

@@ -61,9 +61,11 @@ class ApplovinRewardedAdvertisement(
     override fun doShow() {
         Timber.d("show adapter id $id format $format")
 
-        // Does nothing if there is no activity, preload never ran, or no ad has arrived yet.
+        // Fails if there is no activity, preload never ran, or no ad has arrived yet.
         val activity = ActivityProvider.getCurrentActivity()
-        if (activity != null) {
+        if (activity == null || rewardedAdDialog == null || appLovinAd == null) {
+            doFailed(AdvertisementException("advertisement not ready"))
+        } else {
             rewardedAdDialog?.also { interstitialAd ->
                 appLovinAd?.also { ad ->
                     interstitialAd.show(

@@ -76,10 +76,10 @@ class FacebookInterstitialAdvertisement(
 
     override fun doShow() {
         Timber.d("show adapter id $id format $format")
-        // If the ad is missing or not loaded yet, nothing is shown and no failure is reported.
+        // If the ad is missing or not loaded yet, nothing is shown and a failure is reported.
         interstitialAd?.takeIf { it.isAdLoaded }?.let {
             it.show()
-        }
+        } ?: doFailed(AdvertisementException("advertisement not ready"))
     }
 
     override fun doReleaseResources() {

@@ -41,11 +41,11 @@ internal abstract class FyberMarketplaceCommonAdvertisement(
             val unitController =
                 spot.selectedUnitController as InneractiveFullscreenUnitController
             val activity = ActivityProvider.getCurrentActivity()
-            // When there is no current activity, nothing is shown.
+            // When there is no current activity, nothing is shown and the show fails.
             activity?.let { activity ->
                 unitController.show(activity)
             }
-        }
+        } ?: doFailed(AdvertisementShowException("advertisement not ready"))
     }
 
     protected open fun requestAdvertise() {

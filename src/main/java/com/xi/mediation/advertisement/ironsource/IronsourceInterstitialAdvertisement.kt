@@ -90,9 +90,13 @@ class IronsourceInterstitialAdvertisement(
         super.doShow()
 
         Timber.d("show adapter id $id format $format")
-        // When nothing is ready, the show call is skipped and no listener callback follows.
+        // When nothing is ready, the show call is skipped and a show failure is reported instead.
         if (IronSource.isInterstitialReady()) {
             IronSource.showInterstitial()
+        } else {
+            runInUi {
+                doFailed(AdvertisementException("show failed. error interstitial not ready"))
+            }
         }
     }
 

@@ -49,8 +49,8 @@ abstract class MyTargetCommonAdvertisement(
 
     override fun doShow() {
         Timber.d("show adapter id $id format $format")
-        // This does nothing if no ad was loaded or resources were already released.
-        interstitial?.show()
+        // This fails if no ad was loaded or resources were already released.
+        interstitial?.show() ?: doFailed(AdvertisementException("advertisement not ready"))
     }
 
     /**

@@ -75,14 +75,16 @@ class SmaatoInterstitialAdvertisement(
     override fun doShow() {
         Timber.d("show adapter id $id format $format")
         val currentActivity = ActivityProvider.getCurrentActivity()
-        // Showing is silently skipped when there is no activity, no loaded ad, or the ad is not
-        // available for presentation.
+        // Showing fails when there is no activity, no loaded ad, or the ad is not available for
+        // presentation.
         if (currentActivity != null) {
             (smaatoAd?.takeIf {
                 it.isAvailableForPresentation()
             })?.let {
                 it.showAd(currentActivity)
-            }
+            } ?: doFailed(AdvertisementException("advertisement not ready"))
+        } else {
+            doFailed(AdvertisementException("advertisement not ready"))
         }
     }
 

@@ -80,6 +80,9 @@ class SmaatoRewardedAdvertisement(settings: AdvertisementSettings, adapter: Adap
         if (ActivityProvider.getCurrentActivity() != null) {
             // Also skipped when the SDK no longer reports the ad as presentable.
             smaatoRewardedAd?.takeIf { it.isAvailableForPresentation }?.showAd()
+                ?: doFailed(AdvertisementException("advertisement not ready"))
+        } else {
+            doFailed(AdvertisementException("advertisement not ready"))
         }
     }
 

@@ -93,9 +93,11 @@ abstract class UnityCommonInterstitialAdvertisement(
 
     override fun doShow() {
         Timber.d("show adapter id $id format $format")
-        // Nothing is shown unless the placement is ready and a current activity exists.
+        // The show fails unless the placement is ready and a current activity exists.
         if (UnityAds.isReady(id) && ActivityProvider.getCurrentActivity() != null) {
             UnityAds.show(ActivityProvider.getCurrentActivity(), id)
+        } else {
+            doFailed(AdvertisementShowException("advertisement not ready"))
         }
     }
 
