@@ -108,9 +108,13 @@ class IronsourceRewardedAdvertisement(
         super.doShow()
 
         Timber.d("show adapter id $id format $format")
-        // Showing is skipped when no video is available, and no failure is reported.
+        // Showing is skipped when no video is available, and a failure is reported instead.
         if (IronSource.isRewardedVideoAvailable()) {
             IronSource.showRewardedVideo()
+        } else {
+            runInUi {
+                doFailed(AdvertisementException("rewarded video is not available"))
+            }
         }
     }
 
