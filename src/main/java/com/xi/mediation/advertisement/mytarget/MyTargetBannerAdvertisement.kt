@@ -42,6 +42,7 @@ class MyTargetBannerAdvertisement(
                     }
 
                     override fun onNoAd(reason: String, view: MyTargetView) {
+                        view.destroy()
                         doFailed(AdvertisementException(reason))
                     }
 
