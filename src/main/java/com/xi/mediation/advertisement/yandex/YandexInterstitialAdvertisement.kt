@@ -40,7 +40,7 @@ class YandexInterstitialAdvertisement(settings: AdvertisementSettings, adapter: 
                     .build()
             )
             interstitialAd = it
-        }
+        } ?: doFailed(AdvertisementLoadException("no activity"))
     }
 
     override fun doShow() {
