@@ -41,6 +41,8 @@ class YandexRewardedAdvertisement(settings: AdvertisementSettings, adapter: Adap
                     .build()
             )
             rewardedAd = it
+        } ?: run {
+            doFailed(AdvertisementLoadException("no activity"))
         }
     }
 
