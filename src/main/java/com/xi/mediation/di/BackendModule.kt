@@ -48,8 +48,8 @@ internal fun createOkHttpClient(): OkHttpClient {
     Timber.d("init Http Client")
 
     val interceptor = HttpLoggingInterceptor().apply {
-        // BODY logs full request and response bodies.
-        level = HttpLoggingInterceptor.Level.BODY
+        // NONE keeps request and response data out of the device log.
+        level = HttpLoggingInterceptor.Level.NONE
     }
 
     return OkHttpClient.Builder()
