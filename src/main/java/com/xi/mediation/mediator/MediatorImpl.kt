@@ -226,7 +226,13 @@ class MediatorImpl(
                 }
             // Listeners are attached and the field list is filled only after every init has
             // finished. awaitAll keeps the order of the settings.
-            deferredAdds.awaitAll().forEach {
+            val initialized = try {
+                deferredAdds.awaitAll()
+            } catch (e: CancellationException) {
+                networks.forEach { it.free() }
+                throw e
+            }
+            initialized.forEach {
                 it?.let {
                     Timber.d("add network [${it.name}] to waterfall list")
                     it.addListener(this@MediatorImpl)
