@@ -30,8 +30,8 @@ class WaterfallImpl(private val streamFactory: StreamFactory): Waterfall {
 
         // Step one. Stop all streams
         Timber.d("stop all previous streams")
-        // Every stream stops before rebuilding. Step five restarts all streams left in the map,
-        // including those whose format is absent from mediation.
+        // Every stream stops before rebuilding. Step five restarts all streams left in the map;
+        // streams whose format is absent from mediation are removed before then.
         stopStreams()
 
         // Step two. Flatmap advertisements by network
@@ -66,6 +66,8 @@ class WaterfallImpl(private val streamFactory: StreamFactory): Waterfall {
                 removeStream(ad.format)
             }
         }
+
+        _streams.keys.filter { f -> mediation.none { it.format == f } }.forEach { removeStream(it) }
 
         // Step four. Purge all advertisement that didn't match with mode
         Timber.d("clear all ads that didn't match with current mode. size[${advertisements.size}]")
