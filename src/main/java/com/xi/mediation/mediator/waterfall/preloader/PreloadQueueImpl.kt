@@ -113,12 +113,12 @@ internal class PreloadQueueImpl(
     override fun onAdClose(advertisement: Advertisement) {
         super.onAdClose(advertisement)
         // A closed advertisement frees one slot, so one replacement is requested.
-        preload(1)
+        if (_isStarted) preload(1)
     }
 
     override fun onAdDetachedBanner(advertisement: AdvertisementBanner) {
         super.onAdDetachedBanner(advertisement)
-        preload(1)
+        if (_isStarted) preload(1)
     }
 
     override fun start() {
