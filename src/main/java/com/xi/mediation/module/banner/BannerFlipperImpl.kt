@@ -44,6 +44,7 @@ class BannerFlipperImpl(
                     // Clears views and recycles the banner shown in the previous container before
                     // switching.
                     cleanContainer()
+                    container?.listener = null
                     value.listener = this
                     refContainer = WeakReference(value)
                     // Rotation starts only if the container is already visible; otherwise it waits
