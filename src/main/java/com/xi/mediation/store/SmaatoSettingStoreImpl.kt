@@ -43,9 +43,10 @@ class SmaatoSettingStoreImpl(
     }
 
     override fun getSubjectToGdpr(): SubjectToGdpr {
-        // The stored text is read back with valueOf, so it must be a constant name. An absent key
-        // falls back to "-1".
-        return SubjectToGdpr.valueOf(prefs.getString(SUBJECT_TO_GDPR, null) ?: "-1")
+        // The stored text is matched against the constant names. An absent key, or text that
+        // names no constant, gives the unknown state.
+        val stored = prefs.getString(SUBJECT_TO_GDPR, null)
+        return SubjectToGdpr.values().firstOrNull { it.name == stored } ?: SubjectToGdpr.CMP_GDPR_UNKNOWN
     }
 
     override fun setSubjectToGdpr(subjectToGdpr: SubjectToGdpr) {
