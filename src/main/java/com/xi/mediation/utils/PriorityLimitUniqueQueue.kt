@@ -26,7 +26,9 @@ class PriorityLimitUniqueQueue <T> (
 
         // An add grows the list by at most one, so removing one element keeps it at the limit.
         if (size > limit) {
-            removeAt(size - 1)
+            if (removeAt(size - 1) == item) {
+                return false
+            }
         }
         return added
     }
