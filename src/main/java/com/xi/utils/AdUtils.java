@@ -92,7 +92,7 @@ public class AdUtils {
         // Only non-zero entries of the rule array are copied onto the new params.
         for (int index = 0; index < rules.length; index++) {
             if (rules[index] != 0) {
-                newLayoutParams.addRule(index);
+                newLayoutParams.addRule(index, rules[index]);
             }
         }
 
@@ -185,6 +185,7 @@ public class AdUtils {
             int respCode = connection.getResponseCode();
             AdLog.d(TAG, "HTTP Response Code: " + respCode + " for URL: " + urlStr);
             if (respCode != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
                 connection = null;
             }
         } catch (Exception e) {
@@ -231,6 +232,9 @@ public class AdUtils {
         HttpURLConnection connection = createHttpConn(urlStr, userAgent, postData, headers);
         if (connection != null && needResponse) {
             resp = readResponse(connection);
+        }
+        if (connection != null) {
+            connection.disconnect();
         }
 
         return resp;
@@ -341,6 +345,7 @@ public class AdUtils {
                         URL imgURL = new URL(src);
                         InputStream inStream = (InputStream) imgURL.getContent();
                         drawable = Drawable.createFromStream(inStream, "src");
+                        inStream.close();
                         // A drawable that is not a BitmapDrawable throws here. The catch then
                         // leaves b null and the attribute fallback is used.
                         b = ((BitmapDrawable) drawable).getBitmap();
@@ -452,7 +457,7 @@ public class AdUtils {
                     });
                 }
             }
-        }).run();
+        }).start();
     }
 
     @SuppressWarnings("unused")
