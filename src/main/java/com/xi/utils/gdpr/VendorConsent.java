@@ -5,6 +5,7 @@ import com.iabtcf.encoder.TCStringEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * An IAB consent record (consent string version 1). The string itself is encoded by the IAB's served encoder.
@@ -47,7 +48,7 @@ public class VendorConsent {
                 .cmpId(b.cmpId)
                 .cmpVersion(b.cmpVersion)
                 .consentScreen(b.consentScreenId)
-                .consentLanguage(b.consentLanguage.toUpperCase())
+                .consentLanguage(b.consentLanguage.toUpperCase(Locale.ROOT))
                 .vendorListVersion(b.vendorListVersion);
         for (int purpose : b.allowedPurposes) {
             encoder.addPurposesConsent(purpose);
