@@ -259,7 +259,7 @@ public abstract class AdAdapter extends AdAdapterWrapper {
 	//----------------------------------------------------
 	protected final void handleAdRewarded() {
 		// network type 4 is the rewarded ad network
-		if (mNetworkSettings.networkType == 4) {
+		if (mNetworkSettings.networkType == AdAdapterWrapper.AD_NETWORK_REWARDED) {
 			// Goes through handleCustomEvent, so the reward is dropped like any other callback
 			// when the adapter is inactive; other network types ignore this call.
 			handleCustomEvent(AdEvent.REWARDED_AD_COMPLETE);

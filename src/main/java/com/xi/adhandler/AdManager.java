@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.xi.adhandler.adnetwork.AdNetwork;
+import com.xi.adhandler.obj.AdAdapterWrapper;
 import com.xi.adhandler.obj.AdConfigExtra;
 import com.xi.adhandler.util.XILog;
 import com.xi.utils.AdUtils;
@@ -61,13 +62,13 @@ final class AdManager {
      * The lists are null until a config has been parsed.
      */
     void setPreloadEnabled(int type, boolean enabled) {
-        if (type == 1) {
+        if (type == AdAdapterWrapper.AD_NETWORK_BANNER) {
             mBannerNetworkList.setPreloadEnabled(enabled);
-        } else if (type == 2) {
+        } else if (type == AdAdapterWrapper.AD_NETWORK_INTER) {
             mInterNetworkList.setPreloadEnabled(enabled);
-        } else if (type == 4) {
+        } else if (type == AdAdapterWrapper.AD_NETWORK_REWARDED) {
             mRewardedNetworkList.setPreloadEnabled(enabled);
-        } else if (type == 8) {
+        } else if (type == AdAdapterWrapper.AD_NETWORK_CUSTOM) {
             mCustomNetworkList.setPreloadEnabled(enabled);
         }
     }
@@ -132,7 +133,7 @@ final class AdManager {
     private void parseBannerNetworksJson(JSONArray networks, Activity activity) {
         XILog.v(TAG, "Parsing Banner Networks");
         XILog.v(TAG, "Banner Networks Json: " + networks);
-        mBannerNetworkList = new AdNetworkList(networks, activity, 1, mAdConfigExtra);
+        mBannerNetworkList = new AdNetworkList(networks, activity, AdAdapterWrapper.AD_NETWORK_BANNER, mAdConfigExtra);
     }
 
     private void parseInterstitialNetworksJson(JSONArray inetworks, Activity activity) {
@@ -141,15 +142,15 @@ final class AdManager {
         // array.
         AdNetwork.clearPlacementIds();
         XILog.v(TAG, "Inter Networks Json: " + inetworks);
-        mInterNetworkList = new AdNetworkList(inetworks, activity, 2, mAdConfigExtra);
+        mInterNetworkList = new AdNetworkList(inetworks, activity, AdAdapterWrapper.AD_NETWORK_INTER, mAdConfigExtra);
 
         XILog.v(TAG, "Parsing Rewarded Video Networks");
         // Rewarded and custom lists are filtered by type 4 and 8 from the same array as
         // interstitials.
-        mRewardedNetworkList = new AdNetworkList(inetworks, activity, 4, mAdConfigExtra);
+        mRewardedNetworkList = new AdNetworkList(inetworks, activity, AdAdapterWrapper.AD_NETWORK_REWARDED, mAdConfigExtra);
 
         XILog.v(TAG, "Parsing Custom Video Networks");
-        mCustomNetworkList = new AdNetworkList(inetworks, activity, 8, mAdConfigExtra);
+        mCustomNetworkList = new AdNetworkList(inetworks, activity, AdAdapterWrapper.AD_NETWORK_CUSTOM, mAdConfigExtra);
     }
 
     private void parseExtraJson(JSONObject extra) {

@@ -94,11 +94,11 @@ class AdNetworkList {
 		mRotation = extra.rotation;
 		// Preloaded search is only switched on here for type 4. setPreloadEnabled can change it
 		// later for any type.
-		mUsePreLoaded = (type == 4) && extra.usePreloadedRV;
+		mUsePreLoaded = (type == AdAdapterWrapper.AD_NETWORK_REWARDED) && extra.usePreloadedRV;
 		
 		// Config gives seconds, so 30 becomes 30000 ms. Type 1 uses bannerTimeout and every other
 		// type uses interTimeout.
-		mTimeoutMs = type == 1 ? extra.bannerTimeout*1000 : extra.interTimeout*1000;
+		mTimeoutMs = type == AdAdapterWrapper.AD_NETWORK_BANNER ? extra.bannerTimeout*1000 : extra.interTimeout*1000;
 		
 		mNetworkType = type;
 		mNetworkTypeString = AdAdapterWrapper.getNetworkTypeString(type);
@@ -116,7 +116,7 @@ class AdNetworkList {
 						// Type 8 networks are also indexed by id for loadCustomAd and
 						// showCustomAd. A duplicate id replaces the earlier map entry, but both
 						// networks stay in their slots.
-						if (mNetworkType == 8) {
+						if (mNetworkType == AdAdapterWrapper.AD_NETWORK_CUSTOM) {
 							mCustomINetworks.put(adNetwork.id(), adNetwork);
 						}
 					}
@@ -127,7 +127,7 @@ class AdNetworkList {
 		}
 		
 		// Add dummy no-ad Network for Banner
-		if (mNetworkType == 1) {
+		if (mNetworkType == AdAdapterWrapper.AD_NETWORK_BANNER) {
 			try {
 			    AdNetwork adNetwork = AdNetwork.create(new JSONObject(NoAdAdapter.JSON_RATION), activity, mNetworkType);
 			    if (adNetwork != null) {
@@ -142,7 +142,7 @@ class AdNetworkList {
 			XILog.w(TAG, "No " + mNetworkTypeString + " Networks found in Config", true);
 		} else {
 			// For type 8 the id map is logged instead of the slots.
-			String NetworksString = mNetworkType == 8 ? mCustomINetworks.toString() : mAdSlotMap.toString();
+			String NetworksString = mNetworkType == AdAdapterWrapper.AD_NETWORK_CUSTOM ? mCustomINetworks.toString() : mAdSlotMap.toString();
 			XILog.i(TAG, mNetworkTypeString + " Networks: " + NetworksString, true);
 			mAdSlotIdx = 0;
 		}
@@ -382,9 +382,9 @@ private boolean hasNext() {
 		// Banners (type 1) always pass. Other types are blocked only when there is an active
 		// network and a fullscreen ad of this type is shown. The result is inverted, so true means
 		// loading may go ahead.
-		boolean fullscreenAdShown = mNetworkType != 1 ? true : false;
+		boolean fullscreenAdShown = mNetworkType != AdAdapterWrapper.AD_NETWORK_BANNER ? true : false;
 		
-		if (mNetworkType != 1) {
+		if (mNetworkType != AdAdapterWrapper.AD_NETWORK_BANNER) {
 			XILog.v(TAG, "checkFullscreenAdShown mActiveNetwork = " + getActiveNetworkString() + " isFullscreenAdShown = " 
 					+ AdNetwork.isFullscreenAdShown(mNetworkType));
 			fullscreenAdShown = (mActiveNetwork != null) && AdNetwork.isFullscreenAdShown(mNetworkType);
@@ -410,7 +410,7 @@ private boolean hasNext() {
 				// A network that is still active but neither loaded nor loading is released before
 				// it is replaced.
 				if ((mActiveNetwork != null) && mActiveNetwork.isActive()) {
-					if (mNetworkType != 1) {
+					if (mNetworkType != AdAdapterWrapper.AD_NETWORK_BANNER) {
 						XILog.apiError(TAG, "Network" + getActiveNetworkString() + " is active when loading Next Ad");
 					}
 					mActiveNetwork.releaseAdapter();

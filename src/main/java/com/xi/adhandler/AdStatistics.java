@@ -1,5 +1,6 @@
 package com.xi.adhandler;
 
+import com.xi.adhandler.obj.AdAdapterWrapper;
 import com.xi.adhandler.obj.AdConfigExtra;
 import com.xi.adhandler.obj.AdNetworkSettings;
 import com.xi.adhandler.util.XILog;
@@ -106,7 +107,7 @@ final class AdStatistics {
       if (network.id != 107) {
         // A non-banner type gets a suffix, giving a name of the form "Name_" plus the escaped type
         // string.
-        if (networkName == null || network.networkType == 1) {
+        if (networkName == null || network.networkType == AdAdapterWrapper.AD_NETWORK_BANNER) {
           // For Banner no network type in network name appended
         } else {
           networkName += "_" + network.escNetworkTypeString;

@@ -17,6 +17,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.xi.adhandler.AdAdapter;
 import com.xi.adhandler.AdHandler;
+import com.xi.adhandler.obj.AdAdapterWrapper;
 import com.xi.adhandler.obj.AdNetworkSettings;
 import com.xi.adhandler.util.XILog;
 
@@ -88,7 +89,7 @@ public final class AdTrueAdapter extends AdAdapter {
             XILog.d(TAG, "onAdLoaded");
             // The listener is shared by banner and interstitial. For the banner type (1) the
             // banner view is handed over; the interstitial loads without a view.
-            if (getNetworkType() == 1) {
+            if (getNetworkType() == AdAdapterWrapper.AD_NETWORK_BANNER) {
                 handleAdLoaded(sAdView);
             } else {
                 handleAdLoaded();

@@ -12,6 +12,7 @@ import com.aerserv.sdk.AerServInterstitial;
 import com.aerserv.sdk.AerServSdk;
 import com.xi.adhandler.AdAdapter;
 import com.xi.adhandler.AdHandler;
+import com.xi.adhandler.obj.AdAdapterWrapper;
 import com.xi.adhandler.obj.AdNetworkSettings;
 import com.xi.adhandler.util.XILog;
 import com.xi.utils.AdUtils;
@@ -93,7 +94,7 @@ public final class AerServAdapter extends AdAdapter {
         // Network types are bit values: 1 banner, 2 interstitial, 4 rewarded video. Any type other
         // than 1 yields null here.
         switch (getNetworkType()) {
-            case 1: // Banner
+            case AdAdapterWrapper.AD_NETWORK_BANNER:
                 // A new banner is built only while no shared banner exists. Otherwise this method
                 // returns null.
                 if (sBanner == null) {
@@ -242,18 +243,18 @@ public final class AerServAdapter extends AdAdapter {
     public void releaseAd() {
         // Each ad is killed only for its own network type: 2 interstitial, 4 rewarded video and
         // 1 banner.
-        if (getNetworkType() == 2 && mInterstitial != null) {
+        if (getNetworkType() == AdAdapterWrapper.AD_NETWORK_INTER && mInterstitial != null) {
             mInterstitial.kill();
             mInterstitial = null;
         }
 
-        if (getNetworkType() == 4 && mRewardedVideo != null) {
+        if (getNetworkType() == AdAdapterWrapper.AD_NETWORK_REWARDED && mRewardedVideo != null) {
             mRewardedVideo.kill();
             mRewardedVideo = null;
         }
 
         switch (getNetworkType()) {
-            case 1:
+            case AdAdapterWrapper.AD_NETWORK_BANNER:
                 if (sBanner != null) {
                     sBanner.kill();
                     sBanner = null;

@@ -18,6 +18,7 @@ import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.xi.adhandler.AdAdapter;
 import com.xi.adhandler.AdHandler;
+import com.xi.adhandler.obj.AdAdapterWrapper;
 import com.xi.adhandler.obj.AdNetworkSettings;
 import com.xi.adhandler.util.XILog;
 
@@ -200,7 +201,7 @@ public final class AppLovinAdapter extends AdAdapter {
             XILog.d(TAG, getNetworkTypeString() + " videoPlaybackEnded percentViewed: [" + percentViewed + "]" + " wasFullyViewed: [" + fullyWatched + "]");
             // Type 4 is rewarded video (bit 2). Fully watched interstitial videos therefore grant
             // no reward.
-            if (fullyWatched && getNetworkType() == 4) {
+            if (fullyWatched && getNetworkType() == AdAdapterWrapper.AD_NETWORK_REWARDED) {
                 handleAdRewarded();
             }
         }

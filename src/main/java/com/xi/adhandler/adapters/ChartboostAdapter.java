@@ -8,6 +8,7 @@ import com.chartboost.sdk.Libraries.CBLogging;
 import com.chartboost.sdk.Model.CBError;
 import com.xi.adhandler.AdAdapter;
 import com.xi.adhandler.AdHandler;
+import com.xi.adhandler.obj.AdAdapterWrapper;
 import com.xi.adhandler.obj.AdNetworkSettings;
 import com.xi.adhandler.util.XILog;
 
@@ -206,13 +207,13 @@ public final class ChartboostAdapter extends AdAdapter {
 		// The case values are the same bits as the network types. Any other type fills no slot, so
 		// that instance never receives delegate callbacks.
 		switch (getNetworkType()) {
-		case 2: // interstitial
+		case AdAdapterWrapper.AD_NETWORK_INTER:
 			sInterInstance = this;
 			break;
-		case 4: // rewarded video
+		case AdAdapterWrapper.AD_NETWORK_REWARDED:
 			sRewardedInstance = this;
 			break;
-		case 8: // custom
+		case AdAdapterWrapper.AD_NETWORK_CUSTOM:
 			sCustomInstance = this;
 			break;
 		}
@@ -223,13 +224,13 @@ public final class ChartboostAdapter extends AdAdapter {
 		// Clears this type's slot when this instance holds it, so later callbacks of that kind
 		// reach no adapter until another instance of the type activates.
 		switch (getNetworkType()) {
-		case 2: // interstitial
+		case AdAdapterWrapper.AD_NETWORK_INTER:
 			if (sInterInstance == this) sInterInstance = null;
 			break;
-		case 4: // rewarded video
+		case AdAdapterWrapper.AD_NETWORK_REWARDED:
 			if (sRewardedInstance == this) sRewardedInstance = null;
 			break;
-		case 8: // custom
+		case AdAdapterWrapper.AD_NETWORK_CUSTOM:
 			if (sCustomInstance == this) sCustomInstance = null;
 			break;
 		}	

@@ -66,7 +66,7 @@ public final class MaxAdapter extends AdAdapter {
      * already be known there.
      */
     private int getTimeout() {
-        return getNetworkType() == 1 ? getOptInt("maxmed_banner_timeout", BANNER_TIMEOUT)
+        return getNetworkType() == AdAdapterWrapper.AD_NETWORK_BANNER ? getOptInt("maxmed_banner_timeout", BANNER_TIMEOUT)
         : getOptInt("maxmed_inter_timeout", INTER_TIMEOUT);
     }
 

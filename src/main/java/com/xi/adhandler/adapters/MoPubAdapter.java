@@ -320,7 +320,7 @@ public final class MoPubAdapter extends AdAdapter {
             mBanner = null;
         }
         // The shared rewarded listener is cleared only when the network type is 4.
-        if (networkType == 4) {
+        if (networkType == AdAdapterWrapper.AD_NETWORK_REWARDED) {
             MoPubRewardedVideos.setRewardedVideoListener(null);
         }
     }

@@ -13,6 +13,7 @@ import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 import com.ironsource.mediationsdk.utils.IronSourceUtils;
 import com.xi.adhandler.AdAdapter;
 import com.xi.adhandler.AdHandler;
+import com.xi.adhandler.obj.AdAdapterWrapper;
 import com.xi.adhandler.obj.AdNetworkSettings;
 import com.xi.adhandler.util.XILog;
 
@@ -47,7 +48,7 @@ public final class SupersonicAdapter extends AdAdapter {
     public void onCreate(Activity activity, AdNetworkSettings settings) {
         // Network type 2 initialises the SDK at creation. The other types initialise on their
         // first load.
-        if (settings.networkType == 2) init(activity, settings);
+        if (settings.networkType == AdAdapterWrapper.AD_NETWORK_INTER) init(activity, settings);
 
         registerForAppCallbacks();
     }
@@ -183,15 +184,15 @@ public final class SupersonicAdapter extends AdAdapter {
         final int type = getNetworkType();
         // Only the listener for this adapter's type is set. Each setter replaces the one held by
         // the SDK, so the last activated adapter receives the events.
-        if (type == 4) IronSource.setRewardedVideoListener(mRewardedVideoListener);
-        else if (type == 8) IronSource.setOfferwallListener(mOfferwallListener);
+        if (type == AdAdapterWrapper.AD_NETWORK_REWARDED) IronSource.setRewardedVideoListener(mRewardedVideoListener);
+        else if (type == AdAdapterWrapper.AD_NETWORK_CUSTOM) IronSource.setOfferwallListener(mOfferwallListener);
     }
 
     @Override
     public void releaseAd() {
         // Only the interstitial listener is cleared here. The rewarded and offerwall listeners
         // stay registered.
-        if (getNetworkType() == 2) IronSource.setInterstitialListener(null);
+        if (getNetworkType() == AdAdapterWrapper.AD_NETWORK_INTER) IronSource.setInterstitialListener(null);
     }
 
     InterstitialListener mInterstitialListener = new InterstitialListener() {

@@ -11,6 +11,7 @@ import com.unity3d.services.banners.IUnityBannerListener;
 import com.unity3d.services.banners.UnityBanners;
 import com.xi.adhandler.AdAdapter;
 import com.xi.adhandler.AdHandler;
+import com.xi.adhandler.obj.AdAdapterWrapper;
 import com.xi.adhandler.obj.AdNetworkSettings;
 import com.xi.adhandler.util.XILog;
 
@@ -257,10 +258,10 @@ public final class UnityAdsAdapter extends AdAdapter {
         // Banner adapters are never registered here, since their events come through the banner
         // listener.
         switch (getNetworkType()) {
-            case 2: // interstitial
+            case AdAdapterWrapper.AD_NETWORK_INTER:
                 sInterInstance = this;
                 break;
-            case 4: // rewarded video
+            case AdAdapterWrapper.AD_NETWORK_REWARDED:
                 sRewardedInstance = this;
         }
     }
@@ -268,14 +269,14 @@ public final class UnityAdsAdapter extends AdAdapter {
     @Override
     public void releaseAd() {
         switch (getNetworkType()) {
-            case 1: // banner
+            case AdAdapterWrapper.AD_NETWORK_BANNER:
                 // UnityBanners.destroy is global and removes whichever banner is current.
                 UnityBanners.destroy();
                 break;
-            case 2: // interstitial
+            case AdAdapterWrapper.AD_NETWORK_INTER:
                 sInterInstance = null;
                 break;
-            case 4: // rewarded video
+            case AdAdapterWrapper.AD_NETWORK_REWARDED:
                 sRewardedInstance = null;
         }
     }

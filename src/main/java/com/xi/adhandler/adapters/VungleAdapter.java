@@ -11,6 +11,7 @@ import com.vungle.warren.Vungle;
 import com.vungle.warren.error.VungleException;
 import com.xi.adhandler.AdAdapter;
 import com.xi.adhandler.AdHandler;
+import com.xi.adhandler.obj.AdAdapterWrapper;
 import com.xi.adhandler.obj.AdNetworkSettings;
 import com.xi.adhandler.util.XILog;
 
@@ -290,9 +291,9 @@ public final class VungleAdapter extends AdAdapter {
     public void activate() {
         super.activate();
         final int networkType = getNetworkType();
-        if (networkType == 2) {
+        if (networkType == AdAdapterWrapper.AD_NETWORK_INTER) {
             sInterInstance = this;
-        } else if (networkType == 4) {
+        } else if (networkType == AdAdapterWrapper.AD_NETWORK_REWARDED) {
             sRewardedInstance = this;
         }
     }
@@ -301,11 +302,11 @@ public final class VungleAdapter extends AdAdapter {
     public void releaseAd() {
         // Clears the slot for this type only when this adapter is the one registered there.
         final int networkType = getNetworkType();
-        if (networkType == 2) {
+        if (networkType == AdAdapterWrapper.AD_NETWORK_INTER) {
             if (sInterInstance == this) {
                 sInterInstance = null;
             }
-        } else if (networkType == 4) {
+        } else if (networkType == AdAdapterWrapper.AD_NETWORK_REWARDED) {
             if (sRewardedInstance == this) {
                 sRewardedInstance = null;
             }

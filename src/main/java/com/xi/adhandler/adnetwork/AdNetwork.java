@@ -141,19 +141,19 @@ public abstract class AdNetwork extends AdNetworkBase implements Comparable<AdNe
         AdNetwork adNetwork = null;
         try
         {
-            if (networkType == 1)
+            if (networkType == AdAdapterWrapper.AD_NETWORK_BANNER)
             {
                 adNetwork = new AdBannerNetwork(json, act);
             }
-            else if (networkType == 2)
+            else if (networkType == AdAdapterWrapper.AD_NETWORK_INTER)
             {
                 adNetwork = new AdInterNetwork(json, act);
             }
-            else if (networkType == 4)
+            else if (networkType == AdAdapterWrapper.AD_NETWORK_REWARDED)
             {
                 adNetwork = new AdRewardedNetwork(json, act);
             }
-            else if (networkType == 8)
+            else if (networkType == AdAdapterWrapper.AD_NETWORK_CUSTOM)
             {
                 adNetwork = new AdCustomNetwork(json, act);
             }
@@ -167,8 +167,8 @@ public abstract class AdNetwork extends AdNetworkBase implements Comparable<AdNe
                 adNetwork.fillEventIds();
 
                 // Only interstitial (2) and rewarded (4) register their param2 as a placement id.
-                if ((networkType == 2) ||
-                        (networkType == 4))
+                if ((networkType == AdAdapterWrapper.AD_NETWORK_INTER) ||
+                        (networkType == AdAdapterWrapper.AD_NETWORK_REWARDED))
                 {
                     addPlacementId(adNetwork.mNetworkSettings.id, adNetwork.mNetworkSettings.param2);
                 }
@@ -596,7 +596,7 @@ public abstract class AdNetwork extends AdNetworkBase implements Comparable<AdNe
         {
             str = mNetworkSettings.id + " " + mNetworkDef.getSdkName();
 
-            if (mNetworkSettings.networkType == 4)
+            if (mNetworkSettings.networkType == AdAdapterWrapper.AD_NETWORK_REWARDED)
                 str += " " + (isAutoLoad() ? "[auto]" : "[manual]");
         }
         return str;
@@ -605,8 +605,8 @@ public abstract class AdNetwork extends AdNetworkBase implements Comparable<AdNe
     public static boolean isFullscreen(int networkType)
     {
         // Type 1 (banner) is the only non-fullscreen type.
-        return (networkType == 2) ||
-                (networkType == 4) ||
-                (networkType == 8);
+        return (networkType == AdAdapterWrapper.AD_NETWORK_INTER) ||
+                (networkType == AdAdapterWrapper.AD_NETWORK_REWARDED) ||
+                (networkType == AdAdapterWrapper.AD_NETWORK_CUSTOM);
     }
 }

@@ -75,7 +75,7 @@ public final class AdNetworkSettings {
         String networkTypeStr = networkTypeString();
         escNetworkTypeString = networkTypeStr.replace(' ', '_');
         // Type 4 always yields "REWARDED", whatever its type string is.
-        eventStr = networkType == 4 ? "REWARDED" : networkTypeStr.toUpperCase();
+        eventStr = networkType == AdAdapterWrapper.AD_NETWORK_REWARDED ? "REWARDED" : networkTypeStr.toUpperCase();
     }
 
     private final static String REWARDED = "rewarded";
