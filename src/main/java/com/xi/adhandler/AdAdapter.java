@@ -50,7 +50,7 @@ public abstract class AdAdapter extends AdAdapterWrapper {
 		if (mNetwork == null) {
 			XILog.apiError(getTag(), f+" Adapter has No Network");
 		}
-		else if (mActive == false) {
+		else if (!mActive) {
 			XILog.w(getTag(), f+" Adapter is Not Active");
 		}
 		// True only when activated and constructed with settings; the log lines above only say

@@ -249,7 +249,7 @@ public class AdIngaStats {
 	 */
 	public static synchronized boolean add(int evt, AdNetworkSettings settings) {
 
-		if (sInitialized == false || sEnabled == false || eventEnabled(evt) == false) {
+		if (!sInitialized || !sEnabled || !eventEnabled(evt)) {
 			return false;
 		}
 

@@ -382,7 +382,7 @@ private boolean hasNext() {
 		// Banners (type 1) always pass. Other types are blocked only when there is an active
 		// network and a fullscreen ad of this type is shown. The result is inverted, so true means
 		// loading may go ahead.
-		boolean fullscreenAdShown = mNetworkType != AdAdapterWrapper.AD_NETWORK_BANNER ? true : false;
+		boolean fullscreenAdShown = mNetworkType != AdAdapterWrapper.AD_NETWORK_BANNER;
 		
 		if (mNetworkType != AdAdapterWrapper.AD_NETWORK_BANNER) {
 			XILog.v(TAG, "checkFullscreenAdShown mActiveNetwork = " + getActiveNetworkString() + " isFullscreenAdShown = " 

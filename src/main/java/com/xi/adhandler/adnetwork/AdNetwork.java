@@ -323,7 +323,7 @@ public abstract class AdNetwork extends AdNetworkBase implements Comparable<AdNe
             if (isAdLoading())
             {
                 // this will make network disabled for this session on first error
-                mEnabled = (mAdapter.getOption(AdAdapterWrapper.AdOption.DISABLE_NETWORK_ON_FAILURE) > 0) ? false : true;
+                mEnabled = mAdapter.getOption(AdAdapterWrapper.AdOption.DISABLE_NETWORK_ON_FAILURE) <= 0;
                 if (!mEnabled)
                     XILog.i(TAG, "Disabling Network: " + getId());
 
