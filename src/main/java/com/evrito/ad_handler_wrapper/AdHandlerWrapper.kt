@@ -1,7 +1,6 @@
 package com.evrito.ad_handler_wrapper
 
 import android.app.Activity
-import android.view.View
 import com.xi.mediation.advertisement.AdFormat
 import com.xi.mediation.module.handler.AdModuleHandler
 
@@ -66,7 +65,6 @@ class AdHandlerWrapper {
             AdModuleHandler.listeners.mediator.removeListener(_mediatorListener)
             AdModuleHandler.listeners.logs.removeListener(_logger)
             _bannerManipulator.isBannerVisible = false
-            _bannerManipulator.adContainer.visibility = View.INVISIBLE
             AdModuleHandler.settings.container = null
             AdModuleHandler.cooldown()
         }

@@ -88,20 +88,7 @@ public final class AdMobAdapter extends AdAdapter {
         mAdView.setAdUnitId(settings.param1);
         mAdView.setAdListener(adListener);
 
-        AdRequest adRequest;
-        // With collection restricted, the "npa" extra set to "1" asks AdMob for non-personalized
-        // ads on the banner request.
-        if (AdHandler.shouldRestrictDataCollection()) {
-            Bundle extras = new Bundle();
-            extras.putString("npa", "1");
-            adRequest = new AdRequest.Builder()
-                    .addNetworkExtrasBundle(com.google.ads.mediation.admob.AdMobAdapter.class, extras)
-                    .build();
-        } else {
-            adRequest = new AdRequest.Builder()
-                    .build();
-        }
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(buildAdRequest());
 
         return true;
     }
@@ -113,7 +100,7 @@ public final class AdMobAdapter extends AdAdapter {
         mInterstitialAd = new InterstitialAd(a);
         mInterstitialAd.setAdUnitId(settings.param1);
 
-        AdRequest ar = buildFullscreenAdRequest();
+        AdRequest ar = buildAdRequest();
         mInterstitialAd.setAdListener(adListener);
         mInterstitialAd.loadAd(ar);
 
@@ -194,15 +181,14 @@ public final class AdMobAdapter extends AdAdapter {
             }
         });
 
-        mRewardedVideoAd.loadAd(param1(), buildFullscreenAdRequest());
+        mRewardedVideoAd.loadAd(param1(), buildAdRequest());
         return true;
     }
 
     /**
-     * Like the banner request: with collection restricted, "npa" set to "1" asks for
-     * non-personalized ads.
+     * With collection restricted, the "npa" extra set to "1" asks AdMob for non-personalized ads.
      */
-    private AdRequest buildFullscreenAdRequest() {
+    private AdRequest buildAdRequest() {
         AdRequest.Builder builder = new AdRequest.Builder();
         if (AdHandler.shouldRestrictDataCollection()) {
             Bundle extras = new Bundle();

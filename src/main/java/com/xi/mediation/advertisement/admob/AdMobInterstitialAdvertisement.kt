@@ -13,6 +13,7 @@ import com.xi.mediation.analytics.inga.IngaAnalytics
 import com.xi.mediation.analytics.inga.model.IngaEventType
 import com.xi.mediation.backend.model.AdvertisementSettings
 import com.xi.mediation.exceptions.AdvertisementLoadException
+import com.xi.mediation.exceptions.AdvertisementShowException
 import timber.log.Timber
 
 class AdMobInterstitialAdvertisement(
@@ -85,8 +86,8 @@ class AdMobInterstitialAdvertisement(
 
         interstitialAd?.run {
             // An ad that has not finished loading is not shown, and a failure is reported.
-            if (isLoaded) this.show() else doFailed(AdvertisementLoadException("advertisement not ready"))
-        } ?: doFailed(AdvertisementLoadException("advertisement not ready"))
+            if (isLoaded) this.show() else doFailed(AdvertisementShowException("advertisement not ready"))
+        } ?: doFailed(AdvertisementShowException("advertisement not ready"))
     }
 
     override fun doReleaseResources() {
