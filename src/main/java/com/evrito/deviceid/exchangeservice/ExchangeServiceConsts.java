@@ -4,6 +4,7 @@ public class ExchangeServiceConsts {
 
     public static final String REQUEST = "request";
     public static final String GET_ID_SET_SHARED = "getIdSetShared";
+    public static final String REPLY_PACKAGE = "replyPackage";
 
     public static final String BROADCAST_ACTION = "evrito.broadcastRequest";
 

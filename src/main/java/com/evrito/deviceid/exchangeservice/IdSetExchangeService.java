@@ -70,19 +70,21 @@ public class IdSetExchangeService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         if (intent != null && ExchangeServiceConsts.GET_ID_SET_SHARED.equals(intent.getStringExtra(ExchangeServiceConsts.REQUEST)))
-            onIdSetRequest();
+            onIdSetRequest(intent.getStringExtra(ExchangeServiceConsts.REPLY_PACKAGE));
     }
 
     /**
      * Retrieve shared UID and AFDI from cache and send it as Serialized object by broadcast
+     * to the requesting app only
      */
-    private void onIdSetRequest() {
+    private void onIdSetRequest(String replyPackage) {
         IdSetCacheProvider cacheProvider = new IdSetCacheProvider(getApplicationContext());
         SharedData sharedData = new SharedData();
         sharedData.UID_shared = cacheProvider.uidShared();
         sharedData.AFDI_shared = cacheProvider.afdiShared();
         Intent responseIntent = new Intent();
         responseIntent.putExtra(ExchangeServiceConsts.SER_KEY, sharedData);
+        responseIntent.setPackage(replyPackage);
         Logger.logMessage("shared idSet for broadcast sharedData.UID_shared: " + sharedData.UID_shared
                 + ", sharedData.AFDI_shared: " + sharedData.AFDI_shared, MessageType.I);
         sendBroadcastResponse(responseIntent);

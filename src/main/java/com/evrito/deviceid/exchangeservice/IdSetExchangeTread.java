@@ -76,6 +76,7 @@ public class IdSetExchangeTread implements Runnable {
             String packageName = intent.getComponent().getPackageName();
             if (context.getPackageName().equals(packageName)) continue;
             intent.putExtra(ExchangeServiceConsts.REQUEST, ExchangeServiceConsts.GET_ID_SET_SHARED);
+            intent.putExtra(ExchangeServiceConsts.REPLY_PACKAGE, context.getPackageName());
             /*from API 26 background service is disallowed*/
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ContextCompat.startForegroundService(context, intent);

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -88,6 +89,8 @@ public class DeviceIdTest {
         // The other app's exchange service answers the request with a broadcast.
         Robolectric.buildService(IdSetExchangeService.class, request).create().get().onHandleIntent(request);
         shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> replies = shadowOf(app).getBroadcastIntents();
+        assertEquals(app.getPackageName(), replies.get(replies.size() - 1).getPackage()); // to the requesting app only
         SharedData reply = handler.await();
         assertEquals("uid-shared", reply.UID_shared);
         assertEquals("afdi-shared", reply.AFDI_shared);
