@@ -19,8 +19,7 @@ import com.xi.utils.AdUtils;
 import com.xi.utils.LocationUtil;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,10 +27,10 @@ import java.util.regex.Pattern;
 public class AdBanner extends RelativeLayout {
 
     private final String TAG = AdBanner.class.getSimpleName();
-    private final ScheduledExecutorService scheduler;
+    private final ScheduledThreadPoolExecutor scheduler;
 
     private final static String BANNER_URL =
-            "http://opt.adserver.example/internal/?width=%d&height=%d&platform=%s&order=%s&userid=%s&app=%s&version=%s&hid=%s&age=%d&gender=%s&lat=%s&lon=%s&lib=%s&test=%b";
+            "https://opt.adserver.example/internal/?width=%d&height=%d&platform=%s&order=%s&userid=%s&app=%s&version=%s&hid=%s&age=%d&gender=%s&lat=%s&lon=%s&lib=%s&test=%b";
 
     private static String sAppVersion;
     private static String sAndroidId;
@@ -121,7 +120,10 @@ public class AdBanner extends RelativeLayout {
     public AdBanner(Activity activity, String appId, String platformId, String userId, int width, int height, int color, int order,
                     int age, String gender, boolean allowLocation, boolean testMode) {
         super(activity);
-        scheduler = Executors.newScheduledThreadPool(1);
+        scheduler = new ScheduledThreadPoolExecutor(1);
+        // the thread ends when no load is pending, so a dropped banner leaves no thread behind
+        scheduler.setKeepAliveTime(1, TimeUnit.SECONDS);
+        scheduler.allowCoreThreadTimeOut(true);
 
         mAge = age;
         mGender = gender;
@@ -297,10 +299,12 @@ public class AdBanner extends RelativeLayout {
 
             if (!mIsOpenRtb) {
                 final String link = extractBannerUrlFromHtml(adContents);
-                final Bitmap banner =
-                        Bitmap.createScaledBitmap(extractBitmapFromHtml(adContents),
+                Bitmap banner = extractBitmapFromHtml(adContents);
+                if (banner != null) {
+                    banner = Bitmap.createScaledBitmap(banner,
                                 AdUtils.toPixelUnits(mActivityRef.get(), mWidth),
                                 AdUtils.toPixelUnits(mActivityRef.get(), mHeight), false);
+                }
                 showReceivedAd(adContents, banner, link);
             } else {
                 showReceivedAdRtb(adContents);
@@ -309,6 +313,9 @@ public class AdBanner extends RelativeLayout {
             AdLog.w(TAG, "Failed to Load " + (!mIsOpenRtb ? "" : "OpenRtb ") +"Banner Ad");
         }
         notifyCaller();
+        if (mAutoRefresh) {
+            checkAndLoadAd(true);
+        }
     }
 
     private Bitmap extractBitmapFromHtml(String html){
@@ -347,6 +354,9 @@ public class AdBanner extends RelativeLayout {
                     mBannerView.setOnClickListener(new OnClickListener(){
                         @Override
                         public void onClick(View view){
+                            if (link == null) {
+                                return;
+                            }
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -453,11 +463,15 @@ public class AdBanner extends RelativeLayout {
             LocationUtil.removeAllLocationListeners();
             mLatitude = "";
             mLongtitude = "";
+            mLat = -1;
+            mLon = -1;
         }
     }
 
     public void setLocation(double lat, double lon){
         setAllowLocation(true);
+        mLat = lat;
+        mLon = lon;
         mLatitude = Double.toString(lat);
         mLongtitude = Double.toString(lon);
     }

@@ -47,7 +47,7 @@ public class AdManager {
         if (color == -1){
             mBgColor = "null";
         } else {
-            mBgColor = colorToString(color);
+            mBgColor = "#" + colorToString(color);
         }
     }
 

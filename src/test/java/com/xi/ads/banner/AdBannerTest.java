@@ -19,13 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +50,7 @@ public class AdBannerTest {
         AdBanner banner = new AdBanner(activity, "game", "android", "user-1", 320, 50, Color.BLACK, 1, 0, "u",
                 allowLocation, false);
         banner.setIsOpenRtb(openRtb);
+        banner.setAutoRefresh(false); // as the classic plug-in runs it
         activity.setContentView(banner);
         banner.setAdListener(new IAdListener() {
             @Override
@@ -96,9 +101,11 @@ public class AdBannerTest {
         assertEquals("[loaded]", events.toString());
         List<StandInServer.Request> sent = StandInServer.requests("opt.adserver.example", "/internal/");
         assertEquals(1, sent.size());
+        assertTrue(sent.get(0).secure);
         assertTrue(sent.get(0).path, sent.get(0).path.contains("width=320&height=50&platform=android&order=1&userid=user-1&app=game"));
         assertTrue(sent.get(0).path, sent.get(0).path.contains("&lat=52.5&lon=13.25&"));
         assertEquals("ximad", banner.getFakeNetwork());
+        assertTrue(banner.getXimadAd(), banner.getXimadAd().contains("background-color:#00ddff;"));
 
         ImageView image = (ImageView) banner.getChildAt(0);
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
@@ -106,11 +113,49 @@ public class AdBannerTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.example.promo", opened.getDataString());
+
+        // A banner whose image can't be had and that has no link loads empty, and a tap opens nothing.
+        StandInServer.answer("opt.adserver.example", "/internal/", 200,
+                "<!-- {\"network\":\"ximad\"} --><img src=\"http://opt.adserver.example/img/gone.png\">");
+        StandInServer.answer("opt.adserver.example", "/img/", 404, "");
+        events.clear();
+        banner.loadAd();
+        awaitEvent();
+        assertEquals("[loaded]", events.toString());
+        image.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void autoRefreshLoadsAgainEachCycleAndAnIdleBannerKeepsNoThread() throws Exception {
+        AdBanner banner = banner(false, false);
+        banner.setAutoRefresh(true);
+        Field manager = AdBanner.class.getDeclaredField("mAdManager");
+        manager.setAccessible(true);
+        for (int i = 0; i < 100 && manager.get(banner) == null; i++) {
+            Thread.sleep(20);
+        }
+        ((AdManager) manager.get(banner)).mTimeCycle = 1; // the server's refresh cycle: 1 s
+        banner.loadAd();
+        for (int i = 0; i < 100 && events.size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        banner.setAutoRefresh(false);
+        assertTrue(events.toString(), events.size() >= 2);
+
+        Field scheduler = AdBanner.class.getDeclaredField("scheduler");
+        scheduler.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) scheduler.get(banner);
+        for (int i = 0; i < 100 && pool.getPoolSize() > 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, pool.getPoolSize());
     }
 
     @Test
     public void openRtbModeShowsAdsHtmlAndALinkOpensExtendableActivity() throws Exception {
         AdBanner banner = banner(true, false);
+        banner.setLocation(52.5, 13.25);
         banner.loadAd();
         awaitEvent();
 
@@ -119,6 +164,7 @@ public class AdBannerTest {
         assertEquals("POST", sent.method);
         assertEquals("2.3", sent.header("x-openrtb-version"));
         assertEquals(activity.getPackageName(), new JSONObject(sent.body).getJSONObject("app").getString("bundle"));
+        assertEquals(52.5, new JSONObject(sent.body).getJSONObject("device").getJSONObject("geo").getDouble("lat"), 0);
 
         WebView web = (WebView) banner.getChildAt(0);
         String html = shadowOf(web).getLastLoadData().data;
@@ -130,6 +176,13 @@ public class AdBannerTest {
         assertEquals(ExtendableActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(link, opened.getStringExtra(ExtendableActivity.URL_MESSAGE));
         assertEquals("[loaded, clicked]", events.toString());
+
+        events.clear();
+        banner.setAllowLocation(false);
+        banner.loadAd();
+        awaitEvent();
+        sent = StandInServer.requests("rtb.adserver.example", "/ads/api/v1/publish").get(1);
+        assertFalse(sent.body, new JSONObject(sent.body).getJSONObject("device").has("geo"));
     }
 
     @Test
