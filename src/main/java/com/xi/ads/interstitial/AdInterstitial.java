@@ -339,7 +339,7 @@ public class AdInterstitial{
         
         public void downloadCRBitmap(String urlTag){
             Pattern pattern = Pattern.compile("<img[^>]+src\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>");
-            Pattern pattern2 = Pattern.compile("\\(?\\b(http://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]");
+            Pattern pattern2 = Pattern.compile("\\(?\\b(https?://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]");
             Matcher matcher = pattern.matcher(urlTag);
             if(matcher.find()){
                 Matcher matcher2 = pattern2.matcher(matcher.group());

@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
@@ -107,6 +109,20 @@ public class AdInterstitialActivity extends Activity
 				}
 			}
         });
+		// The web view takes its touches itself, so a tap on the page is passed on as a click.
+		final GestureDetector taps = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onSingleTapUp(MotionEvent e) {
+				return wv.performClick();
+			}
+		});
+		wv.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				taps.onTouchEvent(event);
+				return false;
+			}
+		});
 		
 	}
 	
@@ -134,11 +150,11 @@ public class AdInterstitialActivity extends Activity
 	@Override
     public void onDestroy() {
 		// Fires whenever the activity is destroyed, whether by skip, click, dialog cancel or the
-		// system.
+		// system, but not when a configuration change recreates it.
 		super.onDestroy();
 		AdLog.v(TAG, "onDestroy");
 		IAdIListener listener = AdInterstitial.getInstance().getListener();
-		if (listener != null) {
+		if (listener != null && !isChangingConfigurations()) {
 			listener.onAdClosed();
 		}
 	}
@@ -207,7 +223,7 @@ public class AdInterstitialActivity extends Activity
 		
 		// The URL may start with "(". The last character excludes . , ; ! : so trailing sentence
 		// punctuation is left out.
-		String formatUrlOther = "\\(?\\b(http://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
+		String formatUrlOther = "\\(?\\b(https?://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
 		Pattern otherPtn = Pattern.compile(formatUrlOther);
 		
 		// find click url in the first link tag
@@ -224,6 +240,10 @@ public class AdInterstitialActivity extends Activity
 			m = otherPtn.matcher(m.group());
 			if ( m.find() ) {
 				this.mClickUrl = m.group();
+				// An address without a scheme opens as http.
+				if (this.mClickUrl.startsWith("www.")) {
+					this.mClickUrl = "http://" + this.mClickUrl;
+				}
 				
 				mView.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -22,6 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,6 +120,17 @@ public class AdInterstitialTest {
         AdInterstitialActivity skipped = Robolectric.buildActivity(AdInterstitialActivity.class, intent).setup().get();
         skipped.mSkipView.performClick(); // a page whose link is https: skip still closes the ad
         assertTrue(skipped.isFinishing());
+        skipped.mView.performClick();
+        assertEquals("https://opt.adserver.example/click/promo", shadowOf(skipped).getNextStartedActivity().getDataString());
+
+        intent.putExtra("url", "<a href=\"www.adserver.example/promo\"><img src=\"https://opt.adserver.example/img/interstitial.png\"></a>");
+        AdInterstitialActivity plain = Robolectric.buildActivity(AdInterstitialActivity.class, intent).setup().get();
+        plain.mView.performClick();
+        assertEquals("http://www.adserver.example/promo", shadowOf(plain).getNextStartedActivity().getDataString());
+
+        events.clear();
+        Robolectric.buildActivity(AdInterstitialActivity.class, intent).setup().recreate(); // a turn of the device
+        assertFalse(events.toString(), events.contains("closed"));
     }
 
     @Test
@@ -148,5 +162,11 @@ public class AdInterstitialTest {
         AdInterstitialActivity shown = Robolectric.buildActivity(AdInterstitialActivity.class, intent).setup().get();
         WebView web = (WebView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("https://crosspromo.adserver.example/banners/promo.html", shadowOf(web).getLastLoadedUrl());
+
+        events.clear();
+        long now = SystemClock.uptimeMillis();
+        web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        web.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals("[clicked]", events.toString());
     }
 }
