@@ -61,7 +61,7 @@ public class AdBanner extends RelativeLayout {
     private boolean isOpenRtb = false;	
 	private WeakReference<Activity> activityRef;
 
-	private static final String BANNER_URL = "http://opt.adserver.example/internal/?width=%d&height=%d&platform=%s&order=%s&userid=%s&app=%s&version=%s&hid=%s&age=%d&gender=%s&lat=%s&lon=%s&lib=%s&test=%b";
+	private static final String BANNER_URL = "https://opt.adserver.example/internal/?width=%d&height=%d&platform=%s&order=%s&userid=%s&app=%s&version=%s&hid=%s&age=%d&gender=%s&lat=%s&lon=%s&lib=%s&test=%b";
 
 	private static final String OPENRTB_URL= "https://rtb.adserver.example:8000/ads/api/v1/publish";
 
@@ -479,6 +479,8 @@ public class AdBanner extends RelativeLayout {
 			LocationUtil.removeAllLocationListeners();
 			latitude = "";
 			longetude = "";			
+			lat = -1;
+			lon = -1;
 		}
 	}	
 

@@ -49,7 +49,7 @@ public class AdManager {
         if (bgColor == -1)
             mBgColor = "null";
         else
-            mBgColor = colorToString(bgColor);
+            mBgColor = "#" + colorToString(bgColor);
     }
 
     public String getUrl() {

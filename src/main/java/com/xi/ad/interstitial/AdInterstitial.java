@@ -340,7 +340,7 @@ public class AdInterstitial {
 
 		public void downloadCRBitmap(String pHtml) {
 			String imgRegex = "<img[^>]+src\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>";
-			String regexUrl = "\\(?\\b(http://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
+			String regexUrl = "\\(?\\b(https?://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
 			final Pattern p = Pattern.compile(imgRegex);
 			final Pattern pUrl = Pattern.compile(regexUrl);
 			Matcher m = p.matcher(pHtml);

@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -92,7 +94,7 @@ public class AdInterstitialActivity extends Activity {
 
 	
 	private void setupCrosspromoViews(String interAdUrl) {
-		WebView webview = new WebView(this);
+		final WebView webview = new WebView(this);
 		setContentView(webview);
 		WebSettings webSettings = webview.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -113,6 +115,20 @@ public class AdInterstitialActivity extends Activity {
 				if (null != listener) {
 					listener.onAdClicked();
 				}
+			}
+		});
+		// The web view takes its touches itself, so a tap on the page is passed on as a click.
+		final GestureDetector taps = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onSingleTapUp(MotionEvent e) {
+				return webview.performClick();
+			}
+		});
+		webview.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View view, MotionEvent event) {
+				taps.onTouchEvent(event);
+				return false;
 			}
 		});
 	}
@@ -145,9 +161,10 @@ public class AdInterstitialActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		AdLog.v(TAG, "onDestroy");
-		// Fires on every destroy, whether the ad ended by skip, click, back or dialog cancel.
+		// Fires on every destroy, whether the ad ended by skip, click, back or dialog cancel, but
+		// not when a configuration change recreates the activity.
 		IAdIListener listener = AdInterstitial.getInstance().getListener();
-		if (null != listener) {
+		if (null != listener && !isChangingConfigurations()) {
 			listener.onAdClosed();
 		}
 	}
@@ -222,7 +239,7 @@ public class AdInterstitialActivity extends Activity {
 		
 		String imgRegex = "<img[^>]+src\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>";
 		String hrefRegex = "<[^>]+href\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>";
-		String regexUrl = "\\(?\\b(http://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
+		String regexUrl = "\\(?\\b(https?://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
 		
 		
 	    Pattern phref = Pattern.compile(hrefRegex);
@@ -239,6 +256,10 @@ public class AdInterstitialActivity extends Activity {
 	    	Matcher mURl = pUrl.matcher(hFullRefString);
 	    	if(mURl.find()){
 	    		mClickUrl = mURl.group();
+	    		// An address without a scheme opens as http.
+	    		if (mClickUrl.startsWith("www.")) {
+	    			mClickUrl = "http://" + mClickUrl;
+	    		}
 	    		
 	    		mView.setOnClickListener(new View.OnClickListener() {
 					
