@@ -339,8 +339,8 @@ final class AdLayout extends RelativeLayout {
 		}
 		addView(bannerView);
 		// With no background, onInterceptTouchEvent() no longer opens the market URL.
-		setBackgroundDrawable(null);
 		setBackgroundColor(getResources().getColor(android.R.color.transparent));
+		setBackgroundDrawable(null);
 	}
 
 	private void pushSubView(View bannerView, boolean playSound) {

@@ -140,6 +140,14 @@ public class AdOptimizerTest {
         View banner = findBanner(activity.getWindow().getDecorView());
         assertNotNull(banner);
         assertTrue(banner.getClass().getName(), banner.getClass().getName().startsWith("com.amazon."));
+        ViewGroup layout = (ViewGroup) banner.getParent();
+        Field active = layout.getClass().getDeclaredField("mActiveNetworkSettings");
+        active.setAccessible(true);
+        active.set(layout, null); // as while a refresh loads
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertNull(shadowOf(activity).getNextStartedActivity()); // a touch on the shown banner opens no market page
         assertEquals(1, StandInServer.requests("opt.adstats.example", "/sdk/request/?platform=android&app=game&version=1.0&lib=1.8.0&network=MoPub").size());
 
         messages.clear();
