@@ -29,8 +29,8 @@ public final class ChartboostAdapter extends AdAdapter {
 
 	@Override
 	public int getSupportedNetworkTypes() {
-		// interstitial (2) | rewarded video (4)
-		return 6;
+		// interstitial (2) | rewarded video (4) | custom, More Apps (8)
+		return 14;
 	}
 
 	@Override
