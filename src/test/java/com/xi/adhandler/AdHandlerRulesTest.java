@@ -27,6 +27,7 @@ import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rules under the jobs: network entries, the waterfall's order, and the config servers. */
@@ -159,6 +160,20 @@ public class AdHandlerRulesTest {
         AdHandler.setInterNetworks(filter);
         init(false, inter(438, 1, "app-key"), inter(542, 2, "key"));
         assertEquals("[20:542, 20:542]", loads(2).toString());
+    }
+
+    @Test
+    public void smaatoInterstitialsTakeTurnsBetweenDisplayAndVideo() throws Exception {
+        String smaato = "{\"id\":104,\"priority\":1,\"keywords\":\"\",\"location\":false,\"param1\":\"7\",\"param2\":";
+        init(false, smaato + "\"5;0\"}"); // param2: the display adspace, then the video adspace (0 has no fill)
+        assertEquals("[20:104, 21:104]", loads(2).toString());
+
+        AdHandler.onDestroy(activity);
+        idle(100);
+        events.clear();
+        init(false, smaato + "\"5;6\"}");
+        assertEquals("[20:104, 20:104]", loads(2).toString());
+        assertTrue(events.toString(), events.contains("24:104")); // the video's show is reported
     }
 
     @Test

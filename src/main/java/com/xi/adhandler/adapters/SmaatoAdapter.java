@@ -137,7 +137,7 @@ public final class SmaatoAdapter extends AdAdapter {
         }
 
         @Override
-        public void onWillShow() { XILog.d(TAG, "Video onWillShow"); }
+        public void onWillShow() { XILog.d(TAG, "Video onWillShow"); handleAdShown(); }
 
         @Override
         public void onWillOpenLandingPage() {
@@ -203,7 +203,6 @@ public final class SmaatoAdapter extends AdAdapter {
     @Override
     public boolean loadInterstitialAd(Activity activity) {
         final AdNetworkSettings settings = getNetworkSettings();
-        mInterTypeSwitch = false;
         // For interstitials, param2 holds the display adspace first and the video adspace second.
         String[] params = settings.param2.split(";");
         if (mInterTypeSwitch) loadVideoAd(activity, param1(), params[1]);
@@ -215,7 +214,7 @@ public final class SmaatoAdapter extends AdAdapter {
     public boolean showInterstitialAd(Activity activity) {
         if (mInterTypeSwitch) mVideoAd.show();
         else mInterstitial.show();
-        // The flag flips after every show, so it records which kind was shown last.
+        // The flag flips after every show, so the next load takes the other kind.
         mInterTypeSwitch = !mInterTypeSwitch;
         return true;
     }
