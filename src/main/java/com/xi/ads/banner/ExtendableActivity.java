@@ -164,6 +164,8 @@ public class ExtendableActivity extends Activity {
                     }
                 } catch (IOException e) {
                 	AdLog.e(class_tag, "IOException in shouldOverrideUrlLoading()", e);
+				} catch (RuntimeException e) {
+                	AdLog.e(class_tag, "RuntimeException in shouldOverrideUrlLoading()", e);
 				}
                 if(ean.length()!=0)
                 {
