@@ -74,6 +74,7 @@ public class AdManager {
      * @return the Ad payload
      */
     public String loadAd(String urlStr) {
+        checkAndFetchParams();
         String ret = "";
         mLoadFailed = false;
         this.reqUrl = urlStr;
@@ -95,6 +96,7 @@ public class AdManager {
     }
 
     public String loadRtbAd(String url, String jsonRtbReq) {
+        checkAndFetchParams();
         this.reqUrl = url;
         if (httpUserAgent == null || httpUserAgent.length() == 0) {
             AdLog.w(TAG, "Critical error 'Empty user agent in request server AD'");

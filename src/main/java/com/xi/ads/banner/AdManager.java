@@ -71,6 +71,7 @@ public class AdManager {
     }
 
     public String loadAd(String url) {
+        checkAndFetchParams();
         mReqUrl = url;
         mLoadFailed = false;
 
@@ -92,6 +93,7 @@ public class AdManager {
     }
 
     public String loadRtbAd(String url, String requestBody) {
+        checkAndFetchParams();
         mReqUrl = url;
         mLoadFailed = false;
         if ((mUserAgent == null) || (mUserAgent.length() == 0)) {

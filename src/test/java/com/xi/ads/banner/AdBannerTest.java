@@ -128,20 +128,16 @@ public class AdBannerTest {
 
     @Test
     public void autoRefreshLoadsAgainEachCycleAndAnIdleBannerKeepsNoThread() throws Exception {
+        StandInServer.answer("opt.adserver.example", "/sdk/", 200, "{\"extra\":{\"refresh_rate\":1}}");
         AdBanner banner = banner(false, false);
         banner.setAutoRefresh(true);
-        Field manager = AdBanner.class.getDeclaredField("mAdManager");
-        manager.setAccessible(true);
-        for (int i = 0; i < 100 && manager.get(banner) == null; i++) {
-            Thread.sleep(20);
-        }
-        ((AdManager) manager.get(banner)).mTimeCycle = 1; // the server's refresh cycle: 1 s
         banner.loadAd();
         for (int i = 0; i < 100 && events.size() < 2; i++) {
             Thread.sleep(50);
         }
         banner.setAutoRefresh(false);
         assertTrue(events.toString(), events.size() >= 2);
+        assertEquals(1, StandInServer.requests("opt.adserver.example", "/sdk/?platform=android&app=game").size());
 
         Field scheduler = AdBanner.class.getDeclaredField("scheduler");
         scheduler.setAccessible(true);
